@@ -2,12 +2,13 @@ package com.symerix.config;
 
 public class ApiConfig {
 
-    // URL's
-    public final static String BASE_URL = "https://www.shop.example";
-    public final static String API_URL = "https://api.shop.example/v1/";
-    public final static String API_URL_v2 = "https://api.shop.example/v2/";
-    public final static String API_URL_STATICS = "https://api.shop.example/";
-    public final static String API_URL_NEW = "https://api.shop.example:8443/app/api/v1/";
+    // URL's: the system property symerix.api (an origin such as http://127.0.0.1:8080) points them at another server
+    private static String origin(String given) { return System.getProperty("symerix.api", given); }
+    public final static String BASE_URL = origin("https://www.shop.example");
+    public final static String API_URL = origin("https://api.shop.example") + "/v1/";
+    public final static String API_URL_v2 = origin("https://api.shop.example") + "/v2/";
+    public final static String API_URL_STATICS = origin("https://api.shop.example") + "/";
+    public final static String API_URL_NEW = origin("https://api.shop.example:8443") + "/app/api/v1/";
     public final static String API_CUSTOMER_JWT = "my/token.json";
     public final static String API_DEEPLINK = "routing";
 
