@@ -1,5 +1,7 @@
 package com.symerix;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -220,7 +222,7 @@ public class SplashScreenActivity extends Activity {
 
         Response.ErrorListener errorListener = loadErrorListener;
 
-        String url = "https://api.healthshop.example/v1/wsgeozone/geozones";
+        String url = ApiConfig.API_URL + "wsgeozone/geozones";
 
         HashMap<String, String> headers = new HashMap<>();
 
@@ -269,7 +271,7 @@ public class SplashScreenActivity extends Activity {
 
         // Section and geozone ids are taken from the preferences, which are filled either by the
         // referrer lookup or by the first-configuration flow.
-        String url = "https://api.healthshop.example/v1/wsmainscreen/mainscreen" + "?" + "s=" + preferences.getSectionId();
+        String url = ApiConfig.API_URL + "wsmainscreen/mainscreen" + "?" + "s=" + preferences.getSectionId();
         url += "&g=" + preferences.getGeozoneId();
 
         HashMap<String, String> headers = new HashMap<>();
@@ -286,7 +288,7 @@ public class SplashScreenActivity extends Activity {
 
         Response.ErrorListener errorListener = referrerInfoErrorListener;
 
-        String url = "https://api.healthshop.example/v1/wsreferral/inviteinfo";
+        String url = ApiConfig.API_URL + "wsreferral/inviteinfo";
 
         JSONObject jsonObject = new JSONObject();
         // If the put fails, the request is still sent with an empty body.

@@ -1,5 +1,7 @@
 package com.symerix.alerts;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -119,7 +121,7 @@ public class AlertsActivity extends BaseSymerixActivity {
         pbLoading.setVisibility(View.VISIBLE);
 
         final JsonObjectRequest jsonRequest = new JsonObjectRequest(this, Request.Method.GET,
-                "https://api.store.example/v1/wscustomer/mainalerts", null, null, successAlertsListener, errorAlertsListener);
+                ApiConfig.API_URL + "wscustomer/mainalerts", null, null, successAlertsListener, errorAlertsListener);
 
         VolleySingleton.getInstance(this).getRequestQueue().add(jsonRequest);
     }

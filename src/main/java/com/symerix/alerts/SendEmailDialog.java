@@ -1,5 +1,7 @@
 package com.symerix.alerts;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -121,7 +123,7 @@ public class SendEmailDialog extends DialogFragment {
         tvOk.setVisibility(View.GONE);
 
         final JsonObjectRequest jsonRequest = new JsonObjectRequest(getActivity(), Request.Method.GET,
-                "https://api.store.example/v1/wscustomer/sendactivation", null, null, successListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/sendactivation", null, null, successListener, errorListener);
         // The tag lets the request queue cancel this request by tag.
         jsonRequest.setTag("SendEmali");
 

@@ -1,5 +1,7 @@
 package com.symerix.cart;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -209,7 +211,7 @@ public class CartProductsFragment extends Fragment {
 	
 	void loadCart(){
 		pbLoading.setVisibility(View.VISIBLE);
-		String url = "https://api.shop.example/v1/wscart/cart";
+		String url = ApiConfig.API_URL + "wscart/cart";
 		JsonObjectRequest request = new JsonObjectRequest(context,
 				Method.GET, url, null, null, loadProductSuccessListener, errorListener);
 		VolleySingleton.getInstance(context).getRequestQueue().add(request);
@@ -445,7 +447,7 @@ public class CartProductsFragment extends Fragment {
 	
 	private void updateProductQuantity(String id, int quantity){
 		pbLoading.setVisibility(View.VISIBLE);
-		String url = "https://api.shop.example/v1/wscart/cart/"+id;
+		String url = ApiConfig.API_URL + "wscart/cart/"+id;
 		JSONObject bparams = new JSONObject();
 		try {
 			bparams.put("quantity", quantity);
@@ -463,7 +465,7 @@ public class CartProductsFragment extends Fragment {
 	
 	private void deleteProduct(String id){
 		pbLoading.setVisibility(View.VISIBLE);
-		String url = "https://api.shop.example/v1/wscart/cart/"+id;
+		String url = ApiConfig.API_URL + "wscart/cart/"+id;
 		JsonObjectRequest request = new JsonObjectRequest(context,
 				Method.DELETE, url, null, null, deleteProductSuccesListener, errorListener);
 		VolleySingleton.getInstance(context).getRequestQueue().add(request);				

@@ -1,5 +1,7 @@
 package com.symerix.cart;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -157,7 +159,7 @@ public class CouponDialog extends DialogFragment {
         }
 
         JsonObjectRequest req = new JsonObjectRequest(getActivity(), Request.Method.POST,
-                "https://api.store.example/v1/wscart/enablecoupon", null, body,
+                ApiConfig.API_URL + "wscart/enablecoupon", null, body,
                 successListener, errorListener);
 
         req.setTag("COUPON");

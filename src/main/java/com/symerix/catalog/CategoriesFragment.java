@@ -1,5 +1,7 @@
 package com.symerix.catalog;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +73,7 @@ public class CategoriesFragment extends Fragment {
 
         // For category "12" in section "3" this becomes .../categories/12?section=3; without a
         // category it becomes .../categories?section=3.
-        String url = "https://api.shop.example/v1/wscatalog/categories";
+        String url = ApiConfig.API_URL + "wscatalog/categories";
 
         if (categoryId!=null)
             url += "/"+categoryId;

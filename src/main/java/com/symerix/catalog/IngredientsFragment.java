@@ -1,5 +1,7 @@
 package com.symerix.catalog;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +55,7 @@ public class IngredientsFragment extends Fragment {
 
     private void loadData() {
 
-        String url = "https://api.shop.example/v1/wscatalog/ingredients";
+        String url = ApiConfig.API_URL + "wscatalog/ingredients";
 
         // No parameters and no section: the ingredient list is the same for every section.
         HashMap<String, String> params = new HashMap<>();

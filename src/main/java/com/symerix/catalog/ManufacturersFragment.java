@@ -1,5 +1,7 @@
 package com.symerix.catalog;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +83,7 @@ public class ManufacturersFragment extends Fragment {
         // The section id is sent both in the query string and in the params map.
         String columns = "?section=" + preferences.getSectionId();
 
-        String url = "https://api.store.example/v1/wscatalog/manufacturers" + columns;
+        String url = ApiConfig.API_URL + "wscatalog/manufacturers" + columns;
 
         Map<String, String> params = new HashMap<>();
         params.put("section", preferences.getSectionId());

@@ -1,5 +1,7 @@
 package com.symerix.cms;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -172,7 +174,7 @@ public class CMSProductsFragment extends Fragment {
 
         // Every known type starts the query with "?", so "&category" can be appended. For example,
         // top, section 3 and category 12 give wstop/top?section=3&category=12.
-        String url = "https://api.store.example/v1/";
+        String url = ApiConfig.API_URL;
         switch (type) {
             case CMS_TYPE_RECOMMENDED:
                 url += "wscms/recommendedproducts" + "?section=" + section;

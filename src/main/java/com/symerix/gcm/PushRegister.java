@@ -1,5 +1,7 @@
 package com.symerix.gcm;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -152,7 +154,7 @@ public class PushRegister {
 
         JsonObjectRequest request = new JsonObjectRequest(context,
                 Request.Method.POST,
-                "https://api.shop.example/v1/wspush/register",
+                ApiConfig.API_URL + "wspush/register",
                 null,
                 body,
                 successListener, errorListener);

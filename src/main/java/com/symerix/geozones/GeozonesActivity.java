@@ -1,5 +1,7 @@
 package com.symerix.geozones;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -76,7 +78,7 @@ public class GeozonesActivity extends AppCompatActivity implements GeozonesFragm
         pbLoading.setVisibility(View.VISIBLE);
         PreferencesHelper preferencesHelper = new PreferencesHelper(this);
 
-        String urlInformation = "https://api.shop.example/v1/wsmainscreen/mainscreen?";
+        String urlInformation = ApiConfig.API_URL + "wsmainscreen/mainscreen?";
         urlInformation += "s=" + preferencesHelper.getSectionId();
         urlInformation += "&g=" + preferencesHelper.getGeozoneId();
 

@@ -1,5 +1,7 @@
 package com.symerix.geozones;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -94,7 +96,7 @@ public class GeozonesFragment extends Fragment {
 
         HashMap<String, String> header = new HashMap<>();
 
-        String urlInformation = "https://api.shop.example/v1/wsgeozone/geozones";
+        String urlInformation = ApiConfig.API_URL + "wsgeozone/geozones";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(getActivity(), Request.Method.GET, urlInformation, header, null, loadSuccessListener, loadErrorListener);
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(jsObjRequest);
@@ -167,7 +169,7 @@ public class GeozonesFragment extends Fragment {
     private void selectGeozone(String selectedGeozoneId) {
         pbLoading.setVisibility(View.VISIBLE);
 
-        String urlInformation = "https://api.shop.example/v1/wscustomer/changegeozone";
+        String urlInformation = ApiConfig.API_URL + "wscustomer/changegeozone";
 
         JSONObject jsonBody = new JSONObject();
 

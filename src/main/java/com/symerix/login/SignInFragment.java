@@ -1,5 +1,7 @@
 package com.symerix.login;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -160,7 +162,7 @@ public class SignInFragment extends Fragment {
         bSignIn.setClickable(false);
         bSignIn.setText(getString(R.string.signing_in));
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getActivity(), Request.Method.POST, "https://api.store.example/v1/wsauth/login", null, payload, loginSuccessListener, loginErrorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getActivity(), Request.Method.POST, ApiConfig.API_URL + "wsauth/login", null, payload, loginSuccessListener, loginErrorListener);
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -171,7 +173,7 @@ public class SignInFragment extends Fragment {
         pbarResetPass.setVisibility(View.VISIBLE);
         bRecover.setVisibility(View.GONE);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getActivity(), Request.Method.POST, "https://api.store.example/v1/wsauth/resetPassword", null, payload, resetSuccessListener, resetErrorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getActivity(), Request.Method.POST, ApiConfig.API_URL + "wsauth/resetPassword", null, payload, resetSuccessListener, resetErrorListener);
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(jsonObjectRequest);
 
     }

@@ -1,5 +1,7 @@
 package com.symerix.login;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -225,7 +227,7 @@ public class SignUpFragment extends Fragment implements OnDateSetListener {
 		JsonObjectRequest loginRequest = new JsonObjectRequest(
 				getActivity(), 
 				Request.Method.POST, 
-				"https://api.store.example/v1/wsauth/register", 
+				ApiConfig.API_URL + "wsauth/register", 
 				null,
 				registerBody, 
 				loginSuccessListener, 

@@ -1,5 +1,7 @@
 package com.symerix.paytpv;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Context;
 
 import com.android.volley.Request;
@@ -138,7 +140,7 @@ public class PaytpvManager {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(context, Request.Method.POST, "https://api.shop.example/v1/wscctpv/ccadduserinfo", null, jsonObject, listener, errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(context, Request.Method.POST, ApiConfig.API_URL + "wscctpv/ccadduserinfo", null, jsonObject, listener, errorListener);
         VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -235,7 +237,7 @@ public class PaytpvManager {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(context, Request.Method.POST, "https://api.shop.example/v1/wscctpv/ccaddtoken", null, jsonObjectParams, listener, errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(context, Request.Method.POST, ApiConfig.API_URL + "wscctpv/ccaddtoken", null, jsonObjectParams, listener, errorListener);
         VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -276,7 +278,7 @@ public class PaytpvManager {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(context, Request.Method.POST, "https://api.shop.example/v1/wscctpv/ccremoveuser", null, jsonObjectParams, listener, errorListener);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(context, Request.Method.POST, ApiConfig.API_URL + "wscctpv/ccremoveuser", null, jsonObjectParams, listener, errorListener);
         VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
     }
 

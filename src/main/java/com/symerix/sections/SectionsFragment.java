@@ -1,5 +1,7 @@
 package com.symerix.sections;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -170,7 +172,7 @@ public class SectionsFragment extends BaseFragment {
 
         pbLoading.setVisibility(View.VISIBLE);
 
-        String url = "https://api.store.example/v1/wsmainscreen/mainscreen?s=" + preferences.getSectionId();
+        String url = ApiConfig.API_URL + "wsmainscreen/mainscreen?s=" + preferences.getSectionId();
         String urlWithGeo = url + "&g=" + preferences.getGeozoneId();
 
         Map<String, String> params = new HashMap<>();
@@ -291,7 +293,7 @@ public class SectionsFragment extends BaseFragment {
      */
     public void loadData() {
 
-        String getDataUrl = "https://api.store.example/v1/wscatalog/sections?lang=" + preferences.getUserLang();
+        String getDataUrl = ApiConfig.API_URL + "wscatalog/sections?lang=" + preferences.getUserLang();
 
         Map<String, String> params = new HashMap<>();
         params.put( "lang", preferences.getUserLang() );

@@ -1,5 +1,7 @@
 package com.symerix.staticweb;
 
+import com.symerix.config.ApiConfig;
+
 /**
  * Builds the language-specific address of each static content page.
  */
@@ -22,7 +24,7 @@ public class StaticWebURL {
 
     public static String getURL(int type, String language) {
 
-        final String baseUrlStatic = "https://api.store.example/%s/";
+        final String baseUrlStatic = ApiConfig.API_URL_STATICS + "%s/";
 
         String url = "";
 

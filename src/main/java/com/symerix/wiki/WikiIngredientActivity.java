@@ -1,5 +1,7 @@
 package com.symerix.wiki;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -124,7 +126,7 @@ public class WikiIngredientActivity extends BaseSymerixActivity {
             if (url.contains("http")) {
                 this.url = url;
             } else {
-                String urlDomain = "https://www.shop.example";
+                String urlDomain = ApiConfig.BASE_URL;
 
                 this.url = urlDomain + url;
             }

@@ -1,5 +1,7 @@
 package com.symerix.wiki;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -83,7 +85,7 @@ public class WikiIngredientsActivity extends BaseSymerixActivity {
     private void loadData() {
         final Map<String, String> params = new HashMap<String, String>();
 
-        final String wsurl = "https://api.shop.example/v2/wswiki/ingredients";
+        final String wsurl = ApiConfig.API_URL_v2 + "wswiki/ingredients";
         // GET with no JSON body. The empty params map is only returned by getParams.
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(this, Request.Method.GET, wsurl, params, null, loadSuccessListener, loadErrorListener);
 

@@ -1,5 +1,7 @@
 package com.symerix.account.access;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -69,7 +71,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
 
         pbLoading.setVisibility(View.VISIBLE);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(getActivity(), Request.Method.GET,
-                "https://api.shop.example/v1/wscustomer/data", null, null, successListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/data", null, null, successListener, errorListener);
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(jsObjRequest);
     }
 

@@ -1,5 +1,7 @@
 package com.symerix.account.addresses;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,7 +160,7 @@ public class AddressDetailActivity extends BaseSymerixActivity {
 	 */
 	public void loadAddresses() {
 		JsonObjectRequest addressListRequest = new JsonObjectRequest(this, Method.GET,
-				"https://api.store.example/v1/wscustomer/" + ADDRESS_BOOKS_PATH, null, null, successlistListener,
+				ApiConfig.API_URL + "wscustomer/" + ADDRESS_BOOKS_PATH, null, null, successlistListener,
 				errorListener);
 		VolleySingleton.getInstance(this).getRequestQueue().add(addressListRequest);
 	}
@@ -168,7 +170,7 @@ public class AddressDetailActivity extends BaseSymerixActivity {
 		// ".../invoiceaddresses/42". This needs address to be non-null; the menu hides delete when
 		// it is null.
 		String path = invoice ? INVOICE_ADDRESS_BOOKS_PATH : ADDRESS_BOOKS_PATH;
-		String url = "https://api.store.example/v1/wscustomer/" + path + "/" + address.getAddressBookId();
+		String url = ApiConfig.API_URL + "wscustomer/" + path + "/" + address.getAddressBookId();
 
 		JsonObjectRequest someRequestV2 = new JsonObjectRequest(this, Method.DELETE, url, null, null, successListener,
 				errorListener);

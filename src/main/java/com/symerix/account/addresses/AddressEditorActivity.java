@@ -1,5 +1,7 @@
 package com.symerix.account.addresses;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,7 +143,7 @@ public class AddressEditorActivity extends FragmentActivity
 
 		}
 		String url = invoice ? INVOICE_ADDRESS_BOOKS_PATH : ADDRESS_BOOKS_PATH;
-		url = "https://api.store.example/v1/wscustomer/" + url;
+		url = ApiConfig.API_URL + "wscustomer/" + url;
 		// If mode matches neither case, method stays 0, which is Volley's Method.GET.
 		int method = 0;
 		switch (mode) {

@@ -1,5 +1,7 @@
 package com.symerix.account.addresses;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -48,9 +50,9 @@ public class AddressEditorFragment extends Fragment {
 
     public static final String ADDRESS = "address";
     public static final String INVOICE = "invoice";
-    private static final String ADD_ADD_URL = "https://api.shop.example/v1/wsaddress/addressfields/country_id/";
-    private static final String ADD_LOAD_FIELDS_URL = "https://api.shop.example/v1/wsaddress/addressfields/country_id/";
-    private static final String ADD_AUTOCOMPLETE_URL = "https://api.shop.example/v1/wsaddress/typeahead/country_id/";
+    private static final String ADD_ADD_URL = ApiConfig.API_URL + "wsaddress/addressfields/country_id/";
+    private static final String ADD_LOAD_FIELDS_URL = ApiConfig.API_URL + "wsaddress/addressfields/country_id/";
+    private static final String ADD_AUTOCOMPLETE_URL = ApiConfig.API_URL + "wsaddress/typeahead/country_id/";
 
     private View fragmentView;
 

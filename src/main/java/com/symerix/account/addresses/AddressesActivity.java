@@ -1,5 +1,7 @@
 package com.symerix.account.addresses;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -135,7 +137,7 @@ public class AddressesActivity extends BaseSymerixActivity {
         final Request<JSONObject> request = new JsonObjectRequest(
             this,
             Request.Method.GET,
-            "https://api.shop.example/v1/wscustomer/addresses",
+            ApiConfig.API_URL + "wscustomer/addresses",
             null,
             null,
             successListener,

@@ -1,5 +1,7 @@
 package com.symerix.account.favourites;
 
+import com.symerix.config.ApiConfig;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +33,7 @@ import org.json.JSONObject;
  * stored through PreferencesHelper, so it survives restarts.
  */
 public class FavouritesActivity extends BaseSymerixActivity {
-    private static final String URL_LOAD = "https://api.shop.example/v1/wscustomer/favourites";
+    private static final String URL_LOAD = ApiConfig.API_URL + "wscustomer/favourites";
     private ProgressBar pbLoading;
     PreferencesHelper preferencesHelper;
     private boolean showGrid = false;

@@ -1,5 +1,7 @@
 package com.symerix.account.inbox;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
  * locally and opens MessageActivity with its id.
  */
 public class InboxActivity extends BaseSymerixActivity {
-	private static final String URL_INBOX = "https://api.shop.example/v1/wscustomer/inbox";
+	private static final String URL_INBOX = ApiConfig.API_URL + "wscustomer/inbox";
 	private TextView tvInboxDescription;
 	private TextView tvInboxNumMsg;
 	private ListView listMessages;

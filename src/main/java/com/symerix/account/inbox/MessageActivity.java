@@ -1,5 +1,7 @@
 package com.symerix.account.inbox;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +33,7 @@ public class MessageActivity extends BaseSymerixActivity {
      * The trailing slash is needed because the id is appended directly. For example, id "42" gives
      * ".../inbox/42".
      */
-    private static final String URL = "https://api.shop.example/v1/wscustomer/inbox/";
+    private static final String URL = ApiConfig.API_URL + "wscustomer/inbox/";
 
     private ProgressDialog mDialog;
     private TextView tvSubject;
@@ -115,7 +117,7 @@ public class MessageActivity extends BaseSymerixActivity {
 		actionBar.setSubtitle(message.optString("customer_inbox_message_subject"));
 		// The body is HTML. The base URL lets relative links and images resolve against the site,
 		// and "about:blank" is used as the history entry.
-		webViewMessage.loadDataWithBaseURL("https://www.shop.example", message.optString("customer_inbox_message_text"), "text/html", "UTF-8", "about:blank");
+		webViewMessage.loadDataWithBaseURL(ApiConfig.BASE_URL, message.optString("customer_inbox_message_text"), "text/html", "UTF-8", "about:blank");
 	}
 	
 	void deleteMessage(){

@@ -1,5 +1,7 @@
 package com.symerix.account.invoices;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -177,7 +179,7 @@ public class InvoicesAddressesFragment extends Fragment {
 
         // Generate and add request
         Request<JSONObject> request = new JsonObjectRequest(this.context, Request.Method.GET,
-                "https://api.storefront.example/v1/wscustomer/invoiceaddresses", null, null,
+                ApiConfig.API_URL + "wscustomer/invoiceaddresses", null, null,
                 invoicesAddressesSuccessListener, invoicesAddressesErrorListener);
         request.setTag("loadInvoiceAddresses");
 

@@ -1,5 +1,7 @@
 package com.symerix.account.invoices;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -170,7 +172,7 @@ public class InvoicesFragment extends Fragment {
     void downloadInvoice(String invoice) {
 
         // The id is appended as-is to the path.
-        String file_url = "https://api.storefront.example/v1/wscustomer/invoices/" + invoice;
+        String file_url = ApiConfig.API_URL + "wscustomer/invoices/" + invoice;
         this.downloadFile(invoice, file_url);
     }
 
@@ -184,7 +186,7 @@ public class InvoicesFragment extends Fragment {
 
         // Generate and add request
         Request<JSONObject> request = new JsonObjectRequest(this.context, Request.Method.GET,
-                "https://api.storefront.example/v1/wscustomer/invoices", null, null,
+                ApiConfig.API_URL + "wscustomer/invoices", null, null,
                 invoicesSuccessListener, invoicesErrorListener);
         // The tag lets the next load cancel this one if it is still pending.
         request.setTag("loadInvoices");

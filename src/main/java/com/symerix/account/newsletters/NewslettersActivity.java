@@ -1,5 +1,7 @@
 package com.symerix.account.newsletters;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -280,7 +282,7 @@ public class NewslettersActivity extends BaseSymerixActivity {
      */
     void loadNewsletters() {
         showLoadingDialog(getString(R.string.loading));
-        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.GET, "https://api.shop.example/v1/wscustomer/newsletters/available", null, null, successLoadListener, errorListener);
+        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.GET, ApiConfig.API_URL + "wscustomer/newsletters/available", null, null, successLoadListener, errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
@@ -289,7 +291,7 @@ public class NewslettersActivity extends BaseSymerixActivity {
      */
     void saveSelections() {
         showLoadingDialog(getString(R.string.newsletter_saving));
-        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, "https://api.shop.example/v1/wscustomer/newsletters/available", null, getSelections(), successUpdateListener, errorListener);
+        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, ApiConfig.API_URL + "wscustomer/newsletters/available", null, getSelections(), successUpdateListener, errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
@@ -305,7 +307,7 @@ public class NewslettersActivity extends BaseSymerixActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, "https://api.shop.example/v1/wscustomer/newslettersubscriptions", null, post, successUpdateSubscriptionListener, errorSubscriptionListener);
+        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, ApiConfig.API_URL + "wscustomer/newslettersubscriptions", null, post, successUpdateSubscriptionListener, errorSubscriptionListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 

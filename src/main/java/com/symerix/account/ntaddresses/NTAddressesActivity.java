@@ -1,5 +1,7 @@
 package com.symerix.account.ntaddresses;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -278,7 +280,7 @@ public class NTAddressesActivity extends BaseSymerixActivity {
 
         VolleySingleton.getInstance(this).getRequestQueue().cancelAll("loadAddresses");
 
-        JsonObjectRequest addressRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wscustomer/addresses", null, null, successListener, errorListener);
+        JsonObjectRequest addressRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wscustomer/addresses", null, null, successListener, errorListener);
 
         addressRequest.setTag("loadAddresses");
         VolleySingleton.getInstance(this).getRequestQueue().add(addressRequest);

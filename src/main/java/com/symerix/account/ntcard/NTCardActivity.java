@@ -1,5 +1,7 @@
 package com.symerix.account.ntcard;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -396,14 +398,14 @@ public class NTCardActivity extends BaseSymerixActivity {
      */
     void loadVipcard() {
 
-        JsonObjectRequest vipcardRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wscustomer/vipcard", null, null, successEurosListener, errorListener);
+        JsonObjectRequest vipcardRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wscustomer/vipcard", null, null, successEurosListener, errorListener);
 
         VolleySingleton.getInstance(this).getRequestQueue().add(vipcardRequest);
     }
 
     void loadGiftPoints() {
 
-        JsonObjectRequest pointsRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wscustomer/giftpoints", null, null, successPointsListener, errorListener);
+        JsonObjectRequest pointsRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wscustomer/giftpoints", null, null, successPointsListener, errorListener);
 
         VolleySingleton.getInstance(this).getRequestQueue().add(pointsRequest);
 

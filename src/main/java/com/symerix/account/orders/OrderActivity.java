@@ -1,5 +1,7 @@
 package com.symerix.account.orders;
 
+import com.symerix.config.ApiConfig;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -155,7 +157,7 @@ public class OrderActivity extends BaseSymerixActivity {
     }
 
     private void prepareDownloadInvoice() {
-        String invoicesEndpoint = "https://api.store.example/v1/wscustomer/invoices/" + order.getInvoiceId();
+        String invoicesEndpoint = ApiConfig.API_URL + "wscustomer/invoices/" + order.getInvoiceId();
         downloadInvoice(order.getInvoiceId(), invoicesEndpoint);
     }
 
@@ -292,7 +294,7 @@ public class OrderActivity extends BaseSymerixActivity {
 
         showLoadingDialog(getString(R.string.order_loading));
 
-        String url = "https://api.store.example/v1/wscustomer/customer-orders/" + orderId;
+        String url = ApiConfig.API_URL + "wscustomer/customer-orders/" + orderId;
 
         JsonObjectRequest request = new JsonObjectRequest(this, Request.Method.GET, url,
                 null, null, successListener, errorListener);
@@ -313,7 +315,7 @@ public class OrderActivity extends BaseSymerixActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(this, Request.Method.POST, "https://api.store.example/v1/wscustomer/send_invoice",
+        JsonObjectRequest request = new JsonObjectRequest(this, Request.Method.POST, ApiConfig.API_URL + "wscustomer/send_invoice",
                 null, jsonRequest, sendEmailSuccessListener, errorListener);
 
         VolleySingleton.getInstance(this).getRequestQueue().add(request);

@@ -1,5 +1,7 @@
 package com.symerix.account.orders;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,7 +118,7 @@ public class OrderListActivity extends BaseSymerixActivity {
 	void loadOrders(){
 		
 		JsonObjectRequest mCustomObjectRequest = new JsonObjectRequest(this, Request.Method.GET, 
-															"https://api.store.example/v1/wscustomer/customer-orders", null, null, 														
+															ApiConfig.API_URL + "wscustomer/customer-orders", null, null, 														
 															successListener, errorListener);
 		
 		// Access the RequestQueue through your singleton class.

@@ -1,5 +1,7 @@
 package com.symerix.account.paytpvcards;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -360,7 +362,7 @@ public class CardListActivity extends BaseSymerixActivity implements
 		};
 
 
-		String request = "https://api.shop.example/v1/wscctpv/cclisttokens";
+		String request = ApiConfig.API_URL + "wscctpv/cclisttokens";
 
 		// A GET request with no body. Failures go to the errorListener field, which is set at
 		// construction, so it is never null here.

@@ -1,5 +1,7 @@
 package com.symerix.account.points;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 public class PointsActivity extends BaseSymerixActivity {
 
 	// Constantes
-	private static final String WS_POINTS = "https://api.shop.example/v1/wscustomer/giftpoints";
+	private static final String WS_POINTS = ApiConfig.API_URL + "wscustomer/giftpoints";
 	
 	// Componentes
 	private ListView listPoints;

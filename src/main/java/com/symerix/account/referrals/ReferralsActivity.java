@@ -1,5 +1,7 @@
 package com.symerix.account.referrals;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -366,7 +368,7 @@ public class ReferralsActivity
 
         // Performing request to API
         JsonObjectRequest req = new JsonObjectRequest(ReferralsActivity.this, Request.Method.GET,
-                "https://api.shop.example/v1/wscustomer/referrals", null, null, responseListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/referrals", null, null, responseListener, errorListener);
 
         // Add request to the queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(req);
@@ -599,7 +601,7 @@ public class ReferralsActivity
         }
         // Performing request to API
         JsonObjectRequest req = new JsonObjectRequest(ReferralsActivity.this, Request.Method.POST,
-                "https://api.shop.example/v1/wscustomer/newreferral", null, params, responseListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/newreferral", null, params, responseListener, errorListener);
 
         // Add request to the queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(req);
@@ -675,7 +677,7 @@ public class ReferralsActivity
         }
         // Performing request to API
         JsonObjectRequest req = new JsonObjectRequest(ReferralsActivity.this, Request.Method.POST,
-                "https://api.shop.example/v1/wscustomer/acceptpreferral", null, params, responseListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/acceptpreferral", null, params, responseListener, errorListener);
 
         // Add request to the queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(req);
@@ -755,7 +757,7 @@ public class ReferralsActivity
         }
         // Performing request to API
         JsonObjectRequest req = new JsonObjectRequest(ReferralsActivity.this, Request.Method.POST,
-                "https://api.shop.example/v1/wscustomer/cancelpreferral", null, params, responseListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/cancelpreferral", null, params, responseListener, errorListener);
 
         // Add request to the queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(req);
@@ -831,7 +833,7 @@ public class ReferralsActivity
         }
         // Performing request to API
         JsonObjectRequest req = new JsonObjectRequest(ReferralsActivity.this, Request.Method.POST,
-                "https://api.shop.example/v1/wscustomer/unbindpreferral", null, params, responseListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/unbindpreferral", null, params, responseListener, errorListener);
 
         // Add request to the queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(req);
@@ -907,7 +909,7 @@ public class ReferralsActivity
         }
         // Performing request to API
         JsonObjectRequest req = new JsonObjectRequest(ReferralsActivity.this, Request.Method.POST,
-                "https://api.shop.example/v1/wscustomer/newpreferral", null, params, responseListener, errorListener);
+                ApiConfig.API_URL + "wscustomer/newpreferral", null, params, responseListener, errorListener);
 
         // Add request to the queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(req);

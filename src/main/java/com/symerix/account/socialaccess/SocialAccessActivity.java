@@ -1,5 +1,7 @@
 package com.symerix.account.socialaccess;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,7 +108,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         // hacemos la peticion al servidor, para enviar el access token de facebook y linkarnos
         final JsonObjectRequest request =
                 new JsonObjectRequest(SocialAccessActivity.this, Request.Method.POST,
-                        "https://api.shop.example/v1/wssociallogin/fb", null, jsonObj, successLinkFacebookListener, errorLinkFacebookListener);
+                        ApiConfig.API_URL + "wssociallogin/fb", null, jsonObj, successLinkFacebookListener, errorLinkFacebookListener);
         // add the request object to the queue to be executed
         VolleySingleton.getInstance(SocialAccessActivity.this).getRequestQueue().add(request);
     }
@@ -125,7 +127,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         // hacemos la peticion al servidor, para enviar el access token de google y linkarnos
         final JsonObjectRequest request =
                 new JsonObjectRequest(SocialAccessActivity.this, Request.Method.POST,
-                        "https://api.shop.example/v1/wssociallogin/google", null, jsonObj, successLinkGoogleListener, errorLinkGoogleListener);
+                        ApiConfig.API_URL + "wssociallogin/google", null, jsonObj, successLinkGoogleListener, errorLinkGoogleListener);
         // add the request object to the queue to be executed
         VolleySingleton.getInstance(SocialAccessActivity.this).getRequestQueue().add(request);
     }
@@ -151,7 +153,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         }
         final JsonObjectRequest request =
                 new JsonObjectRequest(SocialAccessActivity.this, Request.Method.POST,
-                        "https://api.shop.example/v1/wssociallogin/twitter", null, jsonObj, successLinkTwitterListener, errorLinkTwitterListener);
+                        ApiConfig.API_URL + "wssociallogin/twitter", null, jsonObj, successLinkTwitterListener, errorLinkTwitterListener);
         // add the request object to the queue to be executed
         VolleySingleton.getInstance(SocialAccessActivity.this).getRequestQueue().add(request);
     }
@@ -400,7 +402,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         // the buttons without it.
         showLoadingDialog(getString(R.string.loading));
         final JsonObjectRequest rriss = new JsonObjectRequest(SocialAccessActivity.this, Request.Method.GET,
-                "https://api.shop.example/v1/wssociallogin/linkednetworks", null, null, successRRSSLinkedListener, errorRRSSLinkedListener);
+                ApiConfig.API_URL + "wssociallogin/linkednetworks", null, null, successRRSSLinkedListener, errorRRSSLinkedListener);
         // add the request object to the queue to be executed
         VolleySingleton.getInstance(SocialAccessActivity.this).getRequestQueue().add(rriss);
     }
@@ -430,7 +432,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
     void unlink(final String network){
         // The network code goes in the query string, e.g. "fb" gives ...unlink?s=fb; the request
         // is a GET with no body.
-        final String url = "https://api.shop.example/v1/wssociallogin/unlink?s=" + network;
+        final String url = ApiConfig.API_URL + "wssociallogin/unlink?s=" + network;
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {

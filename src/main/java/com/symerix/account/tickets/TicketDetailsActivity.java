@@ -1,5 +1,7 @@
 package com.symerix.account.tickets;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -221,7 +223,7 @@ public class TicketDetailsActivity extends BaseSymerixActivity {
 		showLoadingDialog(getString(R.string.ticket_details_loading));
 
 		// Generate the URL
-		String url = "https://api.shop.example/v1/wscustomer/tickets/" + ticketId;
+		String url = ApiConfig.API_URL + "wscustomer/tickets/" + ticketId;
 
 		// Create the request
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(this, Request.Method.GET, url, null, null, detailsListener, errorListener);
@@ -350,7 +352,7 @@ public class TicketDetailsActivity extends BaseSymerixActivity {
 		showLoadingDialog(getString(R.string.ticket_message_sending));
 
 		// Generate the URL
-		String url = "https://api.shop.example/v1/wscustomer/tickets/" + ticketId;
+		String url = ApiConfig.API_URL + "wscustomer/tickets/" + ticketId;
 
 		// Create the request
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(this, Request.Method.PUT, url, null, message, sendMessageListener, errorListener);

@@ -1,5 +1,7 @@
 package com.symerix.account.tickets;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -245,7 +247,7 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 		showLoadingDialog(getString(R.string.ticket_generating));
 
 		// Generate the URL
-		String url = "https://api.shop.example/v1/wscustomer/tickets";
+		String url = ApiConfig.API_URL + "wscustomer/tickets";
 
 		// Create the request
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(this, Request.Method.POST, url, null, sendRequest, successTicketListener, errorListener);
@@ -260,7 +262,7 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 		showLoadingDialog(getString(R.string.tickets_loading_topics));
 
 		// Generate the URL
-		String url = "https://api.shop.example/v1/wscustomer/topics";
+		String url = ApiConfig.API_URL + "wscustomer/topics";
 
 		// Create the request
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(this, Request.Method.GET, url, null, null, successTopicListener, errorListener);

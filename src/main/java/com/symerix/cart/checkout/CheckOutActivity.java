@@ -1,5 +1,7 @@
 package com.symerix.cart.checkout;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1000,13 +1002,13 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
 
     private void useVipCard() {
         showLoadingDialog(getString(R.string.checkout_vda_using));
-        JsonObjectRequest useVipRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wscart/cart/consumevipcarddiscount", null, null, this.vipCardConsumeSuccessListener, this.errorListener);
+        JsonObjectRequest useVipRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wscart/cart/consumevipcarddiscount", null, null, this.vipCardConsumeSuccessListener, this.errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(useVipRequest);
     }
 
     private void cancelVipCard() {
         showLoadingDialog(getString(R.string.checkout_vda_cancel));
-        JsonObjectRequest useVipRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wscart/cart/cancelvipcarddiscount", null, null, this.vipCardCancelConsumeSuccessListener, this.errorListener);
+        JsonObjectRequest useVipRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wscart/cart/cancelvipcarddiscount", null, null, this.vipCardCancelConsumeSuccessListener, this.errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(useVipRequest);
     }
 
@@ -1032,19 +1034,19 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
 
     void loadAddresses() {
         showLoadingDialog(getString(R.string.checkout_addresses_loading));
-        JsonObjectRequest addressesRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wscustomer/addresses", null, null, this.successListListener, this.errorListener);
+        JsonObjectRequest addressesRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wscustomer/addresses", null, null, this.successListListener, this.errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(addressesRequest);
     }
 
     void loadOrder() {
         showLoadingDialog(getString(R.string.checkout_loading));
-        JsonObjectRequest checkOutRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v2/wsorder/order", null, null, this.successListener, this.orderErrorListener);
+        JsonObjectRequest checkOutRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL_v2 + "wsorder/order", null, null, this.successListener, this.orderErrorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(checkOutRequest);
     }
 
     void loadPayment() {
         showLoadingDialog(getString(R.string.loading));
-        JsonObjectRequest paymentRequest = new JsonObjectRequest(this, Request.Method.GET, "https://api.shop.example/v1/wsorder/payment", null, null, this.successPaymentListener, this.errorListener);
+        JsonObjectRequest paymentRequest = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wsorder/payment", null, null, this.successPaymentListener, this.errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(paymentRequest);
     }
 
@@ -1184,7 +1186,7 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
             showError(getString(R.string.comm_unexpected_error));
             return;
         }
-        JsonObjectRequest updateOrderRequest = new JsonObjectRequest(this, Request.Method.PUT, "https://api.shop.example/v2/wsorder/order", null, payload, this.successListener, this.errorListener);
+        JsonObjectRequest updateOrderRequest = new JsonObjectRequest(this, Request.Method.PUT, ApiConfig.API_URL_v2 + "wsorder/order", null, payload, this.successListener, this.errorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(updateOrderRequest);
     }
 
@@ -1236,7 +1238,7 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
 
             // The same order endpoint as updateOrder, but the reply goes to
             // successConfirmListener.
-            JsonObjectRequest updateOrderRequest = new JsonObjectRequest(this, Request.Method.PUT, "https://api.shop.example/v2/wsorder/order", null, this.payload, this.successConfirmListener, this.errorListener);
+            JsonObjectRequest updateOrderRequest = new JsonObjectRequest(this, Request.Method.PUT, ApiConfig.API_URL_v2 + "wsorder/order", null, this.payload, this.successConfirmListener, this.errorListener);
             VolleySingleton.getInstance(this).getRequestQueue().add(updateOrderRequest);
         }else{
             Toast.makeText(this, getString(R.string.purchase_payment_method_empty), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package com.symerix.catalog.products;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -464,7 +466,7 @@ public class SimpleProductsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String REQUEST_URL = "https://api.shop.example/v1/wssearch/history";
+        String REQUEST_URL = ApiConfig.API_URL + "wssearch/history";
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(getActivity(), Request.Method.POST,
                 REQUEST_URL, null, bodyJson, response -> {

@@ -1,5 +1,7 @@
 package com.symerix.catalog.search;
 
+import com.symerix.config.ApiConfig;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -480,7 +482,7 @@ public class SearchActivity extends BaseSymerixActivity
         pbSearching.setVisibility(View.VISIBLE);
 
         // Set parameters to send
-        String url = "https://api.store.example/v1/wssearch/search" +
+        String url = ApiConfig.API_URL + "wssearch/search" +
                 "?q=" + textSent;
 
         // The params map is empty, and the query travels in the URL.
@@ -505,7 +507,7 @@ public class SearchActivity extends BaseSymerixActivity
         } else {
             pbSearching.setVisibility(View.VISIBLE);
             // Create a Volley request with the info provided and make a request to the server
-            Request<JSONObject> request = new JsonObjectRequest(this, Request.Method.GET, "https://api.store.example/v1/wssearch/history", null, null,
+            Request<JSONObject> request = new JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wssearch/history", null, null,
                     lastSeenProductsSuccessListener, lastSeenProductsErrorListener);
             // History requests use a different tag, so typing never cancels them.
             request.setTag("ProductLastSeen");
@@ -561,7 +563,7 @@ public class SearchActivity extends BaseSymerixActivity
         }
 
         // Create a Volley request with the info provided and make a request to the server
-        JsonObjectRequest request = new JsonObjectRequest(SearchActivity.this, Request.Method.POST, "https://api.store.example/v1/wssearch/history", null, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(SearchActivity.this, Request.Method.POST, ApiConfig.API_URL + "wssearch/history", null, jsonObject,
                 response -> Log.d(TAG, "OK, Save Suggestions"),
                 error -> Log.e(TAG, "FAIL, Save Suggestions"));
 

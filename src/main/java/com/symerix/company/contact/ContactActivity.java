@@ -1,5 +1,7 @@
 package com.symerix.company.contact;
 
+import com.symerix.config.ApiConfig;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -106,7 +108,7 @@ public class ContactActivity extends BaseSymerixActivity {
     private void showTicketWithJWT() {
         // The spinner is shown here and hidden again in successListener.
         progressBar.setVisibility(View.VISIBLE);
-        String urlGetToken = "https://api.store.example:8443/app/api/v1/my/token.json";
+        String urlGetToken = ApiConfig.API_URL_NEW + "my/token.json";
 
         JsonObjectRequest myTokenRequest = new JsonObjectRequest(this, Request.Method.GET, urlGetToken,
                                                                  null, null, successListener, null);

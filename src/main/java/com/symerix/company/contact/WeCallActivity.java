@@ -1,5 +1,7 @@
 package com.symerix.company.contact;
 
+import com.symerix.config.ApiConfig;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -132,7 +134,7 @@ public class WeCallActivity extends BaseSymerixActivity {
         bAccept.setVisibility( View.GONE );
 
         com.symerix.volley.JsonObjectRequest contactForm = new com.symerix.volley.JsonObjectRequest( this, Request.Method.POST,
-                                                                                                             "https://api.store.example/v1/wscontact/clicktocall",
+                                                                                                             ApiConfig.API_URL + "wscontact/clicktocall",
                                                                                                              null, jData,
                                                                                                              successListener, errorListener);
 

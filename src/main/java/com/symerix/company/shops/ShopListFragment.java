@@ -1,5 +1,7 @@
 package com.symerix.company.shops;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -114,7 +116,7 @@ public class ShopListFragment extends Fragment {
 
         // Prepare the url to execute the webservice
 
-        url = "https://api.shop-service.example/v1/wsshops/shops";
+        url = ApiConfig.API_URL + "wsshops/shops";
 
         if (country != null) {
             url = url + "?country=" + country;

@@ -1,5 +1,7 @@
 package com.symerix.company.shops;
 
+import com.symerix.config.ApiConfig;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -142,7 +144,7 @@ public class ShopSearchActivity extends BaseSymerixActivity implements ShopListF
         JsonObjectRequest request = new JsonObjectRequest(
                 ShopSearchActivity.this,
                 Request.Method.GET,
-                "https://api.store.example/v1/wsshops/shopregions",
+                ApiConfig.API_URL + "wsshops/shopregions",
                 null,
                 null,
                 loadRegionsSuccessListener,
@@ -155,7 +157,7 @@ public class ShopSearchActivity extends BaseSymerixActivity implements ShopListF
         JsonObjectRequest request = new JsonObjectRequest(
                 ShopSearchActivity.this,
                 Request.Method.GET,
-                "https://api.store.example/v1/wsshops/shops",
+                ApiConfig.API_URL + "wsshops/shops",
                 null,
                 null,
                 loadSuccessListener,

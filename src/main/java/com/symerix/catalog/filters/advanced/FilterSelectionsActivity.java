@@ -1,5 +1,7 @@
 package com.symerix.catalog.filters.advanced;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -323,7 +325,7 @@ public class FilterSelectionsActivity extends BaseSymerixActivity {
         }
 
         filterProductsRequest = new JsonObjectRequest(this, Request.Method.POST,
-                "https://api.shop.example/v1/wsfilter/filter", null, payload,
+                ApiConfig.API_URL + "wsfilter/filter", null, payload,
                 filterProductsSuccessListener, loadProductsErrorListener);
         // Must equal the tag cancelled in filterProducts.
         filterProductsRequest.setTag("ProductFilterSelection");

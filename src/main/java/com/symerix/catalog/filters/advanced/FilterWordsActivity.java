@@ -1,5 +1,7 @@
 package com.symerix.catalog.filters.advanced;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -199,7 +201,7 @@ public class FilterWordsActivity extends BaseSymerixActivity {
         // Cancelling by tag means only the request for the newest selection reaches the listeners.
         rq.cancelAll("ProductFilterSelection");
 
-        String url = "https://api.store.example/v1/wsfilter/filter";
+        String url = ApiConfig.API_URL + "wsfilter/filter";
 
         JSONObject payload;
 
@@ -377,7 +379,7 @@ public class FilterWordsActivity extends BaseSymerixActivity {
 
         JSONObject payload;
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://api.store.example/v1/wsfilter/ingtypeahead");
+        urlBuilder.append(ApiConfig.API_URL + "wsfilter/ingtypeahead");
         urlBuilder.append("?");
         urlBuilder.append("q=");
         // The input is percent-encoded for the query string. For example, "aceite de oliva"

@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.comparator;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -317,7 +319,7 @@ public class ComparatorActivity extends Activity {
 			e.printStackTrace();
 			return;
 		}
-		JsonObjectRequest objectRequest = new JsonObjectRequest(this, 2, "https://api.shop.example/v1/wscomparator/comparator", null, postParams, responseListener, errorListener);
+		JsonObjectRequest objectRequest = new JsonObjectRequest(this, 2, ApiConfig.API_URL + "wscomparator/comparator", null, postParams, responseListener, errorListener);
 		VolleySingleton.getInstance(this).getRequestQueue().add(objectRequest);
 	}
 	

@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.comparator;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -219,7 +221,7 @@ public class ProductRegistratorSingleton {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 context,
                 Request.Method.DELETE,
-                "https://api.shop.example/v1/wscomparator/comparator",
+                ApiConfig.API_URL + "wscomparator/comparator",
                 null,
                 null,
                 resListener,
@@ -264,7 +266,7 @@ public class ProductRegistratorSingleton {
                 }
             }
         };
-        String url = "https://api.shop.example/v1/wscomparator/comparator/" + pId;
+        String url = ApiConfig.API_URL + "wscomparator/comparator/" + pId;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 context,
                 Request.Method.DELETE, url, null,
@@ -325,7 +327,7 @@ public class ProductRegistratorSingleton {
                 }
             }
         };
-        String url = "https://api.shop.example/v1/wscomparator/comparator/" + oldProduct + "/" + newProduct;
+        String url = ApiConfig.API_URL + "wscomparator/comparator/" + oldProduct + "/" + newProduct;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 context,
                 Request.Method.POST, url, null,
@@ -382,7 +384,7 @@ public class ProductRegistratorSingleton {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 context,
                 Request.Method.GET,
-                "https://api.shop.example/v1/wscomparator/comparator",
+                ApiConfig.API_URL + "wscomparator/comparator",
                 null,
                 null,
                 resListener,
@@ -464,7 +466,7 @@ public class ProductRegistratorSingleton {
                 }
             }
         };
-        String url = "https://api.shop.example/v1/wscomparator/comparator/" + pId;
+        String url = ApiConfig.API_URL + "wscomparator/comparator/" + pId;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 context,
                 Request.Method.POST, url, null,

@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.product;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -120,7 +122,7 @@ public class BestPriceActivity extends BaseSymerixActivity {
             return;
         }
 
-        String bestPriceUrl = "https://api.storefront.example/v1/wsproduct/bestprice";
+        String bestPriceUrl = ApiConfig.API_URL + "wsproduct/bestprice";
         // Volley delivers both listeners on the main thread, so they can update views directly.
         JsonObjectRequest bestPriceRequest = new JsonObjectRequest(this, Request.Method.POST, bestPriceUrl, null,
                 payload, bestPriceSuccessListener, bestPriceErrorListener);

@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.product;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -144,7 +146,7 @@ public class LetMeKnowDialog extends DialogFragment {
             showError(getString(R.string.comm_unexpected_error));
         }
         JsonObjectRequest request = new JsonObjectRequest(getActivity(), Request.Method.POST,
-                "https://api.storefront.example/v1/wsproduct/stockalert", null,
+                ApiConfig.API_URL + "wsproduct/stockalert", null,
                 jsonObjectRequest ,successListener,errorListener);
         request.setTag("LMK");
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(request);

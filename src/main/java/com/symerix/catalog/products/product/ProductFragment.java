@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.product;
 
+import com.symerix.config.ApiConfig;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -301,7 +303,7 @@ public class ProductFragment extends Fragment {
         layoutBuy.setClickable(false);
         layoutBuy.setBackgroundResource(R.color.White);
         tvProductBuy.setVisibility(View.GONE);
-        String url = "https://api.store.example/v1/wscart/cart";
+        String url = ApiConfig.API_URL + "wscart/cart";
         JSONObject jsonRequest = generateProductPayload();
         JsonObjectRequest sr = new JsonObjectRequest(getActivity(), Request.Method.POST, url, null, jsonRequest, buyProductSuccessListener, buyProductErrorListener);
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(sr);
@@ -435,7 +437,7 @@ public class ProductFragment extends Fragment {
     }
 
     private void loadDelivery(String id_product) {
-        String baseUrl = "https://api.store.example:8443/app/api/v1/products/" + id_product;
+        String baseUrl = ApiConfig.API_URL_NEW + "products/" + id_product;
         String url = baseUrl + "/info.json";
         // GEOZONE
         url += "?lang=" + preferences.getUserLang() +
@@ -451,7 +453,7 @@ public class ProductFragment extends Fragment {
         pbLoading.setVisibility(View.VISIBLE);
         // The product URL carries the same query string as loadDelivery, so geozone and section
         // are whatever is stored when the fragment is created.
-        String baseUrl = "https://api.store.example/v1/wsproduct/product/" + id_product;
+        String baseUrl = ApiConfig.API_URL + "wsproduct/product/" + id_product;
         String url = baseUrl;
         // GEOZONE
         url += "?lang=" + preferences.getUserLang() +
@@ -607,10 +609,10 @@ public class ProductFragment extends Fragment {
         // The current local flag picks the call: a favourite is removed with DELETE and the id in
         // the query, otherwise it is added with POST and the id in the body.
         if (product.isFavourite()) {
-            String url = "https://api.store.example/v1/wscustomer/favourites" + "?product_id=" + product.getId();
+            String url = ApiConfig.API_URL + "wscustomer/favourites" + "?product_id=" + product.getId();
             sr = new JsonObjectRequest(getActivity(), Request.Method.DELETE, url, null, null, toggleFavouriteSuccessListener, toggleFavouriteErrorListener);
         } else {
-            String url = "https://api.store.example/v1/wscustomer/favourites";
+            String url = ApiConfig.API_URL + "wscustomer/favourites";
             JSONObject jsonRequest = new JSONObject();
             try {
                 jsonRequest.put("product_id", product.getId());
@@ -629,7 +631,7 @@ public class ProductFragment extends Fragment {
         tvTabProductReview.setBackgroundResource(R.drawable.selectable_background_symerix);
         tvTabProductNutriInfo.setBackgroundResource(R.drawable.selectable_background_symerix_selected);
         tvTabProductDescription.setBackgroundResource(R.drawable.selectable_background_symerix);
-        String webUrl = "https://api.store.example/v1/wsproduct/nutritionfacts";
+        String webUrl = ApiConfig.API_URL + "wsproduct/nutritionfacts";
         webUrl += "?product_id=" + product.getId();
         pbWebviewLoading.setVisibility(View.VISIBLE);
         webViewProductDescription.setVisibility(View.INVISIBLE);
@@ -817,7 +819,7 @@ public class ProductFragment extends Fragment {
         webViewProductDescription.setVisibility(View.INVISIBLE);
         // The base URL lets relative links and resources in the description HTML resolve against
         // the site. "about:blank" is recorded as the history entry.
-        webViewProductDescription.loadDataWithBaseURL("https://www.store.example", product.getDescription(), "text/html", "UTF-8", "about:blank");
+        webViewProductDescription.loadDataWithBaseURL(ApiConfig.BASE_URL, product.getDescription(), "text/html", "UTF-8", "about:blank");
         loaded_tab_webview = TAB_DESCRIPTION;
         webViewProductDescription.getSettings().setDefaultFontSize(10);
         layoutReviews.setVisibility(View.INVISIBLE);

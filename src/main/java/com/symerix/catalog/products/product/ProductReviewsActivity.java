@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.product;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -266,7 +268,7 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 
 		footerView.setVisibility(View.VISIBLE);
 		// Page numbers in the URL start at 1, hence currentPage + 1.
-		String url = "https://api.store.example/v1/wsproduct/productreviews/" + productId + "?page=" + String.valueOf(this.currentPage + 1);
+		String url = ApiConfig.API_URL + "wsproduct/productreviews/" + productId + "?page=" + String.valueOf(this.currentPage + 1);
 
 		if(selectedAttr != null) {
 
@@ -286,7 +288,7 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 
 		// Only first-page loads block with a dialog. Later pages show the list footer instead.
 		showLoadingDialog(getString(R.string.product_reviews_loading));
-		String url = "https://api.store.example/v1/wsproduct/productreviews/" + productId + "?page=1";
+		String url = ApiConfig.API_URL + "wsproduct/productreviews/" + productId + "?page=1";
 
 		if(selectedAttr != null) {
 

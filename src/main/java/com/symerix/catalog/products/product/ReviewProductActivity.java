@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.product;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,7 +161,7 @@ public class ReviewProductActivity extends BaseSymerixActivity {
         imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
 
         imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
-        String urlRequest="https://api.store.example/v1/wsreviews/addreview";
+        String urlRequest=ApiConfig.API_URL + "wsreviews/addreview";
 
         JSONObject jsonRequest=new JSONObject();
         JSONArray jsonCriterias;

@@ -1,5 +1,7 @@
 package com.symerix.catalog.products.product.attributes;
 
+import com.symerix.config.ApiConfig;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -245,7 +247,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         showLoadingDialog(getString(R.string.loading));
 
         // "?g=true" is added only for the gifts flow. No other request parameters are sent.
-        String url = "https://api.shop.example/v1/wsproduct/product-availability/" + product.getId();
+        String url = ApiConfig.API_URL + "wsproduct/product-availability/" + product.getId();
         if (fromGifts) {
             url = url + "?g=true";
         }
@@ -736,7 +738,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
             return;
         }
 
-        String url = "https://api.shop.example/v1/wscart/cart";
+        String url = ApiConfig.API_URL + "wscart/cart";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(this,
                 Request.Method.POST,
