@@ -47,6 +47,7 @@ for d in "$OUT"/aars/*/; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+PKGS+=("$APP_PKG.app")   # the code takes its ids from com.symerix.app.R too
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 mkdir -p "$OUT/generated-sources/r"
