@@ -86,10 +86,10 @@ class ListGiftProductAdapter(
                 if (itemDecorationCount == 0) {
                     addItemDecoration(
                         SpacesItemDecoration(
-                            spaceLeft,
                             spaceTop,
-                            spaceRight,
-                            spaceBottom
+                            spaceLeft,
+                            spaceBottom,
+                            spaceRight
                         )
                     )
                 }
