@@ -1,5 +1,7 @@
 package com.symerix.version2.service
 
+import com.symerix.config.ApiConfig
+
 import com.symerix.preferences.PreferencesHelper
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -14,9 +16,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 class Service(
     val preferencesHelper: PreferencesHelper
 ) {
-    private val BASEURL = "https://api.shop.example:8443/app/api/v1/"
-    private val BASEURLPORT = "https://api.shop.example/8443/app/api/v1/"
-    private val BASEURLV1 = "https://api.shop.example/"
+    private val BASEURL = ApiConfig.API_URL_NEW
+    private val BASEURLPORT = ApiConfig.API_URL_NEW
+    private val BASEURLV1 = ApiConfig.API_URL_STATICS
 
     private fun getHeaderNT(): Headers {
         val myHeaderBuilder = Headers.Builder()

@@ -1,5 +1,7 @@
 package com.symerix.version2.views
 
+import com.symerix.config.ApiConfig
+
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -32,7 +34,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class MainActivity : AppCompatActivity() {
+open class MainActivity : AppCompatActivity() {
     companion object {
         /**
          * Intent extra key; a true value makes prepareCheckNewTicket fetch a JWT and open the
@@ -115,7 +117,7 @@ class MainActivity : AppCompatActivity() {
         // clear the flag so a later call can retry.
         if (semaphoreKeepAlive) return
         semaphoreKeepAlive = true
-        val jsonObjectRequest = JsonObjectRequest(this, Request.Method.GET, "https://api.store.example/v1/wsapps/keepalive", null, null,
+        val jsonObjectRequest = JsonObjectRequest(this, Request.Method.GET, ApiConfig.API_URL + "wsapps/keepalive", null, null,
                 Response.Listener { response ->
                     try {
                         // "to" is a count of seconds from now. For example, 300 stores a time five
@@ -218,7 +220,7 @@ class MainActivity : AppCompatActivity() {
     fun prepareCheckVersion() {
         // The view model is scoped to this activity, so it outlives configuration changes.
         checkVersionVM = ViewModelProviders.of(this).get(CheckVersionVM::class.java)
-        checkVersionVM.setService(Service(PreferencesHelper(this)).getRetrofit(true).create(AppService::class.java))
+        checkVersionVM.service = Service(PreferencesHelper(this)).getRetrofit(true).create(AppService::class.java)
         // Each status is mapped to its dialog, which shows the server's message.
         checkVersionVM.infoMLD.observe(this, Observer<Pair<CheckVersionVM.Type, String>> { pair ->
             if (pair != null) {

@@ -1,5 +1,7 @@
 package com.symerix.version2.home.viewsModel
 
+import com.symerix.config.ApiConfig
+
 import android.content.res.Resources
 import android.view.Gravity
 import com.symerix.version2.home.model.ImageCV
@@ -19,7 +21,7 @@ class ImageCVItemVM(imageCV: ImageCV) {
         get() {
             // False for an empty action, the bare store URL, the URL with "null" or
             // "javascript:void(0);" appended, and any action containing "blog".
-            return action != "" && action != "https://www.store.example" && action != "https://www.store.examplenull" && action != "https://www.store.examplejavascript:void(0);" && !action.contains("blog")
+            return action != "" && action != ApiConfig.BASE_URL && action != ApiConfig.BASE_URL + "null" && action != ApiConfig.BASE_URL + "javascript:void(0);" && !action.contains("blog")
         }
 
     /**

@@ -1,5 +1,7 @@
 package com.symerix.version2.account.orders.tracking
 
+import com.symerix.config.ApiConfig
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -41,7 +43,7 @@ class TrackingOrderActivity : BaseSymerixActivity(), BaseFragment.FragmentNaviga
     }
 
     private fun loadNewSession() {
-        val url = "https://api.store.example/v1/wsapps/keepalive"
+        val url = ApiConfig.API_URL + "wsapps/keepalive"
         val request = JsonObjectRequest(this, Request.Method.GET, url, null, null,
                 Response.Listener<JSONObject> {
                     try {
@@ -91,8 +93,8 @@ class TrackingOrderActivity : BaseSymerixActivity(), BaseFragment.FragmentNaviga
                         r, c -> r+c
                     }
 
-                    // This counts items whose isEmpty() is false.
-                    val emptyURLCount = vm.list.count { !it.isEmpty() }
+                    // This counts items whose isEmpty is false.
+                    val emptyURLCount = vm.list.count { !it.isEmpty }
 
                     // When there are no URLs and no non-empty items, the screen shows a notice and
                     // confirming closes it.
@@ -110,7 +112,7 @@ class TrackingOrderActivity : BaseSymerixActivity(), BaseFragment.FragmentNaviga
                         if (count == 1 && emptyURLCount == 1) {
                             // Exactly one item passes the filter here, so the screen opens one URL
                             // and finishes once.
-                            vm.list.filter { !it.isEmpty()}.forEach{
+                            vm.list.filter { !it.isEmpty}.forEach{
                                 val url = it.list.first().url
                                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                                 finish()
