@@ -230,13 +230,13 @@ fun parseColorOrTransparent(color: String?): Int {
 /**
  * Returns 0 when the resource is missing or not a float.
  */
-fun Context.getDimension(id: Int): Float {
+fun Context.getDimension(id: Int): Double {
     var value = 0f
     try { val typedValue = TypedValue()
         resources.getValue(id, typedValue, true)
         value = typedValue.float
     }catch (e: Exception){}
-    return value
+    return value.toDouble()
 }
 
 fun FragmentManager.inTransaction( func: FragmentTransaction.() -> Unit) {

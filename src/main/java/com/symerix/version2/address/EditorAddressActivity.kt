@@ -146,7 +146,7 @@ class EditorAddressActivity : BaseSymerixActivity() {
     private fun prepareViewModel() {
         val address: Addresses.AddressBook? by lazy { intent?.extras?.get("ADDRESS_KEY") as? Addresses.AddressBook }
         val invoice: Boolean by lazy { intent?.extras?.get("INVOICE_KEY") as? Boolean ?: false }
-        observe(this@EditorAddressActivity, viewModel.initData(address, invoice)) {
+        observe(viewModel.initData(address, invoice)) {
             it?.fold({
                 findViewById<ConstraintLayout>(R.id.progressBar).visibility = View.VISIBLE
             }, { addressData, _ ->
@@ -178,7 +178,7 @@ class EditorAddressActivity : BaseSymerixActivity() {
         }
 
         // Observe the result of saving the address
-        observeEvent(this, viewModel.resultMLD) {
+        observeEvent(viewModel.resultMLD) {
             it.fold({
                 findViewById<ConstraintLayout>(R.id.progressBar).visibility = View.VISIBLE
             }, { _, _ ->
@@ -196,7 +196,7 @@ class EditorAddressActivity : BaseSymerixActivity() {
         }
 
         // Observe to old address
-        observeEvent(this, viewModel.showOldAddressMLD) {
+        observeEvent(viewModel.showOldAddressMLD) {
             if(it) alert(getString(R.string.old_address_to_new_address), getString(R.string.address_opened_subtitle)).show()
         }
     }

@@ -128,6 +128,7 @@ class MapEditorAddressActivity : BaseSymerixActivity(), OnMapReadyCallback {
                     finish()
                     overridePendingTransition(R.anim.fade_in_horiz_inv, R.anim.fade_out_horiz_inv)
                 }
+                else -> {}
             }
         }
     }

@@ -83,8 +83,8 @@ class AdviceActivity : BaseSymerixActivity() {
 		val preferencesHelper = PreferencesHelper(this)
 
 		viewModel = ViewModelProviders.of(this).get(AdviceVM::class.java).apply {
-            this.setService(Service(preferencesHelper).getRetrofit().create(AdviceService::class.java))
-            getInfoMLD().observe(this@AdviceActivity, Observer<String> {
+            this.service = Service(preferencesHelper).getRetrofit().create(AdviceService::class.java)
+            infoMLD.observe(this@AdviceActivity, Observer<String> {
                 pbLoading.visibility = View.GONE
                 webView.loadData(it, "text/html", "utf-8")
             })

@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewManager
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.app.ActionBar
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
@@ -23,9 +25,18 @@ import com.symerix.version2.service.Service
 import com.symerix.version2.views.HomeViewDelegate
 import com.symerix.version2.views.gridProducts
 import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.button
+import org.jetbrains.anko.centerHorizontally
+import org.jetbrains.anko.centerInParent
+import org.jetbrains.anko.centerVertically
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.padding
 import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.relativeLayout
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.support.v4.UI
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
 class FavoritesFragment : BaseFragment(), HomeViewDelegate {
@@ -79,7 +90,7 @@ class FavoritesFragment : BaseFragment(), HomeViewDelegate {
         actionBar?.setTitle(resources.getString(R.string.favourites_title))
     }
 
-    override fun getContextDelegate(): Context? = context
+    override val contextDelegate: Context? get() = context
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,21 +135,21 @@ class FavoritesFragment : BaseFragment(), HomeViewDelegate {
         val service = Service(this.preferencesHelper)
         val favoritesService = service.getRetrofit(true).create(FavoritesService::class.java)
 
-        viewModel.setService(favoritesService)
+        viewModel.service = favoritesService
 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = UI {
 
         viewLayout = relativeLayout {
-            listFavoritesView = gridProducts(this, getString(R.string.tab_favorites), favoritesProduct, this@FavoritesFragment)
+            listFavoritesView = gridProducts(getString(R.string.tab_favorites), favoritesProduct, this@FavoritesFragment)
 
             listFavoritesView.apply {
                 layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                 visibility = View.INVISIBLE
             }
 
-            noLoginView = noLoginFavorite(this,
+            noLoginView = noLoginFavorite(
                     context.getString(R.string.favorites_empty),
                     context.getString(R.string.sign_in)) {
                 this@FavoritesFragment.mFragmentNavigation.changeTab(MainBottomNavigation.Tab.ACCOUNT.value)
@@ -147,7 +158,7 @@ class FavoritesFragment : BaseFragment(), HomeViewDelegate {
                 visibility = View.INVISIBLE
             }
 
-            noFavoritesView = noLoginFavorite(this,
+            noFavoritesView = noLoginFavorite(
                     context.getString(R.string.favorites_empty),
                     context.getString(R.string.go_home)) {
                 this@FavoritesFragment.mFragmentNavigation.changeTab(MainBottomNavigation.Tab.HOME.value)
@@ -156,7 +167,7 @@ class FavoritesFragment : BaseFragment(), HomeViewDelegate {
                 visibility = View.INVISIBLE
             }
 
-            noConnectionView = noLoginFavorite(this,
+            noConnectionView = noLoginFavorite(
                     context.getString(R.string.sections_list_empty),
                     context.getString(R.string.chat_media_retry)) {
                 // Retry repeats the login check and reload.
@@ -182,5 +193,37 @@ class FavoritesFragment : BaseFragment(), HomeViewDelegate {
         super.onResume()
         // Runs on every return to this screen, so a login or logout made elsewhere is picked up.
         this.updateViewFavorites()
+    }
+}
+
+/**
+ * Both children are placed by top margin from the parent, not relative to each other, so the
+ * button's top sits 40dp below the text's top whatever the title's height.
+ */
+fun ViewManager.noLoginFavorite(title: String, buttonTitle: String, click: () -> Unit): RelativeLayout = relativeLayout {
+    textView() {
+        text = title
+        textSize = 16f
+    }.lparams(width = wrapContent, height = wrapContent) {
+        topMargin = dip(100)
+
+        centerHorizontally()
+    }
+
+    button() {
+        text = buttonTitle
+        padding = dip(16)
+        backgroundColor = ContextCompat.getColor(context, R.color.Pink4)
+        textColor = Color.WHITE
+
+        // The click callback is wrapped rather than passed straight through, so the caller's
+        // lambda runs on each tap.
+        onClick {
+            click()
+        }
+    }.lparams(width = dip(180), height = wrapContent) {
+        topMargin = dip(140)
+
+        centerHorizontally()
     }
 }

@@ -158,7 +158,7 @@ class FilterFragment : BaseFragment()  {
             {
                 val adapter = saveDefault(null) { filtersRecyclerView.adapter as ItemsFilterViewAdapter }
                 if (adapter != null) {
-                    adapter.setItemsFilter(it.data)
+                    adapter.itemsFilter = it.data
                     filtersRecyclerView.adapter?.notifyDataSetChanged()
                 }
 
@@ -167,7 +167,7 @@ class FilterFragment : BaseFragment()  {
                 // DEFAULT is not one of the four header items, so every order selection is
                 // cleared.
                 if (viewModel.aggregationForFilter?.sort == AggregationVM.OrderKey.DEFAULT) {
-                    for (itemOrder in items) itemOrder.setSelected(false)
+                    for (itemOrder in items) itemOrder.selected = false
                     dataHeaderFilter.adapter?.notifyDataSetChanged()
                 }
             }

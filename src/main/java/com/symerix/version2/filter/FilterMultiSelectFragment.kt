@@ -139,6 +139,6 @@ class FilterMultiSelectFragment : BaseFragment() {
         super.onResume()
         // Reapplies the title on every resume, because the action bar may have been reconfigured
         // while this fragment was not showing.
-        configureToolbar(mFragmentNavigation.actionBarFragment)
+        configureToolbar(mFragmentNavigation.getActionBarFragment())
     }
 }

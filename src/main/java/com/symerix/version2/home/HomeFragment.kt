@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
         })
         // Setting the service after the observer still precedes checkRoutePush, the first call
         // that can request data.
-        routeViewModel.setService(Service(PreferencesHelper(context)).getRetrofit().create(RouteService::class.java))
+        routeViewModel.service = Service(PreferencesHelper(context)).getRetrofit().create(RouteService::class.java)
     }
 
     private fun reloadData() {
@@ -241,7 +241,7 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
         } else null
     }
 
-    override fun getContextDelegate(): Context? = context
+    override val contextDelegate: Context? get() = context
 
     override fun goToBarcodeScanner() {
         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {

@@ -12,7 +12,7 @@ import com.symerix.R
 import com.symerix.preferences.PreferencesHelper
 import com.symerix.version2.filter.viewmodel.AggregationVM
 import com.symerix.version2.fragments.BaseFragment
-import com.symerix.version2.getMapConnectionGz
+import com.symerix.version2.mapConnectionGz
 import com.symerix.version2.productList.viewsModel.ProductListVM
 import com.symerix.version2.service.ProductService
 import com.symerix.version2.service.Service
@@ -61,7 +61,7 @@ class ProductListActivity : BaseSymerixActivity(),
         // are overwritten from the current intent on every onCreate.
         vm.aggregationVM = createAggregationVM( this.intent )
         vm.service = Service( pHelper ).getRetrofit().create( ProductService :: class.java )
-        vm.options = pHelper.getMapConnectionGz()
+        vm.options = pHelper.mapConnectionGz
 
         viewModel = vm
     }
@@ -91,7 +91,7 @@ class ProductListActivity : BaseSymerixActivity(),
 
         // Must run after prepareViewModel, because viewModel.title is read here. A missing SECTION
         // gives "" and still builds the fragment.
-        val productListFragment = section?.let { ProductListFragment.newInstance(sectionPath = it, title = viewModel.title ) }
+        val productListFragment = section?.let { ProductListFragment.newInstance(subtitle = it, title = viewModel.title ) }
 
         productListFragment?.let {
             supportFragmentManager.beginTransaction().add(R.id.fragment_product_list, it).commit()

@@ -115,7 +115,7 @@ class ProductListFragment: BaseFragment(), HomeViewDelegate {
       data.addAll(it)
 
       grid.adapter?.notifyDataSetChanged()
-      mFragmentNavigation.actionBarFragment
+      mFragmentNavigation.getActionBarFragment()
       adapter?.showProgressBar = false
 
       // After a reset, the scroll listener is re-added only once the first new page has arrived,
@@ -164,7 +164,7 @@ class ProductListFragment: BaseFragment(), HomeViewDelegate {
     super.onResume()
     // Re-applied on every resume because onCreateView installs this fragment's own toolbar as the
     // support action bar.
-    configureToolbar(mFragmentNavigation.actionBarFragment)
+    configureToolbar(mFragmentNavigation.getActionBarFragment())
   }
 
   override fun onCreateView(

@@ -23,7 +23,6 @@ import com.symerix.catalog.products.product.ProductFragment
 import com.symerix.preferences.PreferencesHelper
 import com.symerix.version2.MainBottomNavigation
 import com.symerix.version2.isFirstTimeProducts
-import com.symerix.version2.setFirstTimeProducts
 import org.jetbrains.anko.dip
 import java.util.ArrayList
 
@@ -42,7 +41,7 @@ class ProductListViewPager : BaseSymerixActivity(), ProductListViewPagerInterfac
     private fun prepareTutorial() {
         val pHelper = PreferencesHelper(this)
 
-        if (pHelper.isFirstTimeProducts()) {
+        if (pHelper.isFirstTimeProducts) {
             // The swipe hint appears only when there is more than one page to swipe to. Tapping it
             // stores the flag, so it is not shown again.
             if ((data?.size ?: 0) > 1) {
@@ -52,7 +51,7 @@ class ProductListViewPager : BaseSymerixActivity(), ProductListViewPagerInterfac
                 vLayout.visibility = View.VISIBLE
                 vLayout.startAnimation(fade_in)
                 findViewById<TextView>(R.id.tv_first_time).setOnClickListener {
-                    pHelper.setFirstTimeProducts(false)
+                    pHelper.isFirstTimeProducts = false
                     vLayout.visibility = View.GONE
                     vLayout.startAnimation(fade_out)
                 }

@@ -12,8 +12,7 @@ import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.symerix.R
 import com.symerix.preferences.PreferencesHelper
-import com.symerix.version2.getShowRatingApp
-import com.symerix.version2.setShowRatingApp
+import com.symerix.version2.showRatingApp
 
 /**
  * Rating prompt screen. The first view offers rating or feedback, and the second view, reached by
@@ -24,7 +23,7 @@ class RatingAppActivity: Activity() {
     companion object{
 
         fun showRatingApp(preferencesHelper: PreferencesHelper): Boolean {
-            return preferencesHelper.getShowRatingApp()
+            return preferencesHelper.showRatingApp
         }
     }
 
@@ -102,7 +101,7 @@ class RatingAppActivity: Activity() {
             override fun onClick(p0: View?) {
                 openGooglePlay()
                 // Only this path clears the flag, so showRatingApp returns false from then on.
-                PreferencesHelper(this@RatingAppActivity).setShowRatingApp(false)
+                PreferencesHelper(this@RatingAppActivity).showRatingApp = false
                 finish()
             }
         })

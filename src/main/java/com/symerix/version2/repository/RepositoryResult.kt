@@ -3,7 +3,7 @@ package com.symerix.version2.repository
 /**
  * The companion builders set exactly one of value and failure; the constructor accepts any pair.
  */
-class RepositoryResult<T>(
+class RepositoryResult<out T>(
     val value: T?,
     val failure: Exception?
 ) {

@@ -32,7 +32,7 @@ class SectionsFragment : BaseFragment(), HomeViewDelegate {
      * fragment is attached.
      */
     private val viewModelDelegate = viewModel<SectionsVM> {parametersOf(PreferencesHelper(requireContext()))}
-    private val viewModel get() = viewModelDelegate.value
+    private val viewModel: SectionsVM get() = viewModelDelegate.value
 
     override fun configureToolbar(actionBar: ActionBar?) {
         super.configureToolbar(actionBar)
@@ -44,7 +44,7 @@ class SectionsFragment : BaseFragment(), HomeViewDelegate {
     /**
      * Null while the fragment is detached.
      */
-    override fun getContextDelegate(): Context? {
+    override val contextDelegate: Context? get() {
         return context
     }
 

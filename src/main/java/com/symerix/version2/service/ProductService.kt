@@ -17,7 +17,7 @@ interface ProductService {
     @Headers("Content-type: application/json")
     @POST("products.json")
     @JvmSuppressWildcards
-    fun get(@Body data:Map<String, Any>): Call<LinkedTreeMap<Any, Any>>
+    fun get(@Body data:Map<String, Any?>): Call<LinkedTreeMap<Any, Any>>
 
     /**
      * Retrofit throws on a null value in any of these option maps, so null entries must be dropped

@@ -29,7 +29,7 @@ interface HomeViewDelegate {
 
             // With no list, the pager gets only the tapped product's id; with a list, all ids in
             // list order.
-            var data = arrayListOf<Int>()
+            var data = arrayListOf<String>()
             if (items != null) data = ArrayList(items.map { it.id })
             else {
                 data.add(item.id)

@@ -228,6 +228,7 @@ open class MainActivity : AppCompatActivity() {
                     CheckVersionVM.Type.OPTIONAL -> showUpdate(pair.second)
                     CheckVersionVM.Type.MANDATORY -> showMandatory(pair.second)
                     CheckVersionVM.Type.NOTAVAILABLE -> showNotAvailable(pair.second)
+                    else -> {}
                 }
             }
         })

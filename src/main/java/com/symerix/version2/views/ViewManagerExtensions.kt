@@ -184,9 +184,9 @@ fun ViewManager.paging(slider: SliderImagesVM, delegate: HomeViewDelegate? = nul
         horizontalScrollView {
             val heightSwitches = context.dip(50)
             val displayMetrics = Resources.getSystem().displayMetrics
-            // Each switch is percentageDpWidth(displayMetrics, 2) minus 16dp wide. The row scrolls
+            // Each switch is displayMetrics.percentageDpWidth(2) minus 16dp wide. The row scrolls
             // sideways when the switches overflow.
-            val widthSwitch = percentageDpWidth(displayMetrics, 2) - 16f
+            val widthSwitch = displayMetrics.percentageDpWidth(2) - 16f
 
             linearLayout {
                 slider.switches.forEach {
@@ -207,7 +207,7 @@ fun ViewManager.banner(banners: BannerImagesVM, delegate: HomeViewDelegate? = nu
     verticalLayout {
         var position = 0
         banners.collection.forEach{ imageCVItemVMS ->
-            val percentageDpWidth = percentageDpWidth(widthPixels, imageCVItemVMS.size)
+            val percentageDpWidth = widthPixels.percentageDpWidth(imageCVItemVMS.size)
             // Each row's height comes from its first image, and an empty row gets height 0.
             val heightProportional = imageCVItemVMS.firstOrNull()?.getProportionalHeight(percentageDpWidth) ?: 0F
             position += imageCVItemVMS.size
@@ -224,7 +224,7 @@ fun ViewManager.banner(banners: BannerImagesVM, delegate: HomeViewDelegate? = nu
                 // position is the running count of images up to and including this row. The margin
                 // goes only on the row where that count is exactly 3. Rows of 1 and 2 put it on
                 // the second row, but rows of 2 and 2 (counts 2, 4) never add it.
-                if (position == 3 && banners.isFiveBanner) bottomMargin = context.dimen(R.dimen.home_padding_bottom)
+                if (position == 3 && banners.isFiveBanner()) bottomMargin = context.dimen(R.dimen.home_padding_bottom)
             }
         }
     }
@@ -236,8 +236,8 @@ fun ViewManager.carouselImages(carousel: CarouselImagesVM, delegate: HomeViewDel
         val widthPixels = Resources.getSystem().displayMetrics
         val background = when (carousel.isOneSlide) {
             // A one-slide carousel makes each slide 30dp narrower than percentageDpWidth gives.
-            true -> percentageDpWidth(widthPixels, carousel.slidesShown) - 30F
-            false -> percentageDpWidth(widthPixels, carousel.slidesShown)
+            true -> widthPixels.percentageDpWidth(carousel.slidesShown) - 30F
+            false -> widthPixels.percentageDpWidth(carousel.slidesShown)
         }
         backgroundColor = ContextCompat.getColor(context, R.color.White)
         var heightWidthContent = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -392,7 +392,7 @@ fun ViewManager.imageWithText(imageCVItemVM: ImageCVItemVM, padding: Float, acti
                     textView {
                         text = it.subtextTop
                         textColor = it.subTextTopColor
-                        textSize = it.subtextTopSize
+                        textSize = it.subtextTopSize.toFloat()
                         setTypeface(null, Typeface.BOLD)
                         gravity = it.align
                         backgroundColor = it.subTextTopBackgroundColor
@@ -404,7 +404,7 @@ fun ViewManager.imageWithText(imageCVItemVM: ImageCVItemVM, padding: Float, acti
                 textView {
                     text = it.text
                     textColor = it.color
-                    textSize = it.size
+                    textSize = it.size.toFloat()
                     setTypeface(null, Typeface.BOLD)
                     gravity = it.align
                     backgroundColor = it.backgroundColor
@@ -415,7 +415,7 @@ fun ViewManager.imageWithText(imageCVItemVM: ImageCVItemVM, padding: Float, acti
                     textView {
                         text = it.subtextBottom
                         textColor = it.subTextBottomColor
-                        textSize = it.subtextBottomSize
+                        textSize = it.subtextBottomSize.toFloat()
                         setTypeface(null, Typeface.BOLD)
                         gravity = it.align
                         backgroundColor = it.subTextBottomBackgroundColor
@@ -432,7 +432,7 @@ fun ViewManager.imageWithText(imageCVItemVM: ImageCVItemVM, padding: Float, acti
                 textView {
                     text = cta.text
                     textColor = cta.color
-                    textSize = cta.size
+                    textSize = cta.size.toFloat()
                     backgroundColor = cta.backgroundColor
                     setTypeface(null, Typeface.BOLD)
                     val margin = context.dip(4)

@@ -3,7 +3,7 @@ package com.symerix.version2.viewsModel
 import android.content.Context
 import android.provider.Settings
 import com.symerix.preferences.PreferencesHelper
-import com.symerix.version2.getGroupOneSignal
+import com.symerix.version2.groupOneSignal
 import com.symerix.version2.service.OneSignalService
 import com.symerix.version2.service.Service
 import com.onesignal.OneSignal
@@ -26,7 +26,7 @@ class OneSignalVM(
             val uuid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             val lang = preferencesHelper.getUserLang()
             val geozone = preferencesHelper.getGeozoneId()
-            val group = preferencesHelper.getGroupOneSignal()
+            val group = preferencesHelper.groupOneSignal
             val factory = OneSignalVM(lang,uuid,geozone,group)
             val service = Service(preferencesHelper)
             factory.service = service.getRetrofit().create(OneSignalService::class.java)

@@ -109,7 +109,7 @@ class RouteVM : ViewModel() {
         this.route = route
 
 
-        val list:Map<String,*> = mapOf(
+        val list:Map<String,Any> = mapOf(
             "route" to route
             )
         callService(service.get(list))

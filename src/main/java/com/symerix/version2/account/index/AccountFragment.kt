@@ -178,7 +178,7 @@ class AccountFragment : BaseFragment() {
             val manager = LinearLayoutManager(context)
             requireView().findViewById<RecyclerView>(R.id.lv_account_options).layoutManager = manager
             accountOptionVM = AccountOptionVM(requireActivity())
-            adapter = AccountAdapter(accountOptionVM!!.getList()) { tapAccountOption(it.id) }
+            adapter = AccountAdapter(accountOptionVM!!.list) { tapAccountOption(it.id) }
             requireView().findViewById<RecyclerView>(R.id.lv_account_options).adapter = adapter
             adapter?.notifyDataSetChanged()
         }
@@ -560,6 +560,7 @@ class AccountFragment : BaseFragment() {
                     bitmap = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, uri)
                 }
             }
+            else -> {}
         }
 
         // Una vez obtenida la imagen se recorta, se guarda el archivo y se sube al servidor

@@ -73,9 +73,9 @@ class EditorAddressVM(
         // A new address takes its country from the user's geozone; an edited one from its stored
         // idCountry. With no ISO data, infoCountry stays null.
         addressItemVM.infoCountry = if (isNew) {
-            isoCountry?.let { getIsoWithGeozone(it, userRepository.geozone) }
+            isoCountry?.let { it.getIsoWithGeozone(userRepository.getGeozone()) }
         } else {
-            isoCountry?.let { getIsoWithCountry(it, addressItemVM.idCountry) }
+            isoCountry?.let { it.getIsoWithCountry(addressItemVM.idCountry) }
         }
         addressItemVMMLD?.let {
             it.value = ResultViewModel.loaded(addressItemVM)
@@ -151,7 +151,7 @@ class EditorAddressVM(
                 it.value = ResultViewModel.loading()
             }
             withContext(Dispatchers.IO) {
-                countryRepository.isos
+                countryRepository.getIsos()
             }.fold({ data ->
                 prepareData(data, addressBook)
             }, {
@@ -180,7 +180,7 @@ class EditorAddressVM(
     }
 
     fun setIsDefault(isChecked: Boolean) {
-        addressItemVM.default = isChecked
+        addressItemVM.isDefault = isChecked
     }
 
     fun setModeManual(modeManual: Boolean) {
@@ -198,7 +198,7 @@ class EditorAddressVM(
         launch {
             resultMLD.value = Event(ResultViewModel.loading())
             withContext(Dispatchers.IO) {
-                val addresses = addressItemVM.addressBook
+                val addresses = addressItemVM.getAddressBook()
                 val data = addressItemVM.data
                 val modeManual = addressItemVM.modeManual
                 val country = addressItemVM.country

@@ -27,7 +27,7 @@ class AdviceVM() : ViewModel() {
      */
     fun getData(typeAdvice: Int) {
         when (typeAdvice) {
-            Type.GDPR.value -> callService(service.gprd)
+            Type.GDPR.value -> callService(service.getGPRD())
         }
     }
 

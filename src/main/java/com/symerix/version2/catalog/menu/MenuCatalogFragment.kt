@@ -117,6 +117,6 @@ class MenuCatalogFragment: Fragment() {
 
         // Runs on every view creation, so recreating the view fetches again. Section is null when
         // no argument was given.
-        this.viewModel.reloadData(section = this.arguments?.getString(SECTION))
+        this.viewModel.reloadData(categoryId = this.arguments?.getString(SECTION))
     }
 }

@@ -87,7 +87,7 @@ class SearchActivity : BaseSymerixActivity()
     {
         // The observer lives with this activity's lifecycle. A null id means no product matched
         // the barcode, and a toast is shown instead of navigating.
-        viewModelProduct.getInfoMLD().observe(this, object: Observer<String> {
+        viewModelProduct.infoMLD.observe(this, object: Observer<String> {
             override fun onChanged(idProduct: String?) {
                 // The progress bar is hidden on every result, whether or not a product was found.
                 findViewById<ProgressBar>(R.id.progressBarSearch).visibility = View.GONE

@@ -18,7 +18,7 @@ class FavoritesVM: ViewModel() {
 
     lateinit var service: FavoritesService
 
-    private fun callService(call: Call<LinkedTreeMap<Any, Any>?>) {
+    private fun callService(call: Call<LinkedTreeMap<Any, Any>>) {
         call.enqueue(object : Callback<LinkedTreeMap<Any, Any>?> {
             override fun onFailure(call: Call<LinkedTreeMap<Any, Any>?>?, t: Throwable?) {
                 infoMLD.value = null

@@ -41,7 +41,7 @@ class ItemsFilterViewAdapter(
 
         fun bind(itemFilter: ItemFilterParent, listener: (ItemFilterParent) -> Unit) {
             this.titleView.text = itemFilter.text
-            this.subTitleView.text = itemFilter.childrenText
+            this.subTitleView.text = itemFilter.getChildrenText()
             // This is set again on every bind, so a recycled holder reports the item now bound,
             // not an earlier one.
             this.itemView.setOnClickListener(object : View.OnClickListener {

@@ -4,9 +4,8 @@ interface ItemFilter {
     val id: String
     val name: String
     val text: String
-    val selected: Boolean
+    var selected: Boolean
 
-    fun setSelected(selected: Boolean)
     fun copy(): ItemFilter
 
     /**
@@ -20,6 +19,6 @@ interface ItemFilter {
      * Toggles the current state.
      */
     fun setSelected() {
-        this.setSelected(!this.selected)
+        this.selected = !this.selected
     }
 }

@@ -2,10 +2,9 @@ package com.symerix.version2.filter.model
 
 interface ItemFilterParent {
     val id: String
-    val children: List<ItemFilter>
+    var children: List<ItemFilter>
     val text: String
     val formData: Map<String, Any>?
-    fun setChildren(children: List<ItemFilter>)
     fun copy(): ItemFilterParent
 
     /**

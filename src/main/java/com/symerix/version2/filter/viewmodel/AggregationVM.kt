@@ -118,7 +118,7 @@ class AggregationVM() {
 
         val filters = mutableMapOf<String, Any?>()
         if (!isSearchCatalog()) {
-            catalogItemVM?.formData?.let { filters.putAll(it) }
+            catalogItemVM?.getFormData()?.let { filters.putAll(it) }
         }
         // Details are added after the catalog data, so a detail with the same id replaces the
         // catalog entry.

@@ -33,7 +33,7 @@ class FilterDetailVM() : ItemFilterParent {
     }
 
     // Selected names keyed by their position, wrapped under this filter's id.
-    override val formData: Map<String, Any?>?
+    override val formData: Map<String, Any>?
         get() {
             // Indexes count only selected children; with sorted "A", "b", "c" and "A", "c"
             // selected, this gives {id: {"0": "A", "1": "c"}}.

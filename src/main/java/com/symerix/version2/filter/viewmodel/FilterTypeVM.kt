@@ -71,7 +71,7 @@ class FilterTypeVM() {
                     saveDefault("") { get(FilterDetail.Key.NAME.value).asString }
                 }
                 // tag_values expands into one filter per key. For example, values {"color":
-                // {"red": {...}}} gives id "color", name "tags_color" and one selection "red".
+                // {"red": {...}}} gives label "color", name "tags_color" and one selection "red".
                 if(name == Type.Name.TAG_VALUES.value) {
                     jsonObjectFormat.run {
                         saveDefault(JsonObject()) { get(FilterDetail.Key.VALUES.value).asJsonObject }
@@ -86,7 +86,7 @@ class FilterTypeVM() {
                         // Filters without selections are never added, so every filter in data has
                         // at least one option.
                         if(dataItemSelection.isNotEmpty()){
-                            val filterK = FilterDetail(id = keyValue.key, name = "tags_${keyValue.key}", itemsSelection = dataItemSelection)
+                            val filterK = FilterDetail(label = keyValue.key, name = "tags_${keyValue.key}", itemsSelection = dataItemSelection)
                             data.add(FilterDetailVM(filterK))
                         }
                     }

@@ -1,6 +1,6 @@
 package com.symerix.version2.filter.viewmodel
 
-import com.symerix.version2.getStarsFormatted
+import com.symerix.version2.starsFormatted
 import com.symerix.version2.filter.model.ItemFilter
 import com.symerix.version2.filter.model.ItemSelection
 
@@ -34,7 +34,7 @@ class ItemSelectionVM(): ItemFilter {
         this.text = if(!itemSelection.isStars) "${itemSelection.name} (${itemSelection.cnt})" else {
             // For stars the name must be an integer, or toInt throws. 0 shows "No reviews".
             val starsInt = itemSelection.name.toInt()
-            "${if(starsInt > 0) starsInt.getStarsFormatted() else "No reviews"} (${itemSelection.cnt})"
+            "${if(starsInt > 0) starsInt.starsFormatted else "No reviews"} (${itemSelection.cnt})"
         }
 
     }

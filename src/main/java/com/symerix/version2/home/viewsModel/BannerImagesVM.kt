@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.symerix.version2.home.model.ImageCV
 import com.symerix.version2.saveDefault
 
-class BannerImagesVM(jsonObject: JsonObject): MapperItemHome {
+class BannerImagesVM(jsonObject: JsonObject): MapperItemHome<List<ImageCVItemVM>> {
     // MARK: - Properties
     override var title = ""
     override var collection: List<List<ImageCVItemVM>> = listOf()

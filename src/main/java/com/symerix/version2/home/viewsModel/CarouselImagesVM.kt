@@ -7,7 +7,7 @@ import com.symerix.version2.home.model.ImageCV
 import com.symerix.version2.saveDefault
 import org.json.JSONException
 
-open class 	CarouselImagesVM(jsonObject: JsonObject): MapperItemHome {
+open class 	CarouselImagesVM(jsonObject: JsonObject): MapperItemHome<ImageCVItemVM> {
     // MARK: - Properties
     final override var title = ""
     override var type = MapperItemHome.Type.CAROUSEL
@@ -36,6 +36,6 @@ open class 	CarouselImagesVM(jsonObject: JsonObject): MapperItemHome {
     }
 
     // MARK: Methods
-    fun isOneSlide(): Boolean { return slidesShown == 1}
-    fun isThreeSlide(): Boolean { return slidesShown == 3 }
+    val isOneSlide: Boolean get() = slidesShown == 1
+    val isThreeSlide: Boolean get() = slidesShown == 3
 }

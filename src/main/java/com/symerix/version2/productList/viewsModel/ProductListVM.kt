@@ -62,31 +62,31 @@ class ProductListVM : ViewModel() {
         }
 
     val isResetAggregation: Boolean
-        get() = aggregationVM?.isReset == true
+        get() = aggregationVM?.isReset() == true
 
     fun reloadData() {
         aggregationVM?.run {
             // Map plus lets the right side win, so an entry in options overrides a formData entry
             // with the same key.
-            val formData = formData + options
+            val formData = getFormData() + options
             reload(formData, this)
         }
     }
 
     fun reloadFilter() {
         aggregationForFilter?.run {
-            val formData = formData + options
+            val formData = getFormData() + options
             reload(formData, this, true)
         }
     }
 
     private fun reload(
-        formData: Map<String, Any>,
+        formData: Map<String, Any?>,
         aggregationVM: AggregationVM,
         isFilter: Boolean = false
     ) {
         loadDataMLD.value = true
-        if (!aggregationVM.isSearchCatalog) {
+        if (!aggregationVM.isSearchCatalog()) {
             service.get(formData).callService(isFilter)
         } else {
             aggregationVM.catalogItemVM?.run {

@@ -32,7 +32,7 @@ class SectionsVM(private val repository:SectionServiceRepository) : ViewModel() 
                if (response != null && response.isSuccessful) {
                    response.body()?.let {
                        val responseJson = it["response"]
-                       val jsonElement = JsonArray().saveDefault { Gson().toJsonTree(responseJson).asJsonArray }
+                       val jsonElement = saveDefault(JsonArray()) { Gson().toJsonTree(responseJson).asJsonArray }
                        // The body is an untyped map tree. It is re-serialised so Gson can bind it
                        // to Section using the SerializedName keys.
                        val sections = Gson().fromJson(jsonElement.toString(), Array<Section>::class.java).asList()

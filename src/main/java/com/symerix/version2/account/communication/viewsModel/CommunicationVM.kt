@@ -37,7 +37,7 @@ class CommunicationVM : ViewModel() {
             ) {
                 if (response?.isSuccessful == true) {
                     response.body()?.let {
-                        val responseJSON = JsonArray().saveDefault {
+                        val responseJSON = saveDefault(JsonArray()) {
                             Gson().toJsonTree(it).asJsonArray
                         }
 

@@ -21,7 +21,7 @@ class AccountOptionVM(activity: Activity) {
         // Only CHAT and TICKETS get counts here. Every other option keeps number 0, so it shows no
         // badge.
         var prefs = PreferencesHelper(activity);
-        (list as ArrayList<AccountOption>).add(AccountOption(IdAccountOption.CHAT, resources.getString(R.string.account_option_chat), R.drawable.ic_action_chat, activity.getMessagesChat()))
+        (list as ArrayList<AccountOption>).add(AccountOption(IdAccountOption.CHAT, resources.getString(R.string.account_option_chat), R.drawable.ic_action_chat, getMessagesChat(activity)))
         (list as ArrayList<AccountOption>).add(AccountOption(IdAccountOption.REFERRALS, resources.getString(R.string.account_option_my_referrals), R.drawable.ic_usuario_list))
         (list as ArrayList<AccountOption>).add(AccountOption(IdAccountOption.VIPCARD, resources.getString(R.string.account_option_vipcard), R.drawable.ic_tarjeta_vip_list))
         (list as ArrayList<AccountOption>).add(AccountOption(IdAccountOption.ORDERS, resources.getString(R.string.account_option_orders), R.drawable.ic_pedidos_list))
@@ -40,7 +40,7 @@ class AccountOptionVM(activity: Activity) {
     fun reloadMessagesChat(activity: Activity, action: () -> Unit) {
         var item = list.firstOrNull { item -> item.id== IdAccountOption.CHAT }
         item?.let {
-            it.number = activity.getMessagesChat()
+            it.number = getMessagesChat(activity)
             action()
         }
     }

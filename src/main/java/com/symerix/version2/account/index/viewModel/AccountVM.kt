@@ -110,15 +110,15 @@ class AccountVM(
     }
 
     fun getJWT(action: (String?)->Unit) {
-       return callGetJWT(repositoryJWT.getService().getJWT(), action)
+       return callGetJWT(repositoryJWT.service.getJWT(), action)
     }
 
     fun loadNewSession(action: (Date?)->Unit) {
-        return callLoadNewSession(repository.getService().keepAlive(), action)
+        return callLoadNewSession(repository.service.keepAlive(), action)
     }
 
     fun logout(uuid: String, action: (Boolean)->Unit) {
-        return callService(repository.getService().logOut(uuid), action)
+        return callService(repository.service.logOut(uuid), action)
     }
 
     fun uploadImage(path: String, action: (String?)->Unit) {
@@ -126,7 +126,7 @@ class AccountVM(
         // The whole file is sent as the "profileImg" form part under its own file name.
         val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file);
         val body = MultipartBody.Part.createFormData("profileImg", file.getName(), requestFile);
-        return callUploadImage(repository.getService().uploadImage(body), action)
+        return callUploadImage(repository.service.uploadImage(body), action)
     }
 
 }

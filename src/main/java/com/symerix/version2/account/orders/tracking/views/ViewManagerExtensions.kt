@@ -35,8 +35,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 fun ViewManager.trackingView(data: TrackingOrderListVM, delegate: TrackingOrderInterface) = relativeLayout {
     scrollView {
         verticalLayout {
-            trackingOrderListView(data.sent, false, delegate)
-            trackingOrderListView(data.pending, true, delegate)
+            trackingOrderListView(data.getSent(), false, delegate)
+            trackingOrderListView(data.getPending(), true, delegate)
         }
     }.lparams(width = matchParent, height = matchParent)
 }
