@@ -14,16 +14,18 @@ public class PointsUpdate {
 	private String balance;
 	
 	/**
-	 * Private, so instances come only from the factory below.
+	 * Protected, so instances come only from the factories (this one or a subclass's).
 	 */
-	private PointsUpdate() {
+	protected PointsUpdate() {
 		
 	}
 	
 	// Metodo constructor
 	public static PointsUpdate generatePointsUpdate(JSONObject jObject) {
+		return fill(new PointsUpdate(), jObject);
+	}
 
-		PointsUpdate nUpdate = new PointsUpdate();
+	protected static <T extends PointsUpdate> T fill(T nUpdate, JSONObject jObject) {
 		nUpdate.setOrderId(jObject.optString("order_id"));
 		nUpdate.setBalance(jObject.optString("balance"));
 		nUpdate.setDate(jObject.optString("date"));

@@ -1,0 +1,56 @@
+package com.symerix.company.shops;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.symerix.BaseSymerixActivity;
+import com.symerix.R;
+
+/**
+ * One shop (extra "shop") shown by ShopFragment.
+ */
+public class ShopActivity extends BaseSymerixActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop);
+
+        Shop shop = (Shop) getIntent().getSerializableExtra("shop");
+        if (shop == null) {
+            finish();
+            return;
+        }
+        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.shops_title));
+        actionBar.setSubtitle(shop.getName());
+
+        // On recreation the fragment manager restores the fragment with its arguments.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container_shop, ShopFragment.newInstance(shop)).commit();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(R.anim.fade_in_horiz_inv, R.anim.fade_out_horiz_inv);
+    }
+}
