@@ -1,10 +1,16 @@
 package com.symerix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
+import com.android.volley.Request;
+import com.symerix.geozones.Geozone;
 import com.symerix.preferences.PreferencesHelper;
 import com.symerix.version2.MainBottomNavigation;
+import com.symerix.volley.JsonObjectRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,25 +19,42 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private final PreferencesHelper preferences = new PreferencesHelper(RuntimeEnvironment.getApplication());
 
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-    }
-
-    @Test
-    public void firstUseReachesTheGeozoneChoice() {
-        Robolectric.buildActivity(SplashScreenActivity.class, launcher()).setup();
-        FirstConfigurationGeozonesActivity geozones = AppHost.next(FirstConfigurationGeozonesActivity.class);
-        assertTrue(geozones.getSupportFragmentManager().getFragments().size() > 0);
+    private static void launch() {
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup();
     }
 
     @Test
     public void laterStartsReachTheShell() {
-        PreferencesHelper preferences = new PreferencesHelper(RuntimeEnvironment.getApplication());
         preferences.saveFirstUse(false);
-        preferences.saveGeozoneId("2");
-        Robolectric.buildActivity(SplashScreenActivity.class, launcher()).setup();
+        launch();
         AppHost.next(MainBottomNavigation.class);
+    }
+
+    @Test
+    public void firstUseChoosesAGeozoneThenOpensTheShell() throws Exception {
+        launch();
+        FirstConfigurationGeozonesActivity screen = AppHost.next(FirstConfigurationGeozonesActivity.class);
+        ListView list = screen.findViewById(R.id.lv_geozones);
+        AppHost.waitFor("the geozone list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int portugal = 0;
+        while (!((Geozone) list.getAdapter().getItem(portugal)).getId().equals("7")) portugal++;
+        list.performItemClick(null, portugal, portugal);
+        AppHost.next(MainBottomNavigation.class);
+        assertFalse(preferences.isFirstUse());
+        assertEquals("pt", preferences.getUserLang());
+        JsonObjectRequest next = new JsonObjectRequest(screen, Request.Method.GET, "http://x/", null, null, null, null);
+        assertEquals("7", next.getHeaders().get("GeoZone-Id"));
+    }
+
+    @Test
+    public void anUnknownReferralFallsBackToTheGeozoneChoice() {
+        preferences.saveReferrerToken("NOSUCHINVITE");
+        launch();
+        AppHost.next(FirstConfigurationGeozonesActivity.class);
+        assertTrue(preferences.isFirstUse());
+        assertEquals("2", preferences.getGeozoneId());
     }
 }
