@@ -2,7 +2,6 @@ package com.symerix.login;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -226,14 +225,5 @@ public class LoginActivity extends BaseSymerixActivity implements SocialOAuthTok
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.fade_in_horiz_inv, R.anim.fade_out_horiz_inv);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.symerix.paypal;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -61,15 +60,6 @@ public class PayPalActivity extends BaseSymerixActivity {
         overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz);
         finish();
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.symerix.paytpv;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -148,15 +147,6 @@ public class AddUserAndPayActivity extends BaseSymerixActivity implements Paytpv
         mDialog.setMessage(message);
         mDialog.setCancelable(false);
         mDialog.show();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.symerix.account.paytpvcards;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -118,15 +117,6 @@ public class CardForgottenActivity extends BaseSymerixActivity implements Paytpv
 		if (mDialog != null && mDialog.isShowing())
 			mDialog.dismiss();
 		Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

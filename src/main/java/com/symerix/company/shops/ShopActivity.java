@@ -1,7 +1,6 @@
 package com.symerix.company.shops;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -37,15 +36,6 @@ public class ShopActivity extends BaseSymerixActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container_shop, ShopFragment.newInstance(shop)).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

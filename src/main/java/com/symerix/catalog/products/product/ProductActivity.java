@@ -75,15 +75,6 @@ public class ProductActivity extends BaseSymerixActivity implements ProductListV
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.fade_in_horiz_inv, R.anim.fade_out_horiz_inv);
