@@ -1,5 +1,7 @@
 package com.symerix.company;
 
+import com.symerix.config.ApiConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -34,7 +36,7 @@ public class CompanyActivity extends BaseSymerixActivity {
         Intent i = new Intent().setClass(this, StaticWebActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putString("url", url);
+        bundle.putString("url", ApiConfig.API_URL_STATICS + url);
         bundle.putString("title", title);
         i.putExtras(bundle);
 

@@ -28,7 +28,6 @@ import com.symerix.preferences.PreferencesHelper;
 import com.symerix.utils.analytics.FacebookAnalyticsSingleton;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.fragments.BaseFragment;
-import com.symerix.version2.home.HomeFragment;
 import com.symerix.volley.JsonObjectRequest;
 import com.symerix.volley.VolleySingleton;
 
@@ -41,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists catalog sections, and tapping one pushes a HomeFragment for that section. The list lives
+ * Lists catalog sections, and tapping one opens the main shell for that section. The list lives
  * as long as this instance, so a recreated view reuses it.
  */
 public class SectionsFragment extends BaseFragment {
@@ -159,10 +158,12 @@ public class SectionsFragment extends BaseFragment {
             };
 
     /**
-     * Navigates inside the current fragment stack instead of starting a new activity.
+     * Stores the picked section, then loads its main screen data and opens the shell.
      */
     private void goSection( String id, String title ) {
-        mFragmentNavigation.pushFragment(HomeFragment.Companion.newInstance( id, title ));
+        preferences.saveSectionId( id );
+        preferences.saveSectionName( title );
+        loadMainData();
     }
 
     /**
@@ -315,7 +316,7 @@ public class SectionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate( R.layout.fragment_sections, container, false );
+        View view = inflater.inflate( R.layout.fragment_sections_list, container, false );
 
         // showSections treats a null context as a sign that the view is not created yet.
         context = getActivity();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,6 +29,7 @@ import com.android.volley.Request;
 import com.symerix.R;
 import com.symerix.catalog.products.comparator.ProductRegistratorSingleton;
 import com.symerix.catalog.products.comparator.RegisterListener;
+import com.symerix.catalog.products.product.ProductActivity;
 import com.symerix.preferences.PreferencesHelper;
 import com.symerix.version2.catalog.search.adapter.SearchSuggestionViewAdapter;
 import com.symerix.version2.filter.viewmodel.AggregationVM;
@@ -501,6 +503,23 @@ public class SimpleProductsFragment extends Fragment {
     private void showProducts() {
         pbLoading.setVisibility(View.GONE);
         tvEmpty.setVisibility(View.GONE);
+        lvProducts.setAdapter(new SimpleProductsAdapter(context, 0, filteredProducts));
+        gvProducts.setAdapter(new SimpleProductsAdapter(context, 0, filteredProducts, SimpleProductsAdapter.TYPE_GRID));
+        AdapterView.OnItemClickListener open = (parent, view, position, id) -> openProduct(filteredProducts.get(position).getId());
+        lvProducts.setOnItemClickListener(open);
+        gvProducts.setOnItemClickListener(open);
+    }
+
+    /**
+     * In compare mode the product goes to the comparator; otherwise the host hears of it and the product opens.
+     */
+    private void openProduct(String id) {
+        if (compareMode) {
+            responseToComparator(id);
+            return;
+        }
+        if (productSelectedListener != null) productSelectedListener.onProductSelected(id);
+        startActivity(new Intent().setClass(getActivity(), ProductActivity.class).putExtra("id_product", id));
     }
 
     private void responseToComparator(String id) {
