@@ -64,10 +64,13 @@ class DeepLinkRouter(private val context: Context, private val listener: OnDeepL
 
     /**
      * Reads a route as the routing service returns it: id_resource, type (RouteVM.Type) and a
-     * payload with the name of the category, manufacturer or campaign.
+     * payload with the name of the category, manufacturer or campaign. A link the service does
+     * not know (NO_VALUE) is an error.
      */
     fun parseDeepLink(json: JSONObject) {
         val type = RouteVM.Type.values().firstOrNull { it.value == json.optInt("type") } ?: RouteVM.Type.NO_VALUE
+        if (type == RouteVM.Type.NO_VALUE)
+            return listener.onDeepLinkRouteError()
         if (type == RouteVM.Type.REFERRALS)
             return listener.onNewPreferral()
         val payload = json.optJSONObject("payload") ?: JSONObject()

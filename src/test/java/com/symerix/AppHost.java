@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import com.symerix.login.LoginActivity;
 import com.symerix.shopserver.ShopServer;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -39,6 +41,15 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in through the app's sign-in screen (LoginActivity with SignInFragment), as the account tab does. */
+    public static void signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_signin_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_signin_pass)).setText(password);
+        login.findViewById(R.id.b_sign_in).performClick();
+        waitFor("sign-in", login::isFinishing);
     }
 
     /** Waits for the app to start an activity of the given class, then creates it with that intent. */

@@ -78,7 +78,14 @@ final class Account {
         sv.on("POST", "/v1/wssociallogin/(fb|google|twitter)", r -> {
             JsonElement t = r.body.get("token");
             if (t == null || t.isJsonNull() || t.isJsonPrimitive() && t.getAsString().isBlank()) return err("No se ha podido vincular la cuenta", "-1");
-            J.obj(r.need(), "linked").addProperty(networks.get(r.p(1)), true);
+            String net = networks.get(r.p(1)), id = t.isJsonObject() ? J.s(t.getAsJsonObject(), "user_id") : t.getAsString();
+            if (r.cust() == null) {
+                JsonObject c = st.all("customers").stream().filter(x -> J.s(J.obj(x, "social_ids"), net).equals(id)).findFirst().orElse(null);
+                return c != null ? signedIn(st, r, c) : ok(J.o("token", "", "msg", "Completa tus datos para crear tu cuenta",
+                        "customer_firstname", "", "customer_lastname", "", "customer_email_address", "", "customer_gender", "0"));
+            }
+            J.obj(r.cust(), "linked").addProperty(net, true);
+            J.obj(r.cust(), "social_ids").addProperty(net, id);
             return ok();
         });
         sv.on("GET", "/v1/wssociallogin/linkednetworks", r -> {
@@ -88,6 +95,7 @@ final class Account {
         sv.on("GET", "/v1/wssociallogin/unlink", r -> {
             if (!networks.containsKey(r.q("s"))) return err("Red social no válida", "-1");
             J.obj(r.need(), "linked").addProperty(networks.get(r.q("s")), false);
+            J.obj(r.cust(), "social_ids").remove(networks.get(r.q("s")));
             return ok();
         });
 
@@ -96,6 +104,17 @@ final class Account {
             JsonObject c = r.need();
             return ok(J.o("firstname", J.s(c, "firstname"), "lastname", J.s(c, "lastname"), "telephone", J.s(c, "telephone"),
                     "email_address", J.s(c, "email"), "dob", J.s(c, "dob")));
+        });
+        sv.on("PUT", "/v1/wscustomer/customer", r -> {
+            JsonObject c = r.need(), dob = J.obj(r.body, "dob"), other = st.customer("email", r.b("email_address").trim());
+            if (!r.b("email_address").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err("Introduce un email válido", "-1");
+            if (other != null && other != c) return err("Ya existe una cuenta con el email " + r.b("email_address"), "-1");
+            if (r.body.has("password") && r.b("password").length() < 6) return err("La contraseña debe tener al menos 6 caracteres", "-1");
+            if (r.body.has("password") && !r.b("password").equals(r.b("repeat_password"))) return err("Las contraseñas no coinciden", "-1");
+            for (String[] kv : new String[][]{{"firstname", "firstname"}, {"lastname", "lastname"}, {"telephone", "telephone"}, {"email", "email_address"}, {"password", "password"}})
+                if (r.body.has(kv[1])) c.addProperty(kv[0], r.b(kv[1]).trim());
+            if (J.i(dob, "day") > 0) c.addProperty("dob", String.format("%02d/%02d/%04d", J.i(dob, "day"), J.i(dob, "month"), J.i(dob, "year")));
+            return ok();
         });
         sv.on("GET", "/v1/wscustomer/mainalerts", r -> {
             JsonObject c = r.need();
@@ -343,16 +362,15 @@ final class Account {
                 JsonObject due = Catalog.toReview(st, c, p);
                 if (due != null) {
                     JsonObject item = st.simple(p);
-                    item.add("customer_review_data", due);
+                    due.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
                     item.addProperty("attribute_name", J.s(p, "att_name"));
                     pending.add(item);
                 }
             }
-            return ok(switch (r.p(1)) {
-                case "published_reviews" -> published;
-                case "pending_reviews" -> pending;
-                default -> J.o("published", published, "pending", pending);
-            });
+            int from = (Math.max(1, J.i(J.o("p", r.q("page")), "p")) - 1) * 10;
+            JsonArray all = r.p(1).equals("pending_reviews") ? pending : published, page = new JsonArray();
+            for (int i = from; i < Math.min(all.size(), from + 10); i++) page.add(all.get(i));
+            return ok(r.p(1).equals("reviews") ? J.o("published", published, "pending", pending) : J.o("reviews", page));
         });
 
         // ---- shops, contact ----
@@ -377,6 +395,8 @@ final class Account {
             if (pos.length == 2) shops.sort((a, b) -> Double.compare(J.d(a, "distance"), J.d(b, "distance")));
             return ok(J.o("shops_pages", J.a(J.o("shops_page", shops))));
         });
+        sv.on("GET", "/v1/wsproduct/shop-availability/(\\w+)", r -> J.find(st.list("shops"), "shop_id", r.p(1)) == null ? err("Tienda no encontrada", "-1")
+                : ok(J.o("products_pages", J.a(J.o("products", st.all("products").stream().filter(p -> Store.stock(p) > 0).map(st::simple))))));
         sv.on("POST", "/v1/wscontact/clicktocall", r -> {
             if (r.b("name").isBlank() || !r.b("phone").replaceAll("[\\s+]", "").matches("\\d{9,15}")) return err("Introduce tu nombre y un teléfono válido", "-1");
             if (!J.b(r.body, "disclaimer")) return err("Acepta la política de privacidad", "-1");
@@ -424,7 +444,8 @@ final class Account {
             b.addProperty(kv[0], J.s(f, kv[1]).trim());
         b.add("Address", J.o("AddressCountry", J.s(country, "country_name"), "AddressRegion", J.s(f, "region"), "AddressCity", J.s(f, "city"),
                 "AddressPostCode", J.s(f, "postcode").trim(), "AddressStreet", J.s(f, "address").trim(), "AddressComplement", J.s(f, "complement"),
-                "AddressLatitude", J.s(f, "latitude"), "AddressLongitude", J.s(f, "longitude"), "is_manual", true, "idCountry", J.s(country, "country_id")));
+                "AddressLatitude", J.s(f, "latitude"), "AddressLongitude", J.s(f, "longitude"), "is_manual", true, "idCountry", J.s(country, "country_id"),
+                "AddressData", J.o("country_id", J.s(country, "country_id"), "CountryData", J.a())));
         return J.o("success", true);
     }
 

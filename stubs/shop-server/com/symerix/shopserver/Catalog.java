@@ -112,7 +112,7 @@ final class Catalog {
                         "num_children", (int) st.all("categories").stream().filter(x -> J.s(x, "parent").equals(J.s(c, "id"))).count()));
             return ok(parent.isEmpty() ? items : J.o("children", items));
         });
-        sv.on("GET", "/v1/wscatalog/ingredients", r -> ok(st.all("ingredients").stream()
+        sv.on("GET", "/v1/wscatalog/ingredients", r -> ok(st.all("ingredients").stream().sorted(Comparator.comparing(i -> norm(J.s(i, "name"))))
                 .map(i -> J.o("ingredient_id", J.s(i, "id"), "ingredient_name", J.s(i, "name")))));
 
         // ---- CMS ----
@@ -175,8 +175,11 @@ final class Catalog {
             r.bag().add("history", n);
             return ok();
         });
-        sv.on("GET", "/v1/wssearch/lastseen", r -> ok(J.strs(J.arr(r.bag(), "lastseen")).stream()
-                .map(st::product).map(p -> st.listItem(p, st.favourites(r.cust())))));
+        sv.on("GET", "/v1/wssearch/lastseen", r -> {
+            List<String> seen = new ArrayList<>(J.strs(J.arr(r.bag(), "lastseen")));
+            java.util.Collections.reverse(seen);
+            return ok(J.o("products", seen.stream().map(st::product).map(p -> st.listItem(p, st.favourites(r.cust())))));
+        });
 
         // ---- product page ----
         sv.on("GET", "/v1/wsproduct/product/(\\d+)", r -> {
@@ -299,30 +302,16 @@ final class Catalog {
         });
 
         // ---- legacy filters ----
-        sv.on("POST", "/v1/wsfilter/filter", r -> {
-            JsonObject basic = J.obj(r.body, "basic_values"), adv = J.obj(r.body, "advanced_values");
-            List<JsonObject> ps = new ArrayList<>(inCategory(st, st.inSection(J.s(basic, "section_id")), J.s(basic, "category_id")));
-            ps.removeIf(p -> !J.s(basic, "manufacturer_id").isEmpty() && !J.s(p, "manufacturer").equals(J.s(basic, "manufacturer_id"))
-                    || !J.s(basic, "ingredient_id").isEmpty() && !J.strs(p.getAsJsonArray("ingredients")).contains(J.s(basic, "ingredient_id"))
-                    || !J.s(basic, "campaign_id").isEmpty() && !J.strs(p.getAsJsonArray("campaigns")).contains(J.s(basic, "campaign_id")));
-            List<JsonObject> facets = new ArrayList<>(ps);
-            ps.removeIf(p -> J.d(adv, "price_max") > 0 && J.d(p, "price") > J.d(adv, "price_max")
-                    || !J.strs(J.arr(adv, "ing_included")).stream().allMatch(i -> J.strs(p.getAsJsonArray("ingredients")).contains(i))
-                    || J.strs(J.arr(adv, "ing_excluded")).stream().anyMatch(i -> J.strs(p.getAsJsonArray("ingredients")).contains(i))
-                    || J.arr(adv, "formats").size() > 0 && !J.strs(adv.getAsJsonArray("formats")).contains(Store.presentation(p))
-                    || J.arr(adv, "flavors").size() > 0 && J.objs(p.getAsJsonArray("attributes")).stream().noneMatch(a -> J.strs(adv.getAsJsonArray("flavors")).contains(J.s(a, "name")))
-                    || J.arr(adv, "campaigns").size() > 0 && J.strs(p.getAsJsonArray("campaigns")).stream().noneMatch(J.strs(adv.getAsJsonArray("campaigns"))::contains));
-            if (J.i(basic, "order") == 1) ps.sort(Comparator.comparingDouble(p -> J.d(p, "price")));
-            Function<Function<JsonObject, List<String>>, JsonArray> keys = f -> J.el(facets.stream().flatMap(p -> f.apply(p).stream()).distinct()
-                    .map(k -> J.o("key", k, "value", k))).getAsJsonArray();
-            int max = (int) Math.ceil(facets.stream().mapToDouble(p -> J.d(p, "price")).max().orElse(0));
-            return ok(J.o("products_pages", J.a(J.o("products", ps.stream().map(st::simple), "products_ids", ps.stream().map(p -> J.i(p, "id")))),
-                    "products_filters", J.o("price_max", max, "price_max_min", (int) facets.stream().mapToDouble(p -> J.d(p, "price")).min().orElse(0),
-                            "formats", keys.apply(p -> List.of(Store.presentation(p))), "servings", J.a(),
-                            "flavors", keys.apply(p -> J.objs(p.getAsJsonArray("attributes")).stream().map(a -> J.s(a, "name")).toList()),
-                            "applications", J.a(), "claims", J.a(),
-                            "campaigns", J.el(facets.stream().flatMap(p -> J.strs(p.getAsJsonArray("campaigns")).stream()).distinct()
-                                    .map(c -> J.o("key", c, "value", J.s(J.find(st.list("campaigns"), "id", c), "name")))))));
+        sv.on("POST", "/v1/wsfilter/filter", r -> ok(filter(st, J.obj(r.body, "basic_values"), J.obj(r.body, "advanced_values"))));
+        sv.on("GET", "/v1/wsfilter/(cat|man|ing)products/(\\w+)", r -> {
+            String kind = r.p(1), key = kind.equals("cat") ? "category_id" : kind.equals("man") ? "manufacturer_id" : "ingredient_id";
+            JsonObject out = filter(st, J.o(key, r.p(2)), new JsonObject());
+            List<JsonObject> ps = J.strs(out.getAsJsonArray("products_pages").get(0).getAsJsonObject().getAsJsonArray("products_ids")).stream().map(st::product).toList();
+            out.add("selected_filters", J.o(key, r.p(2), "current_order", 0, "advanced_values", J.o("price_max", 0)));
+            out.add("filter_items", kind.equals("man") ? facetTree(st, ps, "") : J.el(st.all("manufacturers").stream()
+                    .map(m -> J.o("id", J.s(m, "id"), "name", J.s(m, "name"), "product_count", ps.stream().filter(p -> J.s(p, "manufacturer").equals(J.s(m, "id"))).count()))
+                    .filter(m -> J.i(m, "product_count") > 0)));
+            return ok(out);
         });
         sv.on("POST", "/v1/wsfilter/ingtypeahead", r -> ok(J.o("items", st.all("ingredients").stream()
                 .filter(i -> norm(J.s(i, "name")).contains(norm(r.q("q")))).map(i -> J.o("id", J.s(i, "id"), "name", J.s(i, "name"))))));
@@ -341,6 +330,43 @@ final class Catalog {
         });
         Map<String, byte[]> images = new HashMap<>();
         sv.on("GET", "/img/(.+)\\.png", r -> new ShopServer.Raw("image/png", images.computeIfAbsent(r.p(1), Catalog::png)));
+    }
+
+    /** Legacy filter (wsfilter/filter): the basic values choose the products, the advanced ones narrow them. */
+    private static JsonObject filter(Store st, JsonObject basic, JsonObject adv) {
+        List<JsonObject> ps = new ArrayList<>(inCategory(st, st.inSection(J.s(basic, "section_id")), J.s(basic, "category_id")));
+        ps.removeIf(p -> !J.s(basic, "manufacturer_id").isEmpty() && !J.s(p, "manufacturer").equals(J.s(basic, "manufacturer_id"))
+                || !J.s(basic, "ingredient_id").isEmpty() && !J.strs(p.getAsJsonArray("ingredients")).contains(J.s(basic, "ingredient_id"))
+                || !J.s(basic, "campaign_id").isEmpty() && !J.strs(p.getAsJsonArray("campaigns")).contains(J.s(basic, "campaign_id")));
+        List<JsonObject> facets = new ArrayList<>(ps);
+        ps.removeIf(p -> J.d(adv, "price_max") > 0 && J.d(p, "price") > J.d(adv, "price_max")
+                || !J.strs(J.arr(adv, "ing_included")).stream().allMatch(i -> J.strs(p.getAsJsonArray("ingredients")).contains(i))
+                || J.strs(J.arr(adv, "ing_excluded")).stream().anyMatch(i -> J.strs(p.getAsJsonArray("ingredients")).contains(i))
+                || J.arr(adv, "formats").size() > 0 && !J.strs(adv.getAsJsonArray("formats")).contains(Store.presentation(p))
+                || J.arr(adv, "flavors").size() > 0 && J.objs(p.getAsJsonArray("attributes")).stream().noneMatch(a -> J.strs(adv.getAsJsonArray("flavors")).contains(J.s(a, "name")))
+                || J.arr(adv, "campaigns").size() > 0 && J.strs(p.getAsJsonArray("campaigns")).stream().noneMatch(J.strs(adv.getAsJsonArray("campaigns"))::contains));
+        if (J.i(basic, "order") == 1) ps.sort(Comparator.comparingDouble(p -> J.d(p, "price")));
+        Function<Function<JsonObject, List<String>>, JsonArray> keys = f -> J.el(facets.stream().flatMap(p -> f.apply(p).stream()).distinct()
+                .map(k -> J.o("key", k, "value", k))).getAsJsonArray();
+        int max = (int) Math.ceil(facets.stream().mapToDouble(p -> J.d(p, "price")).max().orElse(0));
+        return J.o("products_pages", J.a(J.o("products", ps.stream().map(st::simple), "products_ids", ps.stream().map(p -> J.i(p, "id")))),
+                "products_filters", J.o("price_max", max, "price_max_min", (int) facets.stream().mapToDouble(p -> J.d(p, "price")).min().orElse(0),
+                        "formats", keys.apply(p -> List.of(Store.presentation(p))), "servings", J.a(),
+                        "flavors", keys.apply(p -> J.objs(p.getAsJsonArray("attributes")).stream().map(a -> J.s(a, "name")).toList()),
+                        "applications", J.a(), "claims", J.a(),
+                        "campaigns", J.el(facets.stream().flatMap(p -> J.strs(p.getAsJsonArray("campaigns")).stream()).distinct()
+                                .map(c -> J.o("key", c, "value", J.s(J.find(st.list("campaigns"), "id", c), "name"))))));
+    }
+
+    /** Categories holding any of the products, as a tree under the parent, with product counts. */
+    private static JsonArray facetTree(Store st, List<JsonObject> ps, String parent) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : st.all("categories")) {
+            long n = ps.stream().filter(p -> st.inCategory(p, J.s(c, "id"))).count();
+            if (J.s(c, "parent").equals(parent) && n > 0)
+                out.add(J.o("id", J.s(c, "id"), "name", J.s(c, "name"), "product_count", n, "children", facetTree(st, ps, J.s(c, "id"))));
+        }
+        return out;
     }
 
     // ---- helpers ----

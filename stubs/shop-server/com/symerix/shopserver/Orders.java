@@ -107,6 +107,9 @@ final class Orders {
             for (String k : new String[]{"address_book_id", "payment_module_id", "shipping_method_id", "mondial_relay_pup", "mondial_relay_pupinfo", "customer_note"})
                 if (!r.b(k).isEmpty()) co.addProperty(k, r.b(k));
             JsonObject view = checkout(st, c);
+            if (J.b(r.body, "confirm") && J.b(paymentMethod(st, c, J.s(co, "payment_module_id")), "is_braintree") && r.b("payment_braintree_nonce").isEmpty())
+                return ok(J.o("complete", true, "is_braintree", true, "dform", J.s(paymentMethod(st, c, J.s(co, "payment_module_id")), "dform"),
+                        "payment_methods", view.get("payment_methods")));
             return ok(J.b(r.body, "confirm") ? confirm(st, c, view) : view);
         });
         sv.on("GET", "/v1/wsorder/payment", r -> {
@@ -150,6 +153,17 @@ final class Orders {
             cards.remove(card);
             return ok();
         });
+        sv.on("POST", "/paytpv/xml_bankstore\\.php", r -> { // PayTPV's SOAP add_user: a card checked against the merchant signature
+            String xml = new String(r.raw, StandardCharsets.UTF_8), pan = tag(xml, "PAN"), cvv = tag(xml, "CVV2");
+            JsonObject t = db.getAsJsonObject("paytpv");
+            java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-1");
+            String sig = java.util.HexFormat.of().formatHex(sha.digest((J.s(t, "merchant_code") + pan + cvv + J.s(t, "merchant_terminal")
+                    + J.s(t, "merchant_password")).getBytes(StandardCharsets.UTF_8)));
+            boolean valid = sig.equals(tag(xml, "MERCHANTSIGNATURE")) && pan.matches("\\d{13,19}") && tag(xml, "EXPIRYDATE").matches("(0[1-9]|1[0-2])\\d\\d") && cvv.matches("\\d{3,4}");
+            String out = valid ? "<DS_IDUSER>" + st.next() + "</DS_IDUSER><DS_TOKEN_USER>" + st.token() + "</DS_TOKEN_USER><DS_ERROR_ID>0</DS_ERROR_ID>" : "<DS_ERROR_ID>102</DS_ERROR_ID>";
+            return new ShopServer.Raw("text/xml; charset=utf-8", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><add_userResponse>"
+                    + out + "</add_userResponse></soapenv:Body></soapenv:Envelope>");
+        });
         sv.on("GET", "/v1/wscctpv/cclisttokens", r -> ok(J.objs(J.arr(r.need(), "cards")).stream().map(x -> {
             JsonObject o = x.deepCopy();
             o.remove("digest");
@@ -191,6 +205,10 @@ final class Orders {
         });
     }
 
+    private static String tag(String xml, String name) {
+        return xml.replaceAll("(?s).*<DS_MERCHANT_" + name + ">([^<]*)<.*|(?s).*", "$1");
+    }
+
     private static int inCart(JsonArray cart, String aid) {
         int n = 0;
         for (JsonObject l : J.objs(cart)) if (J.s(l, "aid").equals(aid)) n += J.i(l, "units");
@@ -205,7 +223,7 @@ final class Orders {
         for (JsonObject card : J.objs(J.arr(c, "cards")))
             out.add(J.o("payment_module_id", parent + "-" + J.s(card, "id_user") + "-" + J.s(card, "token_user"),
                     "payment_method_name", J.s(card, "card_brand") + " " + J.s(card, "card_pan"), "payment_module_brand", J.s(card, "card_brand"),
-                    "img", J.s(J.find(st.list("payment_methods"), "payment_module_id", parent), "img"), "main_payment_module", true, "is_paytpv", true));
+                    "img", J.s(J.find(st.list("payment_methods"), "payment_module_id", parent), "img"), "main_payment_module", true, "child_payment_module", true, "is_paytpv", true));
         for (JsonObject pm : J.objs(out)) pm.addProperty("selected", J.s(pm, "payment_module_id").equals(selected));
         return out;
     }
@@ -239,7 +257,8 @@ final class Orders {
         for (JsonObject sm : st.all("shipping_methods"))
             sms.add(J.o("shipping_method_id", J.s(sm, "shipping_method_id"), "shipping_method_name", J.s(sm, "shipping_method_name"), "img", J.s(sm, "img"),
                     "msg", J.s(sm, "msg"), "extra", Store.price(t.subtotal() >= J.d(sm, "free_from") && J.d(sm, "free_from") > 0 ? 0 : J.d(sm, "cost")),
-                    "pup", false, "selected", J.s(sm, "shipping_method_id").equals(J.s(co, "shipping_method_id"))));
+                    "pup", J.b(sm, "pup"), "extra_fields", J.b(sm, "pup") ? pup(sm, J.s(co, "mondial_relay_pupinfo")) : null,
+                    "selected", J.s(sm, "shipping_method_id").equals(J.s(co, "shipping_method_id"))));
         int points = st.availablePoints(c);
         double vda = J.d(J.obj(c, "vip"), "balance");
         return J.o("cart", lines.stream().map(st::cartLine), "totalization", t.rows(), "available_gift_points", String.valueOf(points),
@@ -251,8 +270,14 @@ final class Orders {
                     return g;
                 }))),
                 "address", address, "payment_methods", paymentMethods(st, c, J.s(pm, "payment_module_id")), "shipping_methods", sms,
-                "shipping_cost_title", "Forma de envío", "is_paytpv", J.b(pm, "is_paytpv"), "is_cc", J.b(pm, "is_cc"), "is_paypal", false,
-                "is_dynamic_form", false, "vda", vda > 0 ? Store.price(vda) : "", "vda_consumed", J.b(c, "vip_on"), "flash", J.a(), "flash_warning", J.a());
+                "shipping_cost_title", "Forma de envío", "is_paytpv", J.b(pm, "is_paytpv") && !J.b(pm, "child_payment_module"), "is_cc", J.b(pm, "is_cc"), "is_paypal", J.b(pm, "is_paypal"),
+                "is_dynamic_form", J.b(pm, "is_dynamic_form"), "vda", vda > 0 ? Store.price(vda) : "", "vda_consumed", J.b(c, "vip_on"), "flash", J.a(), "flash_warning", J.a());
+    }
+
+    /** Extra fields of a pick-up point method: its map page and the chosen point (JSON of the page). */
+    private static JsonObject pup(JsonObject sm, String info) {
+        JsonObject p = info.isEmpty() ? new JsonObject() : com.google.gson.JsonParser.parseString(info).getAsJsonObject();
+        return J.o("html", J.s(sm, "html"), "MondialRelay_PP_Info_Name", J.s(p, "name"), "MondialRelay_PP_Info_Address", J.s(p, "address"));
     }
 
     /** Turns the cart into an order: stock, points, VIP balance, invoice; empties the cart. */
@@ -281,7 +306,7 @@ final class Orders {
         for (JsonObject row : J.objs(t.rows()))
             totals.add(J.o("description", J.s(row, row.has("discount") ? "discount" : "name"), "value", (J.b(row, "is_discount") ? "-" : "") + J.s(row, "value") + " " + cur));
         JsonObject a = address.getAsJsonObject("Address");
-        String status = J.b(pm, "is_paytpv") ? "Pagado" : J.b(pm, "is_cc") || J.s(pm, "payment_module_id").equals("1") ? "Pendiente de pago" : "En preparación";
+        String status = J.b(pm, "is_paytpv") ? "Pagado" : J.b(pm, "is_cc") || J.b(pm, "is_dynamic_form") || J.b(pm, "is_paypal") || J.s(pm, "payment_module_id").equals("1") ? "Pendiente de pago" : "En preparación";
         String invoice = st.next(), name = J.s(address, "FirstName") + " " + J.s(address, "LastName");
         JsonObject order = J.o("order_id", id, "order_internal_id", st.next(), "date", date, "status", status,
                 "payment_method", J.s(pm, "payment_method_name"), "currency", cur, "total", t.total(), "total_formatted", J.money(t.total()),
@@ -305,7 +330,8 @@ final class Orders {
                     "value", "-" + J.money(t.vip())));
         }
         for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
-        return J.o("complete", true, "order_number", id, "is_cc", J.b(pm, "is_cc"), "is_paypal", false, "is_dynamic_form", false,
+        return J.o("complete", true, "order_number", id, "is_cc", J.b(pm, "is_cc"), "is_paypal", J.b(pm, "is_paypal"),
+                "is_dynamic_form", J.b(pm, "is_dynamic_form"), "dform", J.s(pm, "dform"), "pending_payment_details", pm.get("pending_payment_details"),
                 "is_paytpv", J.b(pm, "is_paytpv"), "payment_methods", view.get("payment_methods"), "alerts", J.a());
     }
 

@@ -71,6 +71,13 @@ public final class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Back to the seeded data, with no sessions (each test starts from the seed). */
+    public void reset() throws IOException {
+        synchronized (store) {
+            store.reset();
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

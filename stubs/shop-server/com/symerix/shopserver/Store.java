@@ -40,11 +40,24 @@ final class Store {
 
     Store(String origin) throws IOException {
         this.origin = origin;
+        db = seed();
+    }
+
+    private JsonObject seed() throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("shop-data.json")) {
             if (in == null) throw new IOException("shop-data.json not on the class path");
-            db = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{origin}", origin))
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{origin}", origin))
                     .getAsJsonObject();
         }
+    }
+
+    /** Back to the seeded data, with no sessions. */
+    void reset() throws IOException {
+        db.keySet().clear();
+        seed().entrySet().forEach(e -> db.add(e.getKey(), e.getValue()));
+        sessions.clear();
+        remembered.clear();
+        seq = 10000;
     }
 
     String next() {

@@ -287,8 +287,8 @@ public class InvoicesFragment extends Fragment {
 
                 // download the file
                 input = connection.getInputStream();
-                // Overwrites any earlier file for the same invoice. If the folder does not exist
-                // this throws, and the error string is returned.
+                // Overwrites any earlier file for the same invoice; the folder is made first.
+                new File(Environment.getExternalStorageDirectory() + "/Storefront/Storefront Invoices").mkdirs();
                 output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Storefront/Storefront Invoices/" + "invoice_" + this.invoiceId + ".pdf");
 
                 byte[] data = new byte[4096];

@@ -391,9 +391,9 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
             // After recreation the layout is shown at once without reloading, so the buttons rely
             // on the state kept by the restored fragments.
             layoutTotal.setVisibility(View.VISIBLE);
-            facebookFragment = (FacebookFragment) getSupportFragmentManager().findFragmentById(R.id.facebook_container);
-            gplusFragment = (GPlusFragment) getSupportFragmentManager().findFragmentById(R.id.gplus_container);
-            twitterFragment = (TwitterFragment) getSupportFragmentManager().findFragmentById(R.id.twitter_container);
+            facebookFragment = (FacebookFragment) getSupportFragmentManager().findFragmentById(R.id.facebook_link_container);
+            gplusFragment = (GPlusFragment) getSupportFragmentManager().findFragmentById(R.id.gplus_link_container);
+            twitterFragment = (TwitterFragment) getSupportFragmentManager().findFragmentById(R.id.twitter_link_container);
         }
     }
     // peticion para cargar redes linkadas

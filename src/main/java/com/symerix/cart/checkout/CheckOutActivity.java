@@ -384,7 +384,9 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
                 // A cancel may carry a message extra, which is shown when present. The token from
                 // this attempt is always discarded.
                 if(data != null){
-                    String message = data.getStringExtra(SequraActivity.Companion.getMESSAGE());
+                    // Sequra and the web-view forms each return it under their own key.
+                    String message = data.hasExtra(SequraActivity.Companion.getMESSAGE()) ? data.getStringExtra(SequraActivity.Companion.getMESSAGE())
+                            : data.getStringExtra(CheckoutWebViewActivity.Companion.getMESSAGE());
                     if(message != null){
                         showError(message);
                     }
@@ -756,6 +758,7 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
     private void openMultiBanco(String dForm) {
         Intent mPaytpvIntent = new Intent().setClass(this, CheckoutWebViewActivity.class);
         mPaytpvIntent.putExtra(CheckoutWebViewActivity.Companion.getHTML(), dForm);
+        mPaytpvIntent.putExtra(CheckoutWebViewActivity.Companion.getPAYMENT(), CheckoutWebViewActivity.Payment.MULTIBANCO.getValue());
         startActivityForResult(mPaytpvIntent, SEQURARESULT);
         overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz);
     }

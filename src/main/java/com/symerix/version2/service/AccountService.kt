@@ -30,7 +30,7 @@ interface AccountService {
      */
     @Headers("Content-type: application/json")
     @POST("my/preferences.json")
-    fun saveCommunicationInfo(@Body data: List<Any>): Call<Any>
+    fun saveCommunicationInfo(@Body data: @JvmSuppressWildcards List<Any>): Call<Any>
 
     // Keep alive
     @GET("v1/wsapps/keepalive")

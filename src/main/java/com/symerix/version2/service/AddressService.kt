@@ -16,6 +16,7 @@ import retrofit2.http.Path
  * Listing and deleting use the v1/wscustomer paths, while creating and updating use the my/ .json
  * paths.
  */
+@JvmSuppressWildcards
 interface AddressService {
 
     @GET("v1/wscustomer/addresses")

@@ -10,6 +10,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface ProductService {
     /**
      * Unlike the GET listings, this one sends its parameters as a JSON body.
