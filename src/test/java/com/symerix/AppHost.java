@@ -45,7 +45,11 @@ public final class AppHost {
 
     /** Signs in through the app's sign-in screen (LoginActivity with SignInFragment), as the account tab does. */
     public static void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+    }
+
+    /** Signs in on the given sign-in screen, as the user would, and waits for it to finish. */
+    public static void signIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.et_signin_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_signin_pass)).setText(password);
         login.findViewById(R.id.b_sign_in).performClick();

@@ -111,13 +111,6 @@ public class CatalogProductTest {
     }
 
     /** Signs in on the app's sign-in screen. */
-    private static void signIn(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.et_signin_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_signin_pass)).setText(password);
-        login.findViewById(R.id.b_sign_in).performClick();
-        AppHost.waitFor("sign-in", login::isFinishing);
-    }
-
     private ProductListFragment list(AggregationVM.TypeCatalog type, String id, String name) {
         Intent i = new Intent(app, ProductListActivity.class).putExtra(ProductListActivity.ID, id)
                 .putExtra(ProductListActivity.NAME, name).putExtra(ProductListActivity.TYPE, type);
@@ -163,7 +156,7 @@ public class CatalogProductTest {
         page.findViewById(R.id.img_product_favourite).performClick();
         Activity pager = (Activity) page.getContext();
         Intent asked = shadowOf(pager).peekNextStartedActivityForResult().intent;
-        signIn(AppHost.next(LoginActivity.class), "eva@shop.example", "secret789");
+        AppHost.signIn(AppHost.next(LoginActivity.class), "eva@shop.example", "secret789");
         shadowOf(pager).receiveResult(asked, Activity.RESULT_OK, null);
         AppHost.waitFor("favourite", () -> prefs.getNumFavourites() > 0);
     }
@@ -260,7 +253,7 @@ public class CatalogProductTest {
     /** C7: from the gifts screen a gift is chosen and paid with points; the screen returns to the gifts. */
     @Test
     public void giftChosenWithPoints() throws Exception {
-        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "eva@shop.example", "secret789");
+        AppHost.signIn("eva@shop.example", "secret789");
         SimpleProduct gift = SimpleProduct.generateSimpleProduct(new JSONObject().put("product_id", "104").put("product_name", "Shaker 700 ml"));
         Intent i = new Intent(app, AttributeSelectionActivity.class).putExtra("product", gift)
                 .putExtra("is_from_gifts", true).putExtra("use_points", true).putExtra("points", "300");
@@ -304,7 +297,7 @@ public class CatalogProductTest {
     /** C10: a bought product asks for a review; it needs the terms accepted, is stored and shows in the product's reviews. */
     @Test
     public void writtenReviewShowsInTheReviews() {
-        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "eva@shop.example", "secret789");
+        AppHost.signIn("eva@shop.example", "secret789");
         FragmentActivity pager = (FragmentActivity) page("103").getContext();
         AppHost.waitFor("asked", () -> pager.getSupportFragmentManager().findFragmentByTag("fragment_ReviewProductDialog") != null);
         pager.getSupportFragmentManager().findFragmentByTag("fragment_ReviewProductDialog").requireView().findViewById(R.id.tv_dialog_review_ok).performClick();

@@ -34,10 +34,6 @@ import com.symerix.staticweb.StaticWebActivity;
 import com.symerix.staticweb.StaticWebURL;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.advice.AdviceActivity;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,19 +67,6 @@ public class CompanyTest {
     }
 
     /** Signs in on the server and keeps the session as the app's sign-in does. */
-    private static void signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.SHOP.origin() + "/v1/wsauth/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write("{\"user_info\":{\"user\":\"ana@shop.example\",\"pass\":\"secret123\"}}".getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
-        prefs().saveToken(r.getString("token"));
-        prefs().saveUserName("ana@shop.example");
-        prefs().saveLogged(true);
-    }
-
     private static void tap(AdapterView<?> l, int i) {
         l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
     }
@@ -96,7 +79,7 @@ public class CompanyTest {
 
     @Test
     public void companyMenuFromTheAccountTab() throws Exception {
-        signIn();
+        AppHost.signIn("ana@shop.example", "secret123");
         prefs().saveFirstUse(false);
         MainBottomNavigation shell = Robolectric.buildActivity(MainBottomNavigation.class).setup().get();
         shell.findViewById(R.id.navigation_account).performClick();
@@ -152,7 +135,7 @@ public class CompanyTest {
 
     @Test
     public void signedInContactOpensTickets() throws Exception {
-        signIn();
+        AppHost.signIn("ana@shop.example", "secret123");
         ContactActivity contact = start(ContactActivity.class, new Intent());
         contact.findViewById(R.id.layout_contact_ticket).performClick();
         AppHost.next(RequestListActivity.class);
