@@ -139,6 +139,16 @@ public class ShellHomeTest {
     }
 
     @Test
+    public void anUnavailableAppSaysSoAndCloses() {
+        AppHost.SHOP.data().getAsJsonObject("version").addProperty("api_available", false);
+        MainBottomNavigation shell = shell();
+        MaterialDialog closing = dialog(null);
+        assertFalse(shadowOf(closing).isCancelable());
+        DialogActionExtKt.getActionButton(closing, WhichButton.POSITIVE).performClick();
+        assertTrue(shell.isFinishing());
+    }
+
+    @Test
     public void signedInTheAccountTabOpensAndBadgesFollowBroadcastsAndChat() {
         AppHost.signIn("ana@shop.example", "secret123");
         MainBottomNavigation shell = shell();

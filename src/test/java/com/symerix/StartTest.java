@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,6 +50,15 @@ public class StartTest {
         assertEquals("pt", preferences.getUserLang());
         JsonObjectRequest next = new JsonObjectRequest(screen, Request.Method.GET, "http://x/", null, null, null, null);
         assertEquals("7", next.getHeaders().get("GeoZone-Id"));
+    }
+
+    @Test
+    public void aGeozoneListErrorShowsTheInitialErrorDialog() {
+        AppHost.SHOP.data().add("countries", new com.google.gson.JsonArray());
+        preferences.saveReferrerToken("NOSUCHINVITE");
+        launch();
+        AppHost.waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && RuntimeEnvironment.getApplication().getString(R.string.splash_initial_error_msg).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     @Test

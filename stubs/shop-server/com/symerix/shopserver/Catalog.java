@@ -45,7 +45,7 @@ final class Catalog {
             return ok(J.o("api_available", available, "upgrade_available", upgrade, "upgrade_mandatory", mandatory, "msg", msg));
         });
         sv.on("GET", "/v1/wsapps/keepalive", r -> J.o("to", J.i(db, "session_ttl")));
-        sv.on("GET", "/v1/wsgeozone/geozones", r -> ok(st.list("countries")));
+        sv.on("GET", "/v1/wsgeozone/geozones", r -> st.list("countries").size() == 0 ? err("No hay países disponibles", "-1") : ok(st.list("countries")));
         sv.on("POST", "/v1/wscustomer/changegeozone", r -> {
             JsonObject[] gz = geozone(st, r.b("geo_zone"));
             if (gz == null) return err("Zona geográfica no válida", "-1");

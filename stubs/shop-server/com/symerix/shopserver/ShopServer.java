@@ -71,6 +71,11 @@ public final class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The store's data, where a test sets a state the seed lacks (reset() brings the seed back). */
+    public JsonObject data() {
+        return store.db;
+    }
+
     /** Back to the seeded data, with no sessions (each test starts from the seed). */
     public void reset() throws IOException {
         synchronized (store) {
