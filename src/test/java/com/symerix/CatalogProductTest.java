@@ -372,4 +372,24 @@ public class CatalogProductTest {
         compare.findViewById(R.id.tv_comparison_product_2).performClick();
         assertEquals("105", AppHost.next(ProductActivity.class).getIntent().getStringExtra("id_product"));
     }
+
+    /** C4: scrolling to the end of the list loads its next page (two products a page here). */
+    @Test
+    public void listLoadsTheNextPageOnScroll() {
+        AppHost.SHOP.data().addProperty("page_size", 2);
+        ProductListFragment f = list(AggregationVM.TypeCatalog.CATEGORY, "10", "Proteínas");
+        assertEquals(List.of("101", "102"), ids(f));
+        f.getGrid().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        f.getGrid().layout(0, 0, 480, 100);
+        f.getGrid().scrollBy(0, 50);
+        AppHost.waitFor("page 2", () -> ids(f).equals(List.of("101", "102", "110")));
+    }
+
+    /** C9: the reviews' next page loads once the end of the list shows (one review a page here). */
+    @Test
+    public void reviewsLoadTheNextPage() {
+        AppHost.SHOP.data().addProperty("review_page_size", 1);
+        Activity reviews = Robolectric.buildActivity(ProductReviewsActivity.class, new Intent(app, ProductReviewsActivity.class).putExtra("product_id", "101")).setup().get();
+        AppHost.waitFor("page 2", () -> find(reviews, "Muy buen sabor") != null && find(reviews, "Correcta, algo dulce.") != null);
+    }
 }

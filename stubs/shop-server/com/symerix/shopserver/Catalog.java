@@ -29,8 +29,6 @@ final class Catalog {
     private Catalog() {
     }
 
-    private static final int PAGE = 20, REVIEW_PAGE = 5;
-
     static void register(ShopServer sv) {
         Store st = sv.store;
         JsonObject db = st.db;
@@ -235,11 +233,11 @@ final class Catalog {
             JsonObject p = st.productOr404(r.p(1));
             List<JsonObject> all = st.reviews(r.p(1));
             List<JsonObject> rs = all.stream().filter(x -> r.q("attr").isEmpty() || J.s(x, "aid").equals(r.q("attr"))).toList();
-            int page = Math.max(1, num(r.q("page"))), pages = (rs.size() + REVIEW_PAGE - 1) / REVIEW_PAGE;
+            int page = Math.max(1, num(r.q("page"))), size = J.i(db, "review_page_size"), pages = (rs.size() + size - 1) / size;
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JsonObject x : all) counts.merge(J.s(x, "aid"), 1, Integer::sum);
             return ok(J.o("total_pages", pages, "total_reviews", rs.size(), "attr_mean", String.valueOf(Store.mean(rs)),
-                    "customer_reviews", rs.stream().skip((long) (page - 1) * REVIEW_PAGE).limit(REVIEW_PAGE).map(x -> review(st, p, x)),
+                    "customer_reviews", rs.stream().skip((long) (page - 1) * size).limit(size).map(x -> review(st, p, x)),
                     "attributes", counts.entrySet().stream().map(e -> J.o("attr_name", J.s(Store.attr(p, e.getKey()), "name"), "attr_id", e.getKey(), "attr_count", e.getValue()))));
         });
         sv.on("POST", "/v1/wsproduct/stockalert", r -> {
@@ -504,7 +502,7 @@ final class Catalog {
             default -> Comparator.comparingInt(p -> J.i(p, "id"));
         };
         ps.sort(J.s(form, "order").equals("desc") && !sort.equals("default") && !sort.isEmpty() ? by.reversed() : by);
-        int page = Math.max(1, J.i(form, "page"));
+        int page = Math.max(1, J.i(form, "page")), size = J.i(st.db, "page_size");
         Set<String> favs = st.favourites(r.cust());
         Map<String, JsonObject> cats = new LinkedHashMap<>(), mans = new LinkedHashMap<>(), ings = new LinkedHashMap<>(), stars = new LinkedHashMap<>();
         for (JsonObject p : ps) {
@@ -513,8 +511,8 @@ final class Catalog {
             for (String i : J.strs(p.getAsJsonArray("ingredients"))) count(ings, J.find(st.list("ingredients"), "id", i));
             if (stars(st, p) > 0) count(stars, J.o("id", stars(st, p), "name", String.valueOf(stars(st, p))));
         }
-        return J.o("total", ps.size(), "page_size", PAGE, "ids", ps.stream().map(p -> J.i(p, "id")),
-                "products", ps.stream().skip((long) (page - 1) * PAGE).limit(PAGE).map(p -> st.catalogItem(p, favs)),
+        return J.o("total", ps.size(), "page_size", size, "ids", ps.stream().map(p -> J.i(p, "id")),
+                "products", ps.stream().skip((long) (page - 1) * size).limit(size).map(p -> st.catalogItem(p, favs)),
                 "aggregations", J.a(agg("categories", "Categorías", cats), agg("manufacturers", "Marcas", mans),
                         agg("ingredients", "Ingredientes", ings), agg("stars", "Valoración", stars)));
     }
