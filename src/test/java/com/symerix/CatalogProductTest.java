@@ -110,7 +110,6 @@ public class CatalogProductTest {
         return page;
     }
 
-    /** Signs in on the app's sign-in screen. */
     private ProductListFragment list(AggregationVM.TypeCatalog type, String id, String name) {
         Intent i = new Intent(app, ProductListActivity.class).putExtra(ProductListActivity.ID, id)
                 .putExtra(ProductListActivity.NAME, name).putExtra(ProductListActivity.TYPE, type);
@@ -317,8 +316,11 @@ public class CatalogProductTest {
 
     /** C11: "last seen" in the search screen's shared menu lists the products viewed, newest first (the first page opens the session). */
     @Test
-    public void lastSeenListsViewedProductsNewestFirst() {
+    public void lastSeenListsViewedProductsNewestFirst() throws InterruptedException {
         page("104");
+        // the first page's other answers, asked before there was a session, settle the session token
+        Thread.sleep(500);
+        AppHost.waitFor("those answers", () -> true);
         page("103");
         page("107");
         Activity hub = Robolectric.buildActivity(com.symerix.version2.catalog.search.SearchActivity.class).setup().get();

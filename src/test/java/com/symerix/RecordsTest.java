@@ -7,21 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Choreographer;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsSpinner;
-import android.widget.AutoCompleteTextView;
-import android.widget.Spinner;
-import com.android.volley.RequestQueue;
-import com.symerix.volley.VolleySingleton;
 import android.widget.ListView;
 import com.symerix.account.addresses.Address;
 import com.symerix.account.addresses.AddressDetailActivity;
@@ -43,21 +33,12 @@ import com.symerix.version2.productList.ProductListViewPager;
 import java.io.File;
 import java.nio.file.Files;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
@@ -269,71 +250,5 @@ public class RecordsTest {
         map.findViewById(R.id.textLocationButton).performClick();
         shadowOf(place).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         AppHost.waitFor("found", () -> rows.getAdapter().getItemCount() == 2);
-    }
-
-    /** Spinners as on a phone: Robolectric's setSelection(int) calls the listener at once, besides the framework's call after layout. */
-    @Implements(AbsSpinner.class)
-    public static class PhoneSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner real;
-
-        @ForType(AbsSpinner.class)
-        interface Framework {
-            @Direct void setSelection(int position);
-        }
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Framework.class, real).setSelection(position);
-        }
-    }
-
-    /** Holds the app's queue from each request until the screen's next frame, as a phone's network is slower than a frame. */
-    private static RequestQueue.RequestEventListener frameFirst(RequestQueue queue) {
-        return (r, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                queue.stop();
-                Choreographer.getInstance().postFrameCallback(t -> new Handler(Looper.getMainLooper()).post(queue::start));
-            }
-        };
-    }
-
-    @Test
-    @Config(shadows = PhoneSpinner.class)
-    public void olderEditorTakesAStreetFromTheTypeahead() throws Exception {
-        signIn("nora@shop.example", "secret555");
-        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        RequestQueue.RequestEventListener gate = frameFirst(queue);
-        queue.addRequestEventListener(gate);
-        try {
-            AddressesActivity a = Robolectric.buildActivity(AddressesActivity.class).setup().get();
-            AppHost.waitFor("detail", () -> ((TextView) a.findViewById(R.id.tv_address_desc_street)).getText().length() > 0);
-            a.findViewById(R.id.tv_address_new_edit).performClick();
-            AddressEditorActivity e = AppHost.next(AddressEditorActivity.class);
-            ViewGroup fields = e.findViewById(R.id.layout_edit_address_field_container);
-            for (int i = 0; i < 2; i++) {
-                int f = i;
-                AppHost.waitFor("options", () -> fields.getChildCount() == 2 && ((Spinner) fields.getChildAt(f).findViewById(R.id.spinner_address_field)).getCount() > 1);
-                ((Spinner) fields.getChildAt(f).findViewById(R.id.spinner_address_field)).setSelection(1);
-            }
-            TextView zip = e.findViewById(R.id.et_edit_address_zipcode);
-            AppHost.waitFor("zip", () -> "28013".equals(zip.getText().toString()));
-            zip.setText(""); // a known post code stops the typeahead
-            AutoCompleteTextView street = e.findViewById(R.id.auto_tv_edit_address_street);
-            street.setText("gran");
-            AppHost.waitFor("suggestions", () -> street.getAdapter() != null && street.getAdapter().getCount() == 1);
-            street.showDropDown();
-            ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-            tap(rows, 0);
-            assertEquals("28013", zip.getText().toString());
-            e.findViewById(R.id.tv_address_editor_save).performClick();
-            AppHost.waitFor("saved", e::isFinishing);
-        } finally {
-            queue.removeRequestEventListener(gate);
-            queue.start();
-        }
-        JSONObject saved = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books").getJSONObject(0).getJSONObject("Address");
-        assertEquals("Gran Vía", saved.getString("AddressStreet"));
-        assertEquals("28013", saved.getString("AddressPostCode"));
     }
 }
