@@ -11,7 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.ListView;
 import com.symerix.account.addresses.Address;
 import com.symerix.account.addresses.AddressDetailActivity;
@@ -29,15 +34,26 @@ import com.symerix.version2.account.orders.tracking.TrackingOrderActivity;
 import com.symerix.version2.address.EditorAddressActivity;
 import com.symerix.version2.address.place.CustomPlaceActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.symerix.volley.VolleySingleton;
 import com.symerix.version2.productList.ProductListViewPager;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +266,82 @@ public class RecordsTest {
         map.findViewById(R.id.textLocationButton).performClick();
         shadowOf(place).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         AppHost.waitFor("found", () -> rows.getAdapter().getItemCount() == 2);
+    }
+
+    /** Lets the app's connections out once the looper's clock is 50 ms past its last request, as a phone's network is slower than a frame. */
+    private static final class Latency extends ProxySelector implements RequestQueue.RequestEventListener {
+        private int queued, due;
+
+        @Override
+        public void onRequestEvent(Request<?> r, int event) {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                synchronized (this) {
+                    queued++;
+                }
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    synchronized (this) {
+                        due++;
+                        notifyAll();
+                    }
+                }, 50);
+            }
+        }
+
+        @Override
+        public synchronized List<Proxy> select(URI uri) {
+            long end = System.currentTimeMillis() + 10_000;
+            try {
+                while (due < queued && System.currentTimeMillis() < end) wait(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return List.of(Proxy.NO_PROXY);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    }
+
+    @Test
+    public void olderEditorTakesAStreetFromTheTypeahead() throws Exception {
+        signIn("nora@shop.example", "secret555");
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        Latency latency = new Latency();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(latency);
+        queue.addRequestEventListener(latency);
+        // Spinners as on a phone: the listener hears a selection after layout only.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            AddressesActivity a = Robolectric.buildActivity(AddressesActivity.class).setup().get();
+            AppHost.waitFor("detail", () -> ((TextView) a.findViewById(R.id.tv_address_desc_street)).getText().length() > 0);
+            a.findViewById(R.id.tv_address_new_edit).performClick();
+            AddressEditorActivity e = AppHost.next(AddressEditorActivity.class);
+            ViewGroup fields = e.findViewById(R.id.layout_edit_address_field_container);
+            for (int i = 0; i < 2; i++) {
+                int f = i;
+                AppHost.waitFor("options", () -> fields.getChildCount() == 2 && ((Spinner) fields.getChildAt(f).findViewById(R.id.spinner_address_field)).getCount() > 1);
+                ((Spinner) fields.getChildAt(f).findViewById(R.id.spinner_address_field)).setSelection(1);
+            }
+            TextView zip = e.findViewById(R.id.et_edit_address_zipcode);
+            AppHost.waitFor("zip", () -> "28013".equals(zip.getText().toString()));
+            zip.setText(""); // a known post code stops the typeahead
+            AutoCompleteTextView street = e.findViewById(R.id.auto_tv_edit_address_street);
+            street.setText("gran");
+            AppHost.waitFor("suggestions", () -> street.getAdapter() != null && street.getAdapter().getCount() == 1);
+            street.showDropDown();
+            tap(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), 0);
+            assertEquals("28013", zip.getText().toString());
+            e.findViewById(R.id.tv_address_editor_save).performClick();
+            AppHost.waitFor("saved", e::isFinishing);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+            queue.removeRequestEventListener(latency);
+            ProxySelector.setDefault(proxies);
+        }
+        JSONObject saved = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books").getJSONObject(0).getJSONObject("Address");
+        assertEquals("Gran Vía", saved.getString("AddressStreet"));
+        assertEquals("28013", saved.getString("AddressPostCode"));
     }
 }
