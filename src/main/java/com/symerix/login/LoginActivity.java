@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -47,12 +46,8 @@ public class LoginActivity extends BaseSymerixActivity implements SocialOAuthTok
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getString(R.string.sign_in));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), null);
+        getSupportActionBar().setTitle(getString(R.string.sign_in));
 
         tvSwitch = (TextView) findViewById(R.id.tv_login_switch);
         tvSwitch.setOnClickListener(new View.OnClickListener() {

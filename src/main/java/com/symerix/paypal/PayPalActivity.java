@@ -27,9 +27,7 @@ public class PayPalActivity extends BaseSymerixActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paypal);
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), null);
         getSupportActionBar().setTitle(getString(R.string.purchase_title));
 
         WebView webView = (WebView) findViewById(R.id.webView_paypal);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
@@ -43,13 +42,8 @@ public class AddUserAndPayActivity extends BaseSymerixActivity implements Paytpv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_user_and_pay);
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar bar = getSupportActionBar();
-        bar.setHomeButtonEnabled(true);
-        bar.setDisplayHomeAsUpEnabled(true);
-        bar.setTitle(getString(R.string.purchase_title));
-        bar.setSubtitle(getString(R.string.card_add_subtitle));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), getString(R.string.card_add_subtitle));
+        getSupportActionBar().setTitle(getString(R.string.purchase_title));
 
         try {
             payload = new JSONObject(getIntent().getStringExtra("payload"));

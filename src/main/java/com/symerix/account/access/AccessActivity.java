@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -48,13 +47,8 @@ public class AccessActivity extends BaseSymerixActivity {
                 passwordFragment = (PasswordFragment) fragment;
         }
 
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getString(R.string.account_title));
-        actionBar.setSubtitle(getString(R.string.account_option_access));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), getString(R.string.account_option_access));
+        getSupportActionBar().setTitle(getString(R.string.account_title));
 
         CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.access_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -189,10 +183,6 @@ public class AccessActivity extends BaseSymerixActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
         if (item.getItemId() == R.id.action_ok) {
             save();
             return true;

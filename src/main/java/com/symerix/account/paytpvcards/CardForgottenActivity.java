@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
@@ -40,12 +39,8 @@ public class CardForgottenActivity extends BaseSymerixActivity implements Paytpv
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_forgotten);
-		toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-		setSupportActionBar(toolbar);
-		ActionBar bar = getSupportActionBar();
-		bar.setHomeButtonEnabled(true);
-		bar.setDisplayHomeAsUpEnabled(true);
-		bar.setTitle(getString(R.string.cards_subtitle));
+		setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), null);
+		getSupportActionBar().setTitle(getString(R.string.cards_subtitle));
 
 		findViewById(R.id.tv_card_forgotten_ok).setOnClickListener(new View.OnClickListener() {
 			@Override

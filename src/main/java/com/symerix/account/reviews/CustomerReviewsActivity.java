@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -53,13 +52,8 @@ public class CustomerReviewsActivity extends BaseSymerixActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_reviews);
 
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getString(R.string.account_title));
-        actionBar.setSubtitle(getString(R.string.account_option_reviews));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), getString(R.string.account_option_reviews));
+        getSupportActionBar().setTitle(getString(R.string.account_title));
 
         pbLoading = (ProgressBar) findViewById(R.id.pb_customer_reviews_loading);
 

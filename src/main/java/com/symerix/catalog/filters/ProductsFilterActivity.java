@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -63,12 +62,8 @@ public class ProductsFilterActivity extends BaseSymerixActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products_filter);
 
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getIntent().getStringExtra("filter_name"));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), null);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("filter_name"));
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_products_filter);
         pbLoading = findViewById(R.id.pb_products_filter_loading);

@@ -2,7 +2,6 @@ package com.symerix.company.shops;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.symerix.BaseSymerixActivity;
@@ -23,13 +22,8 @@ public class ShopActivity extends BaseSymerixActivity {
             finish();
             return;
         }
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getString(R.string.shops_title));
-        actionBar.setSubtitle(shop.getName());
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), shop.getName());
+        getSupportActionBar().setTitle(getString(R.string.shops_title));
 
         // On recreation the fragment manager restores the fragment with its arguments.
         if (savedInstanceState == null) {

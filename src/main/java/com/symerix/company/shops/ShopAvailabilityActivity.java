@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
@@ -41,13 +40,8 @@ public class ShopAvailabilityActivity extends BaseSymerixActivity {
             finish();
             return;
         }
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(shop.getName());
-        actionBar.setSubtitle(getString(R.string.shops_search_product_subtitle));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), getString(R.string.shops_search_product_subtitle));
+        getSupportActionBar().setTitle(shop.getName());
 
         pbLoading = findViewById(R.id.pb_shop_availability_loading);
         if (savedInstanceState == null)
@@ -102,10 +96,6 @@ public class ShopAvailabilityActivity extends BaseSymerixActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
         if (item.getItemId() == idActionSearch) {
             Intent intent = new Intent().setClass(this, SearchActivity.class);
             intent.putExtra("SHOP_MODE", true);

@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.symerix.BaseSymerixActivity;
@@ -26,12 +25,8 @@ public class ProductActivity extends BaseSymerixActivity implements ProductListV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
 
-        toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getString(R.string.product_title));
+        setupToolbar((Toolbar) findViewById(com.symerix.app.R.id.app_bar), null);
+        getSupportActionBar().setTitle(getString(R.string.product_title));
 
         // On recreation the fragment manager restores the fragment.
         if (savedInstanceState == null) {

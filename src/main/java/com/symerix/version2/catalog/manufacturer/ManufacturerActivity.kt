@@ -2,10 +2,8 @@ package com.symerix.version2.catalog.manufacturer
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
 import android.view.View
 import android.widget.ProgressBar
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.symerix.BaseSymerixActivity
@@ -45,11 +43,8 @@ class ManufacturerActivity : BaseSymerixActivity() {
         setContentView(R.layout.activity_manufacturer)
 
         val sectionName = intent.getStringExtra(SECTION_NAME)
-        setSupportActionBar(findViewById<Toolbar>(R.id.app_bar))
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.setHomeButtonEnabled(true)
+        setupToolbar(findViewById(R.id.app_bar), sectionName)
         supportActionBar?.title = getString(R.string.see_manufacturers)
-        supportActionBar?.subtitle = sectionName
 
         val recycler = findViewById<RecyclerView>(R.id.manufacturerRecyclerView)
         recycler.layoutManager = NpaLayoutManager(this)
@@ -79,14 +74,6 @@ class ManufacturerActivity : BaseSymerixActivity() {
         sectionName?.let { intent.putExtra(ProductListActivity.SECTION, it) }
         startActivity(intent)
         overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz)
-    }
-
-    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(menuItem)
     }
 
     override fun onBackPressed() {
