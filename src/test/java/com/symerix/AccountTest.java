@@ -1,5 +1,8 @@
 package com.symerix;
 
+import static com.symerix.AppHost.prefs;
+import static com.symerix.AppHost.str;
+import static com.symerix.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +37,6 @@ import com.symerix.account.socialaccess.SocialAccessActivity;
 import com.symerix.alerts.AlertsActivity;
 import com.symerix.login.LoginActivity;
 import com.symerix.login.SignUpFragment;
-import com.symerix.preferences.PreferencesHelper;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.account.communication.CommunicationActivity;
 import com.symerix.version2.advice.AdviceActivity;
@@ -50,27 +52,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    private static PreferencesHelper prefs() {
-        return new PreferencesHelper(RuntimeEnvironment.getApplication());
-    }
 
     private static MainBottomNavigation shell() {
         prefs().saveFirstUse(false);
         prefs().saveGeozoneId("2");
         return Robolectric.buildActivity(MainBottomNavigation.class).setup().get();
-    }
-
-    private static void toast(String text) {
-        AppHost.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static void type(Activity a, int id, String text) {

@@ -1,5 +1,6 @@
 package com.symerix;
 
+import static com.symerix.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,10 +107,6 @@ public class CartCheckoutTest {
     private static View row(CartActivity a, int i, int id) {
         ListView l = list(a);
         return l.getAdapter().getView(i, null, l).findViewById(id);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

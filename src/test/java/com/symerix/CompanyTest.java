@@ -1,5 +1,9 @@
 package com.symerix;
 
+import static com.symerix.AppHost.prefs;
+import static com.symerix.AppHost.start;
+import static com.symerix.AppHost.str;
+import static com.symerix.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +33,6 @@ import com.symerix.company.shops.ShopListActivity;
 import com.symerix.company.shops.ShopSearchActivity;
 import com.symerix.company.shops.ShopsMapActivity;
 import com.symerix.config.ApiConfig;
-import com.symerix.preferences.PreferencesHelper;
 import com.symerix.staticweb.StaticWebActivity;
 import com.symerix.staticweb.StaticWebURL;
 import com.symerix.version2.MainBottomNavigation;
@@ -47,14 +50,6 @@ import zendesk.support.requestlist.RequestListActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
 
-    private static PreferencesHelper prefs() {
-        return new PreferencesHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent extras) {
-        return Robolectric.buildActivity(cls, extras.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
     private static Intent started(Class<?> cls) {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -62,15 +57,10 @@ public class CompanyTest {
     }
 
     private static void toast(int text) {
-        String s = RuntimeEnvironment.getApplication().getString(text);
-        AppHost.waitFor(s, () -> s.equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.toast(str(text));
     }
 
     /** Signs in on the server and keeps the session as the app's sign-in does. */
-    private static void tap(AdapterView<?> l, int i) {
-        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-    }
-
     private static AdapterView<?> list(Activity a, int id, int n) {
         AppHost.waitFor("list of " + n, () -> a.findViewById(id) != null && ((AdapterView<?>) a.findViewById(id)).getAdapter() != null
                 && ((AdapterView<?>) a.findViewById(id)).getAdapter().getCount() >= n);

@@ -1,5 +1,8 @@
 package com.symerix;
 
+import static com.symerix.AppHost.str;
+import static com.symerix.AppHost.text;
+import static com.symerix.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,24 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import zendesk.core.Zendesk;
 import zendesk.support.requestlist.RequestListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltySupportTest {
-
-    private static void toast(String text) {
-        AppHost.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The account tab of Ana's shell, with one of its options tapped. */
     private static ActivityController<MainBottomNavigation> option(int i) {

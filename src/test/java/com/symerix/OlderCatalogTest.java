@@ -1,5 +1,8 @@
 package com.symerix;
 
+import static com.symerix.AppHost.prefs;
+import static com.symerix.AppHost.start;
+import static com.symerix.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,6 @@ import com.symerix.geozones.GeozonesActivity;
 import com.symerix.account.ntaddresses.NTAddressesActivity;
 import com.symerix.guide.GuideActivity;
 import com.symerix.guide.GuideDetailsActivity;
-import com.symerix.preferences.PreferencesHelper;
 import com.symerix.sections.SectionsActivity;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.productList.ProductListActivity;
@@ -35,18 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderCatalogTest {
-
-    private static PreferencesHelper prefs() {
-        return new PreferencesHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent extras) {
-        return Robolectric.buildActivity(cls, extras.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
 
     /** The visible list with this id once it holds at least n rows. */
     private static AdapterView<?> list(Activity a, int id, int n) {
@@ -59,10 +52,6 @@ public class OlderCatalogTest {
     private static boolean okShown(Activity a) {
         android.view.MenuItem ok = ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.app_bar)).getMenu().findItem(R.id.action_ok);
         return ok != null && ok.isVisible();
-    }
-
-    private static void tap(AdapterView<?> l, int i) {
-        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.symerix;
 
+import static com.symerix.AppHost.tap;
+import static com.symerix.AppHost.toast;
 import static com.symerix.CartCheckoutTest.call;
 import static com.symerix.CartCheckoutTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -65,18 +67,10 @@ public class RecordsTest {
         return l;
     }
 
-    private static void tap(ListView l, int i) {
-        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-    }
-
     private static Intent started() {
         Intent[] i = new Intent[1];
         AppHost.waitFor("a start", () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return i[0];
-    }
-
-    private static void toast(String text) {
-        AppHost.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The PDF an ACTION_VIEW intent opens. */
