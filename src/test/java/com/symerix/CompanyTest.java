@@ -60,7 +60,6 @@ public class CompanyTest {
         AppHost.toast(str(text));
     }
 
-    /** Signs in on the server and keeps the session as the app's sign-in does. */
     private static AdapterView<?> list(Activity a, int id, int n) {
         AppHost.waitFor("list of " + n, () -> a.findViewById(id) != null && ((AdapterView<?>) a.findViewById(id)).getAdapter() != null
                 && ((AdapterView<?>) a.findViewById(id)).getAdapter().getCount() >= n);
