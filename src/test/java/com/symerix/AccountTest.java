@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -296,8 +297,9 @@ public class AccountTest {
         View page = null;
         for (androidx.fragment.app.Fragment f : pager.getSupportFragmentManager().getFragments())
             if (page == null && f instanceof ProductFragment) page = f.requireView();
-        View heart = page.findViewById(R.id.img_product_favourite);
-        AppHost.waitFor("product", () -> heart.getVisibility() == View.VISIBLE);
+        ImageView heart = page.findViewById(R.id.img_product_favourite);
+        // The heart shows before the product has loaded, and a tap then does nothing.
+        AppHost.waitFor("product", () -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.fav_on);
         heart.performClick();
         AppHost.waitFor("removed", () -> prefs().getNumFavourites() == count - 1);
         controller.resume();
