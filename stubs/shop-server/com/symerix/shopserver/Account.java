@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static com.symerix.shopserver.ShopServer.err;
 import static com.symerix.shopserver.ShopServer.ok;
@@ -368,9 +369,9 @@ final class Account {
                 }
             }
             int from = (Math.max(1, J.i(J.o("p", r.q("page")), "p")) - 1) * 10;
-            JsonArray all = r.p(1).equals("pending_reviews") ? pending : published, page = new JsonArray();
-            for (int i = from; i < Math.min(all.size(), from + 10); i++) page.add(all.get(i));
-            return ok(r.p(1).equals("reviews") ? J.o("published", published, "pending", pending) : J.o("reviews", page));
+            Function<JsonArray, JsonElement> page = all -> J.el(J.objs(all).stream().skip(from).limit(10));
+            return ok(r.p(1).equals("reviews") ? J.o("published", page.apply(published), "pending", page.apply(pending))
+                    : J.o("reviews", page.apply(r.p(1).equals("pending_reviews") ? pending : published)));
         });
 
         // ---- shops, contact ----
@@ -482,7 +483,7 @@ final class Account {
         JsonObject bind = c.has("bind") ? c.getAsJsonObject("bind") : null;
         JsonObject fav = bind == null ? null : person(st, J.s(bind, "with"), bind), req = person(st, J.s(c, "pending_request"), null),
                 acc = person(st, J.s(c, "pending_accept"), null);
-        return J.o("video_id", J.s(ref, "video_id"), "can_invite", true, "first_order_referer_rebate", J.s(ref, "first_order_referer_rebate"),
+        return J.o("video_id", J.s(ref, "video_id"), "can_invite", J.items(c, "orders").size() > 0, "first_order_referer_rebate", J.s(ref, "first_order_referer_rebate"),
                 "referer_rebate", J.s(ref, "referer_rebate"), "preferrer_rebate", J.s(ref, "preferrer_rebate"),
                 "referrals", J.strs(J.arr(c, "referrals")).stream().map(id -> st.customer("id", id)).filter(x -> x != null).map(x -> J.o(
                         "customer_id", J.s(x, "id"), "name", J.s(x, "firstname"), "lastname", J.s(x, "lastname"), "profile_image", J.s(x, "profile_image"),
