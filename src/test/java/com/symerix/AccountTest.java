@@ -35,6 +35,7 @@ import com.symerix.account.paytpvcards.CardListActivity;
 import com.symerix.account.referrals.ReferralsActivity;
 import com.symerix.account.reviews.CustomerReviewsActivity;
 import com.symerix.account.socialaccess.SocialAccessActivity;
+import com.facebook.FacebookActivity;
 import com.symerix.alerts.AlertsActivity;
 import com.symerix.login.LoginActivity;
 import com.symerix.login.SignUpFragment;
@@ -129,6 +130,8 @@ public class AccountTest {
     @Test
     public void socialSignInOfANewUserRegistersWithTermsAndGdpr() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.fb_authButton).performClick();
+        assertEquals(FacebookActivity.class.getName(), started());
         login.onFacebookToken("fb-token-sara");
         AppHost.waitFor("sign-up form", () -> login.getSupportFragmentManager().findFragmentById(R.id.login_form_container) instanceof SignUpFragment);
         SignUpFragment form = (SignUpFragment) login.getSupportFragmentManager().findFragmentById(R.id.login_form_container);

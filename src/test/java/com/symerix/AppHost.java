@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.android.volley.RequestQueue;
 import com.symerix.login.LoginActivity;
 import com.symerix.preferences.PreferencesHelper;
 import com.symerix.shopserver.ShopServer;
+import com.symerix.volley.VolleySingleton;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,12 +55,20 @@ public final class AppHost {
         signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
     }
 
-    /** Signs in on the given sign-in screen, as the user would, and waits for it to finish. */
+    /** Signs in on the given sign-in screen, as the user would, and waits for it and its push registration to finish. */
     public static void signIn(LoginActivity login, String email, String password) {
+        AtomicBoolean registered = new AtomicBoolean();
+        RequestQueue.RequestEventListener heard = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("wspush/register")) registered.set(true);
+        };
+        RequestQueue queue = VolleySingleton.getInstance(login).getRequestQueue();
+        queue.addRequestEventListener(heard);
         ((EditText) login.findViewById(R.id.et_signin_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_signin_pass)).setText(password);
         login.findViewById(R.id.b_sign_in).performClick();
         waitFor("sign-in", login::isFinishing);
+        waitFor("push registration", registered::get);
+        queue.removeRequestEventListener(heard);
     }
 
     /** Waits for the app to start an activity of the given class, then creates it with that intent. */

@@ -2,6 +2,7 @@ package com.symerix;
 
 import static com.symerix.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import android.widget.Switch;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.symerix.cart.CartActivity;
+import com.symerix.cart.CartProductsFragment;
 import com.symerix.cart.CouponDialog;
 import com.symerix.cart.PackDialog;
 import com.symerix.cart.checkout.CheckOutActivity;
@@ -171,6 +173,7 @@ public class CartCheckoutTest {
         coupon(a, "WELCOME10");
         AppHost.waitFor("discount", () -> ((TextView) a.getSupportFragmentManager().findFragmentByTag("cart_fragment_tag").getView()
                 .findViewById(R.id.tv_cart_total)).getText().toString().equals("26.36€"));
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CartProductsFragment).count());
     }
 
     /** From the cart through gifts to checkout, as the buy button goes. */
@@ -265,6 +268,7 @@ public class CartCheckoutTest {
         assertEquals(View.GONE, c.findViewById(R.id.cardview_address_selection_checkout).getVisibility());
         pick(c, "Punto de recogida", R.id.pickPoint);
         MondialRelayActivity m = AppHost.next(MondialRelayActivity.class);
+        assertFalse("accept before a point is chosen", m.findViewById(R.id.acceptButton).isEnabled());
         ((MondialRelayActivity.MundialRelayWebViewClient) shadowOf(web(m, R.id.webView)).getJavascriptInterface("MyJSClient"))
                 .jsonMundial("{\"nt_full_pup_id\":\"ES-0042\",\"name\":\"Kiosco Sol\",\"address\":\"Calle Sol 1\"}");
         m.findViewById(R.id.acceptButton).performClick();
@@ -458,5 +462,7 @@ public class CartCheckoutTest {
         card(pay.getWindow().getDecorView(), "4000000000000002");
         pay.findViewById(R.id.tv_add_user_and_pay_button).performClick();
         assertTrue(ok().getIntent().getBooleanExtra("card_saved", false));
+        String newest = call("GET", "/v1/wscustomer/customer-orders", null).getJSONArray("orders").getJSONObject(0).getString("order_id");
+        assertEquals(newest, CheckOutActivity.orderNumber);
     }
 }

@@ -210,7 +210,7 @@ public class CatalogProductTest {
         AppHost.waitFor("history", () -> find(again, "whey") != null && find(again, "Acme Nutrition") != null);
     }
 
-    /** C4: the order chosen on the filter screen sorts the list (price, ascending). */
+    /** C4: the order chosen on the filter screen sorts the list (price, ascending), and the pager follows that order. */
     @Test
     public void listSortsByPrice() {
         ProductListFragment f = list(AggregationVM.TypeCatalog.CATEGORY, "10", "Proteínas");
@@ -219,6 +219,10 @@ public class CatalogProductTest {
         click(a, app.getString(R.string.filter_order_price));
         click(a, app.getString(R.string.filter_results, "3"));
         AppHost.waitFor("sorted", () -> ids(f).equals(List.of("102", "101", "110")));
+        click(a, "Proteína de guisante");
+        ProductListViewPager pager = AppHost.next(ProductListViewPager.class);
+        assertEquals(List.of("102", "101", "110"), pager.getIntent().getStringArrayListExtra(ProductListViewPager.DATA));
+        assertEquals(0, pager.getIntent().getIntExtra(ProductListViewPager.POSITION, -1));
     }
 
     /** C5: an aggregation's value narrows the list. */

@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.android.volley.RequestQueue;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.symerix.account.ntcard.NTCardActivity;
@@ -41,7 +40,6 @@ import com.symerix.version2.filter.viewmodel.AggregationVM;
 import com.symerix.version2.productList.ProductListActivity;
 import com.symerix.version2.productList.ProductListViewPager;
 import com.symerix.version2.views.MainActivity;
-import com.symerix.volley.VolleySingleton;
 import java.util.ArrayList;
 import java.util.List;
 import com.onesignal.OneSignal;
@@ -79,9 +77,11 @@ public class PushLinksTest {
         return i[0];
     }
 
+    /** Opens the link in the screen that the manifest's filters give it, as a browser would. */
     private void open(String link) {
-        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(app, SplashScreenActivity.class)).setup();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashScreenActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(SplashScreenActivity.class, view.setClass(app, SplashScreenActivity.class)).setup();
     }
 
     /** The screen a tap on notification id opens, once it shows. */
@@ -189,12 +189,7 @@ public class PushLinksTest {
 
     @Test
     public void signInRegistersThePushIdWithTheShop() throws java.io.IOException {
-        List<String> done = new ArrayList<>();
-        VolleySingleton.getInstance(app).getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done.add(request.getUrl());
-        });
         AppHost.signIn("ana@shop.example", "secret123");
-        waitFor("push registration", () -> done.stream().anyMatch(u -> u.endsWith("wspush/register")));
         assertEquals(GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID"), prefs.getPushToken());
     }
 

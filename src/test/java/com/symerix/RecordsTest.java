@@ -153,6 +153,9 @@ public class RecordsTest {
 
     @Test
     public void addressBookListsBothKindsAndCapsAtThree() throws Exception {
+        signIn("luis@shop.example", "secret456");
+        Robolectric.buildActivity(NTAddressesActivity.class).setup().get().findViewById(R.id.tv_ntaddress_new).performClick();
+        assertFalse("a first delivery address", started().getBooleanExtra("INVOICE_KEY", true));
         signIn("nora@shop.example", "secret555");
         call("POST", "/my/billings/addresses.json", ADDRESS);
         NTAddressesActivity a = Robolectric.buildActivity(NTAddressesActivity.class).setup().get();

@@ -254,17 +254,27 @@ public class ShellHomeTest {
         shadowOf(shell).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
+    /** Adds the product pages started since the last call to pages; gives their count. */
+    private static int opened(List<Intent> pages) {
+        for (Intent i; (i = started()) != null; ) if (i.hasExtra(ProductListViewPager.UPC)) pages.add(i);
+        return pages.size();
+    }
+
     @Test
     public void scannedCodeOpensItsProduct() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainBottomNavigation shell = shell();
         HomeFragment home = shown(shell, HomeFragment.class);
+        List<Intent> pages = new ArrayList<>();
+        scan(shell, home, "8400000010120");
+        waitFor("scanned product", () -> opened(pages) == 1);
+        assertEquals("101", pages.get(0).getStringExtra(ProductListViewPager.IDPRODUCT));
+        assertEquals("8400000010120", pages.get(0).getStringExtra(ProductListViewPager.UPC));
         scan(shell, home, "0000000000000");
         waitFor("no product", () -> shell.getString(R.string.products_scanner_empty).equals(ShadowToast.getTextOfLatestToast()));
-        scan(shell, home, "8400000010120");
-        Intent[] product = new Intent[1];
-        waitFor("scanned product", () -> (product[0] = started()) != null && product[0].hasExtra(ProductListViewPager.UPC));
-        assertEquals("101", product[0].getStringExtra(ProductListViewPager.IDPRODUCT));
-        assertEquals("8400000010120", product[0].getStringExtra(ProductListViewPager.UPC));
+        scan(shell, home, "8400000010212");
+        waitFor("second product", () -> opened(pages) > 1);
+        assertEquals(2, pages.size());
+        assertEquals("102", pages.get(1).getStringExtra(ProductListViewPager.IDPRODUCT));
     }
 }

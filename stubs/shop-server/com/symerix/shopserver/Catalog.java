@@ -511,7 +511,7 @@ final class Catalog {
             for (String i : J.strs(p.getAsJsonArray("ingredients"))) count(ings, J.find(st.list("ingredients"), "id", i));
             if (stars(st, p) > 0) count(stars, J.o("id", stars(st, p), "name", String.valueOf(stars(st, p))));
         }
-        return J.o("total", ps.size(), "page_size", size, "ids", ps.stream().map(p -> J.i(p, "id")),
+        return J.o("total", ps.size(), "page_size", size, "ids", ps.stream().skip((long) (page - 1) * size).limit(size).map(p -> J.i(p, "id")),
                 "products", ps.stream().skip((long) (page - 1) * size).limit(size).map(p -> st.catalogItem(p, favs)),
                 "aggregations", J.a(agg("categories", "Categorías", cats), agg("manufacturers", "Marcas", mans),
                         agg("ingredients", "Ingredientes", ings), agg("stars", "Valoración", stars)));

@@ -280,10 +280,10 @@ public class CartActivity extends BaseSymerixActivity implements CartProductsFra
 
   @Override
   public void onActivation() {
-    // Adds a new fragment under the same tag so the cart is shown again after a coupon is
-    // activated.
+    // A new fragment takes the old one's place under the same tag so the cart is shown again
+    // after a coupon is activated.
     fragment = new CartProductsFragment();
     getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container_cart, fragment, "cart_fragment_tag").commitAllowingStateLoss();
+        .replace(R.id.fragment_container_cart, fragment, "cart_fragment_tag").commitAllowingStateLoss();
   }
 }

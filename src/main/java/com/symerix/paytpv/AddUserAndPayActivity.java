@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.symerix.BaseSymerixActivity;
 import com.symerix.R;
 import com.symerix.cart.checkout.FinishedErrorActivity;
+import com.symerix.cart.checkout.CheckOutActivity;
 import com.symerix.cart.checkout.FinishedOKActivity;
 import com.symerix.config.ApiConfig;
 import com.symerix.volley.JsonObjectRequest;
@@ -104,6 +105,7 @@ public class AddUserAndPayActivity extends BaseSymerixActivity implements Paytpv
                 return;
             }
             mDialog.dismiss();
+            CheckOutActivity.orderNumber = confirm.optString("order_number");
             boolean saved = creditCardLayout.wantToSave();
             // A card not to be kept is dropped once it has paid.
             if (saved)

@@ -90,12 +90,10 @@ public class NTAddressesActivity extends BaseSymerixActivity {
             @Override
             public void onClick(View v) {
 
-                // The shipping editor opens only from tab 0 with at least one shipping address
-                // loaded. In every other case, including tab 0 with no addresses, the button
-                // creates an invoice address.
-                if (mViewPager.getCurrentItem() == 0 && addresses != null && addresses.size() > 0) {
+                // Tab 0 opens the shipping editor, tab 1 creates an invoice address.
+                if (mViewPager.getCurrentItem() == 0) {
 
-                    // With MAX_NUMBER_OF_ADDRESSES at 3, counts 0 to 2 open the editor and a count
+                    // With MAX_NUMBER_OF_ADDRESSES at 3, counts up to 2 (-1 while none is loaded) open the editor and a count
                     // of 3 shows the limit message, so a fourth address cannot be added here.
                     if(numberOfAddresses < MAX_NUMBER_OF_ADDRESSES) {
                         AddressNavigation.INSTANCE.goEditorAddress(null, false, NTAddressesActivity.this, 1);

@@ -89,6 +89,7 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
     private lateinit var viewLayout: RelativeLayout
     private lateinit var viewModel: HomeVM
     private lateinit var viewModelProduct: HomeProductVM
+    private var scannedCode = ""
     private lateinit var routeViewModel: RouteVM
     /**
      * True for section and CMS pages, false for the root home built by newInstance() with no
@@ -149,6 +150,19 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
     private fun prepareHomeProductVM() {
         viewModelProduct = ViewModelProviders.of(this).get(HomeProductVM::class.java)
         viewModelProduct.service = Service(PreferencesHelper(context)).getRetrofit(true).create(ProductService::class.java)
+        viewModelProduct.infoMLD.observe(this, Observer {
+            progressBar.visibility = View.GONE
+            if (it != null && isAdded) {
+                val intent = Intent().setClass(requireContext(), ProductListViewPager::class.java)
+                intent.putExtra("com.symerix.version2.productList.idProduct", it)
+                intent.putExtra("com.symerix.version2.productList.upc", scannedCode)
+                startActivity(intent)
+                requireActivity().overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz)
+            } else {
+                Toast.makeText(context, getString(R.string.products_scanner_empty), Toast.LENGTH_SHORT).show()
+            }
+        }
+        )
     }
 
     private fun prepareRouteVM() {
@@ -214,19 +228,7 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
      * A null result means the scanned code matched no product and shows a short toast.
      */
     private fun scannerProduct(text: String) {
-        viewModelProduct.infoMLD.observe(this, Observer {
-            progressBar.visibility = View.GONE
-            if (it != null && isAdded) {
-                val intent = Intent().setClass(requireContext(), ProductListViewPager::class.java)
-                intent.putExtra("com.symerix.version2.productList.idProduct", it)
-                intent.putExtra("com.symerix.version2.productList.upc", text)
-                startActivity(intent)
-                requireActivity().overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz)
-            } else {
-                Toast.makeText(context, getString(R.string.products_scanner_empty), Toast.LENGTH_SHORT).show()
-            }
-        }
-        )
+        scannedCode = text
         progressBar.visibility = View.VISIBLE
         viewModelProduct.searchData(text)
     }

@@ -133,6 +133,7 @@ class ProductListFragment: BaseFragment(), HomeViewDelegate {
     viewModel.newDataMLD.observe(this, Observer {
       if (it != null && it) {
         data.clear()
+        idsData.clear()
         grid.adapter?.notifyDataSetChanged()
         progressBar.visibility = View.VISIBLE
         grid.clearOnScrollListeners()

@@ -29,6 +29,7 @@ import com.symerix.version2.service.Service
 class SearchActivity : BaseSymerixActivity()
 {
     private lateinit var viewModelProduct : HomeProductVM
+    private var scannedCode = ""
     private fun goToBarcodeScanner()
     {
         // Without camera permission the scanner is not started here. onRequestPermissionsResult
@@ -64,6 +65,34 @@ class SearchActivity : BaseSymerixActivity()
         // The service is set here in onCreate, before any scan result can call searchData.
         val service = Service(prefs).getRetrofit(true).create(ProductService::class.java)
         viewModelProduct.service = service
+        // The observer lives with this activity's lifecycle. A null id means no product matched
+        // the barcode, and a toast is shown instead of navigating.
+        viewModelProduct.infoMLD.observe(this, object: Observer<String> {
+            override fun onChanged(idProduct: String?) {
+                // The progress bar is hidden on every result, whether or not a product was found.
+                findViewById<ProgressBar>(R.id.progressBarSearch).visibility = View.GONE
+                if (idProduct != null) {
+                    val productList = Intent().setClass(
+                        this@SearchActivity,
+                        ProductListViewPager::class.java
+                    )
+                    productList.putExtra("com.symerix.version2.productList.idProduct", idProduct)
+                    productList.putExtra("com.symerix.version2.productList.upc", scannedCode)
+                    this@SearchActivity.startActivity(productList)
+                    this@SearchActivity.overridePendingTransition(
+                        R.anim.fade_in_horiz,
+                        R.anim.fade_out_horiz
+                    )
+                } else {
+                    Toast.makeText(
+                        this@SearchActivity,
+                        this@SearchActivity.getString(R.string.products_scanner_empty),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+
+        })
     }
 
     private fun prepareSearchView()
@@ -85,35 +114,7 @@ class SearchActivity : BaseSymerixActivity()
 
     private fun scannerProduct(barcode: String)
     {
-        // The observer lives with this activity's lifecycle. A null id means no product matched
-        // the barcode, and a toast is shown instead of navigating.
-        viewModelProduct.infoMLD.observe(this, object: Observer<String> {
-            override fun onChanged(idProduct: String?) {
-                // The progress bar is hidden on every result, whether or not a product was found.
-                findViewById<ProgressBar>(R.id.progressBarSearch).visibility = View.GONE
-                if (idProduct != null) {
-                    val productList = Intent().setClass(
-                        this@SearchActivity,
-                        ProductListViewPager::class.java
-                    )
-                    productList.putExtra("com.symerix.version2.productList.idProduct", idProduct)
-                    productList.putExtra("com.symerix.version2.productList.upc", barcode)
-                    this@SearchActivity.startActivity(productList)
-                    this@SearchActivity.overridePendingTransition(
-                        R.anim.fade_in_horiz,
-                        R.anim.fade_out_horiz
-                    )
-                } else {
-                    Toast.makeText(
-                        this@SearchActivity,
-                        this@SearchActivity.getString(R.string.products_scanner_empty),
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
-            }
-
-        })
-
+        scannedCode = barcode
         // The progress bar is shown before the search starts, and the observer above hides it.
         findViewById<ProgressBar>(R.id.progressBarSearch).visibility = View.VISIBLE
         viewModelProduct.searchData(barcode)
