@@ -100,6 +100,7 @@ public class LoyaltySupportTest {
         ListView list = points.findViewById(R.id.lv_points);
         AppHost.waitFor("points", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("1500 " + str(R.string.points_abreviature), text(points, R.id.tv_points_balance));
+        assertEquals("+260", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_row_points_order)).getText().toString());
         list.performItemClick(null, 0, 0);
         assertEquals("100001", startedOrder().getStringExtra("id_order"));
         list.performItemClick(null, 1, 1);

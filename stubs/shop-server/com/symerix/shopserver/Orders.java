@@ -322,7 +322,7 @@ final class Orders {
         int earned = (int) Math.floor(t.total() - t.shipping() - t.extra()) * J.i(st.db, "points_per_euro");
         c.addProperty("points", J.i(c, "points") - spent + earned);
         prepend(J.arr(c, "points_entries"), J.o("order_id", id, "balance", J.s(c, "points"), "date", date, "description", "Puntos por tu pedido",
-                "value", (earned - spent >= 0 ? "+" : "") + (earned - spent)));
+                "value", String.valueOf(earned - spent)));
         if (t.vip() > 0) {
             JsonObject vip = J.obj(c, "vip");
             vip.addProperty("balance", J.d(vip, "balance") - t.vip());
