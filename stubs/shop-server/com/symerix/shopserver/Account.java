@@ -30,7 +30,7 @@ final class Account {
         sv.on("POST", "/v1/wsauth/login", r -> {
             JsonObject ui = J.obj(r.body, "user_info");
             JsonObject c = st.customer("email", J.s(ui, "user").trim());
-            if (c == null || J.s(ui, "user").isBlank() || !J.s(c, "password").equals(J.s(ui, "pass")))
+            if (c == null || J.s(ui, "user").isBlank() || J.s(c, "password").isEmpty() || !J.s(c, "password").equals(J.s(ui, "pass")))
                 return err("El email o la contraseña no son correctos", "-1");
             return signedIn(st, r, c);
         });
@@ -39,6 +39,7 @@ final class Account {
             String email = J.s(ui, "customer_email_address").trim(), pass = J.s(ui, "customer_password");
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err("Introduce un email válido", "-1");
             if (J.s(ui, "customer_firstname").isBlank() || J.s(ui, "customer_lastname").isBlank()) return err("Introduce tu nombre y apellidos", "-1");
+            if (J.b(r.body, "is_social_login") && r.s.social == null) return err("Inicia sesión con tu red social para continuar", "-1");
             if (!J.b(r.body, "is_social_login") && pass.length() < 6) return err("La contraseña debe tener al menos 6 caracteres", "-1");
             if (!J.b(r.body, "is_social_login") && !pass.equals(J.s(ui, "repeat_password"))) return err("Las contraseñas no coinciden", "-1");
             if (st.customer("email", email) != null) return err("Ya existe una cuenta con el email " + email, "-1");
@@ -51,6 +52,10 @@ final class Account {
                     "geozone", Catalog.geozone(st, r.gz()) == null ? "2" : r.gz(), "section", J.s(ui, "section_id").isEmpty() ? "1" : J.s(ui, "section_id"),
                     "invite_token", st.token().substring(0, 8).toUpperCase(), "profile_image", "", "points", 0, "points_entries", J.a(),
                     "referrer", inviter == null || r.b("app_invite_token").isEmpty() ? null : J.i(inviter, "id"));
+            if (J.b(r.body, "is_social_login")) {
+                c.add("social_ids", J.o(J.s(r.s.social, "network"), J.s(r.s.social, "id")));
+                c.add("linked", J.o(J.s(r.s.social, "network"), true));
+            }
             if (c.has("referrer")) J.arr(inviter, "referrals").add(id);
             st.list("customers").add(c);
             return signedIn(st, r, c);
@@ -82,6 +87,7 @@ final class Account {
             String net = networks.get(r.p(1)), id = t.isJsonObject() ? J.s(t.getAsJsonObject(), "user_id") : t.getAsString();
             if (r.cust() == null) {
                 JsonObject c = st.all("customers").stream().filter(x -> J.s(J.obj(x, "social_ids"), net).equals(id)).findFirst().orElse(null);
+                r.s.social = c != null ? null : J.o("network", net, "id", id);
                 return c != null ? signedIn(st, r, c) : ok(J.o("token", "", "msg", "Completa tus datos para crear tu cuenta",
                         "customer_firstname", "", "customer_lastname", "", "customer_email_address", "", "customer_gender", "0"));
             }
@@ -412,7 +418,7 @@ final class Account {
         JsonObject[] gz = Catalog.geozone(st, J.s(c, "geozone"));
         return ok(J.o("token", r.s.token, "keep_logged_token", J.b(r.body, "keep_me_logged_in") ? remember[0] : "",
                 "num_fav", J.arr(c, "favourites").size(), "geo_zone_id", J.s(gz[1], "geo_zone_id"), "geo_zone_name", J.s(gz[1], "geo_zone_name"),
-                "country_id", J.s(gz[0], "country_id")));
+                "country_id", J.s(gz[0], "country_id"), "customer_email_address", J.s(c, "email")));
     }
 
     private static String b64(String s) {

@@ -25,6 +25,8 @@ final class Store {
         final String token;
         JsonObject cust;
         final JsonObject guest = new JsonObject();
+        /** Network and id of a social login with no customer yet ({"network":…,"id":…}), for the registration that follows. */
+        JsonObject social;
 
         Session(String token) {
             this.token = token;
