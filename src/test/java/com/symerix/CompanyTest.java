@@ -171,7 +171,7 @@ public class CompanyTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString().startsWith("google.navigation:q="));
         shop.findViewById(R.id.tv_shop_search_product).performClick();
         ShopAvailabilityActivity products = AppHost.next(ShopAvailabilityActivity.class);
-        assertTrue(list(products, R.id.lv_simple_products, 1).getAdapter().getCount() > 1);
+        assertEquals(4, list(products, R.id.lv_simple_products, 1).getAdapter().getCount());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class RecordsTest {
         toast("El mensaje no existe");
     }
 
-    private static final String ADDRESS = "{\"address\":{\"firstname\":\"Ana\",\"lastname\":\"García\",\"name\":\"Ana SL\","
+    private static final String ADDRESS = "{\"address\":{\"firstname\":\"Ana\",\"lastname\":\"García\",\"name\":\"Ana SL\",\"vatnumber\":\"B12345678\","
             + "\"address\":\"Calle Sol 2\",\"postcode\":\"28001\",\"city\":\"Madrid\",\"country_iso\":\"ES\"}}";
 
     @Test

@@ -402,8 +402,11 @@ final class Account {
             if (pos.length == 2) shops.sort((a, b) -> Double.compare(J.d(a, "distance"), J.d(b, "distance")));
             return ok(J.o("shops_pages", J.a(J.o("shops_page", shops))));
         });
-        sv.on("GET", "/v1/wsproduct/shop-availability/(\\w+)", r -> J.find(st.list("shops"), "shop_id", r.p(1)) == null ? err("Tienda no encontrada", "-1")
-                : ok(J.o("products_pages", J.a(J.o("products", st.all("products").stream().filter(p -> Store.stock(p) > 0).map(st::simple))))));
+        sv.on("GET", "/v1/wsproduct/shop-availability/(\\w+)", r -> {
+            JsonObject shop = J.find(st.list("shops"), "shop_id", r.p(1));
+            return shop == null ? err("Tienda no encontrada", "-1") : ok(J.o("products_pages", J.a(J.o("products", st.all("products").stream()
+                    .filter(p -> J.i(J.obj(shop, "stock"), J.s(p, "id")) > 0).map(st::simple)))));
+        });
         sv.on("POST", "/v1/wscontact/clicktocall", r -> {
             if (r.b("name").isBlank() || !r.b("phone").replaceAll("[\\s+]", "").matches("\\d{9,15}")) return err("Introduce tu nombre y un teléfono válido", "-1");
             if (!J.b(r.body, "disclaimer")) return err("Acepta la política de privacidad", "-1");
@@ -435,8 +438,10 @@ final class Account {
     }
 
     private static JsonObject save(Store st, JsonObject c, String key, String id, JsonObject f) {
-        if (J.s(f, "firstname").isBlank() || J.s(f, "address").isBlank() || J.s(f, "postcode").isBlank() || J.s(f, "city").isBlank())
-            return J.o("success", false, "error", "Completa nombre, dirección, código postal y población");
+        boolean invoice = key.equals("invoice_addresses");
+        if ((invoice ? J.s(f, "name").isBlank() || J.s(f, "vatnumber").isBlank() : J.s(f, "firstname").isBlank())
+                || J.s(f, "address").isBlank() || J.s(f, "postcode").isBlank() || J.s(f, "city").isBlank())
+            return J.o("success", false, "error", (invoice ? "Completa empresa, NIF" : "Completa nombre") + ", dirección, código postal y población");
         JsonObject country = st.all("countries").stream().filter(x -> J.s(x, "iso2").equalsIgnoreCase(J.s(f, "country_iso"))
                 || Catalog.norm(J.s(x, "country_name")).equals(Catalog.norm(J.s(f, "country")))).findFirst().orElse(null);
         if (country == null) return J.o("success", false, "error", "No hacemos envíos a " + J.s(f, "country"));
