@@ -424,6 +424,7 @@ public class CartCheckoutTest {
         shown.pause().resume();
         ListView l = list.findViewById(R.id.lv_cards);
         AppHost.waitFor("list", () -> l.getAdapter().getCount() == 2);
+        assertEquals("454881******0004", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tv_row_customer_card_number)).getText().toString());
         View delete = l.getAdapter().getView(0, null, l).findViewById(com.symerix.app.R.id.img_row_customer_card_delete);
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -78,7 +78,8 @@ public class RecordsTest {
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertTrue(new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())).startsWith("%PDF"));
+        String pdf = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "windows-1252");
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("29.75 €"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -140,10 +141,10 @@ final class Orders {
         });
         sv.on("POST", "/v1/wscctpv/ccaddtoken", r -> {
             JsonArray cards = J.arr(r.need(), "cards");
-            if (r.b("id_user").isEmpty() || r.b("token_user").isEmpty()) return err("Tarjeta no válida", "-1");
-            if (J.find(cards, "id_user", r.b("id_user")) == null)
-                cards.add(J.o("id_user", r.b("id_user"), "token_user", r.b("token_user"), "digest", r.b("digest"), "card_pan", "", "card_brand", "",
-                        "card_type", "", "card_country", "", "card_expirydate", ""));
+            JsonObject card = J.obj(db, "paytpv_users").getAsJsonObject(r.b("id_user")); // as the card registration (add_user) received it
+            if (card == null || !J.s(card, "token_user").equals(r.b("token_user"))) return err("Tarjeta no válida", "-1");
+            card.addProperty("digest", r.b("digest"));
+            if (J.find(cards, "id_user", r.b("id_user")) == null) cards.add(card.deepCopy());
             return ok();
         });
         sv.on("POST", "/v1/wscctpv/ccremoveuser", r -> {
@@ -160,7 +161,12 @@ final class Orders {
             String sig = java.util.HexFormat.of().formatHex(sha.digest((J.s(t, "merchant_code") + pan + cvv + J.s(t, "merchant_terminal")
                     + J.s(t, "merchant_password")).getBytes(StandardCharsets.UTF_8)));
             boolean valid = sig.equals(tag(xml, "MERCHANTSIGNATURE")) && pan.matches("\\d{13,19}") && tag(xml, "EXPIRYDATE").matches("(0[1-9]|1[0-2])\\d\\d") && cvv.matches("\\d{3,4}");
-            String out = valid ? "<DS_IDUSER>" + st.next() + "</DS_IDUSER><DS_TOKEN_USER>" + st.token() + "</DS_TOKEN_USER><DS_ERROR_ID>0</DS_ERROR_ID>" : "<DS_ERROR_ID>102</DS_ERROR_ID>";
+            String id = st.next(), token = st.token(), exp = tag(xml, "EXPIRYDATE");
+            if (valid) J.obj(db, "paytpv_users").add(id, J.o("id_user", id, "token_user", token,
+                    "card_pan", pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4),
+                    "card_brand", pan.startsWith("4") ? "VISA" : pan.matches("5[1-5].*") ? "MASTERCARD" : "",
+                    "card_expirydate", YearMonth.of(2000 + Integer.parseInt(exp.substring(2)), Integer.parseInt(exp.substring(0, 2))).atEndOfMonth() + " 00:00:00"));
+            String out = valid ? "<DS_IDUSER>" + id + "</DS_IDUSER><DS_TOKEN_USER>" + token + "</DS_TOKEN_USER><DS_ERROR_ID>0</DS_ERROR_ID>" : "<DS_ERROR_ID>102</DS_ERROR_ID>";
             return new ShopServer.Raw("text/xml; charset=utf-8", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><add_userResponse>"
                     + out + "</add_userResponse></soapenv:Body></soapenv:Envelope>");
         });
@@ -353,7 +359,7 @@ final class Orders {
         StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL");
         for (String l : lines) text.append(" (").append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
         text.append(" ET");
-        byte[] stream = text.toString().getBytes(StandardCharsets.ISO_8859_1);
+        byte[] stream = text.toString().getBytes(java.nio.charset.Charset.forName("windows-1252")); // the font's WinAnsiEncoding, which has €
         String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
                 "<< /Length " + stream.length + " >>\nstream\n" + new String(stream, StandardCharsets.ISO_8859_1) + "\nendstream",
