@@ -280,6 +280,8 @@ public class CartCheckoutTest {
         AppHost.waitFor("no vip", () -> find(c.findViewById(R.id.layout_checkout_totals), "Tarjeta VIP") == null);
         c.findViewById(R.id.tv_checkout_continue).performClick();
         ok();
+        JSONObject order = call("GET", "/v1/wscustomer/customer-orders/" + CheckOutActivity.orderNumber, null).getJSONObject("order");
+        assertEquals("Kiosco Sol, Calle Sol 1", order.getString("delivery_name") + ", " + order.getString("delivery_street_address"));
     }
 
     @Test
@@ -291,6 +293,7 @@ public class CartCheckoutTest {
         FinishedErrorActivity e = AppHost.next(FinishedErrorActivity.class);
         e.onBackPressed();
         assertEquals(CheckOutActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, call("GET", "/v1/wscart/cart", null).getJSONArray("cart").length());
         pay("Tarjeta de crédito");
         navigate(AppHost.next(SermepaActivity.class), R.id.webView_sermepa, "https://shop.example/pedido/OK");
         ok();
@@ -323,6 +326,7 @@ public class CartCheckoutTest {
         AppHost.waitFor("sequra", s::isFinishing);
         back(c, s);
         ok();
+        assertEquals(0, call("GET", "/v1/wscart/cart", null).getJSONArray("cart").length());
     }
 
     @Test
@@ -345,6 +349,7 @@ public class CartCheckoutTest {
         assertEquals(View.VISIBLE, ok.findViewById(R.id.layout_checkout_multibanco).getVisibility());
         assertEquals("Pague no Multibanco", text(ok, R.id.tv_checkout_multibanco_title));
         assertEquals(2, ((ViewGroup) ok.findViewById(R.id.layout_checkout_multibanco_fields)).getChildCount());
+        assertEquals("Referência 217 000 269", ((TextView) ((ViewGroup) ok.findViewById(R.id.layout_checkout_multibanco_fields)).getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class RecordsTest {
         tap(orders, orders.getAdapter().getCount() - 1);
         OrderActivity o = AppHost.next(OrderActivity.class);
         AppHost.waitFor("order", () -> "100001".equals(((TextView) o.findViewById(R.id.tv_order_id)).getText().toString()));
+        assertEquals("29.75€", ((TextView) o.findViewById(R.id.tv_order_total_final_value)).getText().toString());
         tap(list(o, R.id.lv_order_products), 1);
         Intent product = started();
         assertEquals(ProductListViewPager.class.getName(), product.getComponent().getClassName());

@@ -125,8 +125,13 @@ final class Orders {
                     "Ds_MerchantParameters", params, "Ds_Signature", sign(J.s(db, "jwt_secret"), params))));
         });
         sv.on("GET", ".*/sequra/return", r -> {
-            JsonObject c = r.need();
-            JsonObject o = J.objs(J.arr(c, "orders")).stream().filter(x -> r.q("order").isEmpty() || J.s(x, "order_id").equals(r.q("order"))).findFirst().orElse(null);
+            JsonObject c = r.need(); // the latest order, the one being paid, is now paid
+            JsonObject o = J.objs(J.arr(c, "orders")).stream().findFirst().filter(x -> J.b(x, "awaiting_payment")).orElse(null);
+            if (o != null) {
+                o.addProperty("awaiting_payment", false);
+                o.addProperty("status", "En preparación");
+                for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
+            }
             return J.o("order_created", String.valueOf(o != null), "msg", o == null ? "No se ha creado el pedido" : "Pedido " + J.s(o, "order_id") + " creado");
         });
 
@@ -286,7 +291,7 @@ final class Orders {
         return J.o("html", J.s(sm, "html"), "MondialRelay_PP_Info_Name", J.s(p, "name"), "MondialRelay_PP_Info_Address", J.s(p, "address"));
     }
 
-    /** Turns the cart into an order: stock, points, VIP balance, invoice; empties the cart. */
+    /** Turns the cart into an order: stock, points, VIP balance, invoice; empties the cart unless a payment page or form is still to come. */
     private static JsonObject confirm(Store st, JsonObject c, JsonObject view) {
         JsonObject co = J.obj(c, "checkout"), pm = paymentMethod(st, c, J.s(co, "payment_module_id")), address = view.getAsJsonObject("address");
         List<JsonObject> lines = J.objs(J.arr(c, "cart"));
@@ -310,14 +315,18 @@ final class Orders {
             tracked.add(J.o("units", units, "name", J.s(p, "name")));
         }
         for (JsonObject row : J.objs(t.rows()))
-            totals.add(J.o("description", J.s(row, row.has("discount") ? "discount" : "name"), "value", (J.b(row, "is_discount") ? "-" : "") + J.s(row, "value") + " " + cur));
+            totals.add(J.o("description", J.s(row, row.has("discount") ? "discount" : "name"), "value", (J.b(row, "is_discount") ? "-" : "") + J.s(row, "value")));
         JsonObject a = address.getAsJsonObject("Address");
-        String status = J.b(pm, "is_paytpv") ? "Pagado" : J.b(pm, "is_cc") || J.b(pm, "is_dynamic_form") || J.b(pm, "is_paypal") || J.s(pm, "payment_module_id").equals("1") ? "Pendiente de pago" : "En preparación";
+        boolean step = J.b(pm, "is_cc") || J.b(pm, "is_dynamic_form") || J.b(pm, "is_paypal");
+        String status = J.b(pm, "is_paytpv") ? "Pagado" : step || J.s(pm, "payment_module_id").equals("1") ? "Pendiente de pago" : "En preparación";
+        JsonObject sm = J.find(st.list("shipping_methods"), "shipping_method_id", J.s(co, "shipping_method_id"));
+        JsonObject point = J.b(sm, "pup") && !J.s(co, "mondial_relay_pupinfo").isEmpty() ? pup(sm, J.s(co, "mondial_relay_pupinfo")) : null;
         String invoice = st.next(), name = J.s(address, "FirstName") + " " + J.s(address, "LastName");
         JsonObject order = J.o("order_id", id, "order_internal_id", st.next(), "date", date, "status", status,
                 "payment_method", J.s(pm, "payment_method_name"), "currency", cur, "total", t.total(), "total_formatted", J.money(t.total()),
-                "order_invoice_id", invoice, "awaiting_card", J.b(pm, "is_cc"), "delivery_name", name,
-                "delivery_street_address", (J.s(a, "AddressStreet") + " " + J.s(a, "AddressComplement")).trim(), "delivery_city", J.s(a, "AddressCity"),
+                "order_invoice_id", invoice, "awaiting_card", J.b(pm, "is_cc"), "awaiting_payment", step,
+                "delivery_name", point != null ? J.s(point, "MondialRelay_PP_Info_Name") : name, "delivery_street_address", point != null
+                        ? J.s(point, "MondialRelay_PP_Info_Address") : (J.s(a, "AddressStreet") + " " + J.s(a, "AddressComplement")).trim(), "delivery_city", J.s(a, "AddressCity"),
                 "delivery_postcode", J.s(a, "AddressPostCode"), "delivery_state", J.s(a, "AddressRegion"), "delivery_country", J.s(a, "AddressCountry"),
                 "customer_note", J.s(co, "customer_note"), "products", products, "totals", totals,
                 "tracking", J.o("delivered", J.a(), "in_transit", J.a(), "pending", J.a(J.o("tracking_url", "", "sent_at", "", "delivered_at", "", "products", tracked)),
@@ -335,10 +344,23 @@ final class Orders {
             prepend(J.arr(vip, "entries"), J.o("order_id", id, "balance", J.money(J.d(vip, "balance")), "date", date, "description", "Saldo usado en tu pedido",
                     "value", "-" + J.money(t.vip())));
         }
-        for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
+        if (!step) for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
+        JsonArray fields = J.items(pm.getAsJsonObject("pending_payment_details"), "fields");
+        if (J.find(fields, "label", "Referência") != null)
+            J.find(fields, "label", "Referência").addProperty("value", multibanco(J.s(J.find(fields, "label", "Entidade"), "value"), J.s(pm, "sub_entity"), id, t.total()));
         return J.o("complete", true, "order_number", id, "is_cc", J.b(pm, "is_cc"), "is_paypal", J.b(pm, "is_paypal"),
                 "is_dynamic_form", J.b(pm, "is_dynamic_form"), "dform", J.s(pm, "dform"), "pending_payment_details", pm.get("pending_payment_details"),
                 "is_paytpv", J.b(pm, "is_paytpv"), "payment_methods", view.get("payment_methods"), "alerts", J.a());
+    }
+
+    /** Multibanco reference "123 456 789": sub-entity, the order number's last 4 digits, and 2 check digits over entity, those and the amount in cents. */
+    static String multibanco(String entity, String subEntity, String order, double amount) {
+        String ref = subEntity + String.format("%04d", Integer.parseInt(order) % 10000), all = entity + ref + String.format("%08d", Math.round(amount * 100));
+        int[] weights = {51, 73, 17, 89, 38, 62, 45, 53, 15, 50, 5, 49, 34, 81, 76, 27, 90, 9, 30, 3};
+        int sum = 0;
+        for (int i = 0; i < weights.length; i++) sum += (all.charAt(i) - '0') * weights[i];
+        ref += String.format("%02d", 98 - sum % 97);
+        return ref.substring(0, 3) + " " + ref.substring(3, 6) + " " + ref.substring(6);
     }
 
     private static void prepend(JsonArray a, JsonObject o) {
