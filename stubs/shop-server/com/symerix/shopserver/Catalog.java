@@ -48,6 +48,7 @@ final class Catalog {
             JsonObject[] gz = geozone(st, r.b("geo_zone"));
             if (gz == null) return err("Zona geográfica no válida", "-1");
             if (r.cust() != null) r.cust().addProperty("geozone", r.b("geo_zone"));
+            r.bag().remove("cart");
             return ok();
         });
         sv.on("GET", "/v1/wsmainscreen/mainscreen", r -> {
@@ -288,14 +289,14 @@ final class Catalog {
         });
         sv.on("PUT", "/v1/wscomparator/comparator", r -> {
             JsonObject p = st.productOr404(r.b("pid"));
-            JsonObject a = Store.attr(p, r.b("aid"));
+            JsonObject a = Store.attr(p, r.b("aid")) == null ? Store.attr(p, "") : Store.attr(p, r.b("aid"));
             JsonObject pnf = J.o("image", J.s(p, "image"), "product_name", J.s(p, "name"), "product_rating", String.valueOf(Store.mean(st.reviews(J.s(p, "id")))),
                     "main_ingredients", J.strs(J.items(p, "ingredients")).stream().map(i -> J.o("name", J.s(J.find(st.list("ingredients"), "id", i), "name"), "value", "")),
-                    "secondary_ingredients", J.a(), "other_ingredients", J.a());
+                    "secondary_ingredients", Store.presentation(p), "other_ingredients", p.has("att_name") ? J.s(a, "name") : "");
             JsonObject n = (p.has("nutrition") ? p.getAsJsonObject("nutrition") : new JsonObject());
             for (String k : n.keySet()) pnf.add("product_nutrition_fact_" + k, n.get(k));
             return ok(J.o("pnf", pnf, "prc", J.o("price", J.money(J.d(p, "price")), "currency", J.s(db, "currency"), "old_price", J.money(J.d(p, "old_price"))),
-                    "aid", J.s(a == null ? Store.attr(p, "") : a, "aid"),
+                    "aid", J.s(a, "aid"),
                     "att", J.objs(p.getAsJsonArray("attributes")).stream().map(x -> J.o("id", J.s(x, "aid"), "value", J.s(x, "name")))));
         });
 
@@ -319,6 +320,11 @@ final class Catalog {
             Map<String, JsonArray> groups = new LinkedHashMap<>();
             for (JsonObject w : st.all("wiki")) groups.computeIfAbsent(J.s(w, "title").substring(0, 1), k -> J.a()).add(w);
             return ok(groups.values().stream().map(g -> J.o("ingredients", g)));
+        });
+        sv.on("GET", "/wiki/([\\w-]+)", r -> {
+            JsonObject w = J.find(st.list("wiki"), "url", "/wiki/" + r.p(1));
+            return w == null ? null : new ShopServer.Raw("text/html; charset=utf-8", "<html><head><title>" + J.s(w, "title") + "</title></head><body><h2>"
+                    + J.s(w, "title") + "</h2><p>" + J.s(w, "text") + "</p></body></html>");
         });
         sv.on("GET", "/v1/wsnews/news", r -> new ShopServer.Raw("text/html; charset=utf-8", "<html><body>" + String.join("",
                 st.all("news").stream().map(n -> "<h3>" + J.s(n, "title") + "</h3><p><i>" + J.s(n, "date") + "</i></p><p>" + J.s(n, "text") + "</p>").toList()) + "</body></html>"));
