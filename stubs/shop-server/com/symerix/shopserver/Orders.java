@@ -125,7 +125,7 @@ final class Orders {
                     "Ds_MerchantParameters", params, "Ds_Signature", sign(J.s(db, "jwt_secret"), params))));
         });
         sv.on("GET", ".*/sequra/return", r -> {
-            JsonObject c = r.need(); // the latest order, the one being paid, is now paid
+            JsonObject c = r.need(); // Sequra has accepted the payment of the latest order, when that order waits for one
             JsonObject o = J.objs(J.arr(c, "orders")).stream().findFirst().filter(x -> J.b(x, "awaiting_payment")).orElse(null);
             if (o != null) {
                 o.addProperty("awaiting_payment", false);
@@ -346,8 +346,8 @@ final class Orders {
         }
         if (!step) for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
         JsonArray fields = J.items(pm.getAsJsonObject("pending_payment_details"), "fields");
-        if (J.find(fields, "label", "Referência") != null)
-            J.find(fields, "label", "Referência").addProperty("value", multibanco(J.s(J.find(fields, "label", "Entidade"), "value"), J.s(pm, "sub_entity"), id, t.total()));
+        JsonObject ref = J.find(fields, "label", "Referência");
+        if (ref != null) ref.addProperty("value", multibanco(J.s(J.find(fields, "label", "Entidade"), "value"), J.s(pm, "sub_entity"), id, t.total()));
         return J.o("complete", true, "order_number", id, "is_cc", J.b(pm, "is_cc"), "is_paypal", J.b(pm, "is_paypal"),
                 "is_dynamic_form", J.b(pm, "is_dynamic_form"), "dform", J.s(pm, "dform"), "pending_payment_details", pm.get("pending_payment_details"),
                 "is_paytpv", J.b(pm, "is_paytpv"), "payment_methods", view.get("payment_methods"), "alerts", J.a());
