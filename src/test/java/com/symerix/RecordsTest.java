@@ -155,9 +155,6 @@ public class RecordsTest {
 
     @Test
     public void addressBookListsBothKindsAndCapsAtThree() throws Exception {
-        signIn("luis@shop.example", "secret456");
-        Robolectric.buildActivity(NTAddressesActivity.class).setup().get().findViewById(R.id.tv_ntaddress_new).performClick();
-        assertFalse("a first delivery address", started().getBooleanExtra("INVOICE_KEY", true));
         signIn("nora@shop.example", "secret555");
         call("POST", "/my/billings/addresses.json", ADDRESS);
         NTAddressesActivity a = Robolectric.buildActivity(NTAddressesActivity.class).setup().get();
@@ -177,7 +174,11 @@ public class RecordsTest {
         full.findViewById(R.id.tv_ntaddress_new).performClick();
         assertEquals(full.getString(R.string.address_max_error), ShadowToast.getTextOfLatestToast());
         JSONArray books = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books");
-        for (int i = 1; i < books.length(); i++) call("DELETE", "/v1/wscustomer/addresses/" + books.getJSONObject(i).getString("AddressBookId"), null);
+        for (int i = 0; i < books.length(); i++) call("DELETE", "/v1/wscustomer/addresses/" + books.getJSONObject(i).getString("AddressBookId"), null);
+        NTAddressesActivity none = Robolectric.buildActivity(NTAddressesActivity.class).setup().get();
+        AppHost.waitFor("no address", () -> ((TextView) none.findViewById(R.id.tv_ntaddress_alert)).getText().length() > 0);
+        none.findViewById(R.id.tv_ntaddress_new).performClick();
+        assertFalse("a first delivery address", started().getBooleanExtra("INVOICE_KEY", true));
     }
 
     private static void type(Activity a, int id, String text) {
