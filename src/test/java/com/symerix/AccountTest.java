@@ -45,11 +45,8 @@ import com.symerix.version2.advice.AdviceActivity;
 import com.symerix.version2.favorites.FavoritesActivity;
 import com.symerix.version2.productList.ProductListViewPager;
 import com.symerix.catalog.products.product.ProductFragment;
-import com.symerix.volley.VolleySingleton;
-import com.android.volley.RequestQueue;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -148,24 +145,20 @@ public class AccountTest {
         login.findViewById(R.id.b_sign_up).performClick();
         toast(str(R.string.sign_up_form_error_terms));
         ((CheckBox) login.findViewById(R.id.cb_signup_terms)).setChecked(true);
-        AtomicInteger registrations = new AtomicInteger();
-        RequestQueue.RequestEventListener heard = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("wspush/register")) registrations.incrementAndGet();
-        };
-        VolleySingleton.getInstance(login).getRequestQueue().addRequestEventListener(heard);
-        login.findViewById(R.id.b_sign_up).performClick();
-        AppHost.waitFor("registered", login::isFinishing);
+        AppHost.registering(login, () -> {
+            login.findViewById(R.id.b_sign_up).performClick();
+            AppHost.waitFor("registered", login::isFinishing);
+        });
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("sara@shop.example", prefs().getUserName());
         assertTrue(prefs().isLogged());
-        AppHost.waitFor("push registration", () -> registrations.get() == 1);
         prefs().logOut();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        again.onFacebookToken("fb-token-sara");
-        AppHost.waitFor("signed in again", again::isFinishing);
+        AppHost.registering(again, () -> {
+            again.onFacebookToken("fb-token-sara");
+            AppHost.waitFor("signed in again", again::isFinishing);
+        });
         assertEquals("sara@shop.example", prefs().getUserName());
-        AppHost.waitFor("push registration", () -> registrations.get() == 2);
-        VolleySingleton.getInstance(login).getRequestQueue().removeRequestEventListener(heard);
     }
 
     @Test

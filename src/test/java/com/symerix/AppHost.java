@@ -57,16 +57,23 @@ public final class AppHost {
 
     /** Signs in on the given sign-in screen, as the user would, and waits for it and its push registration to finish. */
     public static void signIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.et_signin_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_signin_pass)).setText(password);
+        registering(login, () -> {
+            login.findViewById(R.id.b_sign_in).performClick();
+            waitFor("sign-in", login::isFinishing);
+        });
+    }
+
+    /** Runs a sign-in or sign-up, then waits for the push registration that it starts to finish. */
+    public static void registering(LoginActivity login, Runnable signIn) {
         AtomicBoolean registered = new AtomicBoolean();
         RequestQueue.RequestEventListener heard = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("wspush/register")) registered.set(true);
         };
         RequestQueue queue = VolleySingleton.getInstance(login).getRequestQueue();
         queue.addRequestEventListener(heard);
-        ((EditText) login.findViewById(R.id.et_signin_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_signin_pass)).setText(password);
-        login.findViewById(R.id.b_sign_in).performClick();
-        waitFor("sign-in", login::isFinishing);
+        signIn.run();
         waitFor("push registration", registered::get);
         queue.removeRequestEventListener(heard);
     }
