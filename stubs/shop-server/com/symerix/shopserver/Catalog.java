@@ -289,7 +289,8 @@ final class Catalog {
         });
         sv.on("PUT", "/v1/wscomparator/comparator", r -> {
             JsonObject p = st.productOr404(r.b("pid"));
-            JsonObject a = Store.attr(p, r.b("aid")) == null ? Store.attr(p, "") : Store.attr(p, r.b("aid"));
+            JsonObject a = Store.attr(p, r.b("aid"));
+            if (a == null) a = Store.attr(p, "");
             JsonObject pnf = J.o("image", J.s(p, "image"), "product_name", J.s(p, "name"), "product_rating", String.valueOf(Store.mean(st.reviews(J.s(p, "id")))),
                     "main_ingredients", J.strs(J.items(p, "ingredients")).stream().map(i -> J.o("name", J.s(J.find(st.list("ingredients"), "id", i), "name"), "value", "")),
                     "secondary_ingredients", Store.presentation(p), "other_ingredients", p.has("att_name") ? J.s(a, "name") : "");

@@ -130,7 +130,7 @@ final class Orders {
             if (o != null) {
                 o.addProperty("awaiting_payment", false);
                 o.addProperty("status", "En preparación");
-                for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
+                emptyCart(c);
             }
             return J.o("order_created", String.valueOf(o != null), "msg", o == null ? "No se ha creado el pedido" : "Pedido " + J.s(o, "order_id") + " creado");
         });
@@ -344,7 +344,7 @@ final class Orders {
             prepend(J.arr(vip, "entries"), J.o("order_id", id, "balance", J.money(J.d(vip, "balance")), "date", date, "description", "Saldo usado en tu pedido",
                     "value", "-" + J.money(t.vip())));
         }
-        if (!step) for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
+        if (!step) emptyCart(c);
         JsonArray fields = J.items(pm.getAsJsonObject("pending_payment_details"), "fields");
         JsonObject ref = J.find(fields, "label", "Referência");
         if (ref != null) ref.addProperty("value", multibanco(J.s(J.find(fields, "label", "Entidade"), "value"), J.s(pm, "sub_entity"), id, t.total()));
@@ -361,6 +361,11 @@ final class Orders {
         for (int i = 0; i < weights.length; i++) sum += (all.charAt(i) - '0') * weights[i];
         ref += String.format("%02d", 98 - sum % 97);
         return ref.substring(0, 3) + " " + ref.substring(3, 6) + " " + ref.substring(6);
+    }
+
+    /** The cart and what was chosen for it, once its order is paid or needs no payment step. */
+    private static void emptyCart(JsonObject c) {
+        for (String k : new String[]{"cart", "coupon", "vip_on", "checkout"}) c.remove(k);
     }
 
     private static void prepend(JsonArray a, JsonObject o) {
