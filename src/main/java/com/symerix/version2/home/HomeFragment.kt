@@ -150,6 +150,7 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
     private fun prepareHomeProductVM() {
         viewModelProduct = ViewModelProviders.of(this).get(HomeProductVM::class.java)
         viewModelProduct.service = Service(PreferencesHelper(context)).getRetrofit(true).create(ProductService::class.java)
+        // A null result means the scanned code matched no product and shows a short toast.
         viewModelProduct.infoMLD.observe(this, Observer {
             progressBar.visibility = View.GONE
             if (it != null && isAdded) {
@@ -224,9 +225,6 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
         }
     }
 
-    /**
-     * A null result means the scanned code matched no product and shows a short toast.
-     */
     private fun scannerProduct(text: String) {
         scannedCode = text
         progressBar.visibility = View.VISIBLE
