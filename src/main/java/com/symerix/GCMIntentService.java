@@ -112,7 +112,13 @@ public class GCMIntentService extends IntentService {
         super.onCreate();
         // Created once per service instance and used only by the referral broadcast path.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        startForeground(1, new Notification());
+        NotificationManager notificationManager = (NotificationManager) this
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        createNotificationChannel(notificationManager);
+        // ID 12 stays clear of the per-kind IDs 0 to 11 used by the show methods.
+        startForeground(12, new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .build());
     }
 
 
