@@ -74,9 +74,18 @@ public class Utils {
             Product product = new Product();
 
             product.setId(products.get(i).getId());
-            product.setId(products.get(i).getName());
-            product.setId(products.get(i).getPrice());
-            product.setId(products.get(i).getQuantity());
+            product.setName(products.get(i).getName());
+            try {
+                product.setPrice(Double.parseDouble(products.get(i).getPrice()
+                        .replaceAll("€", "")));
+            } catch (NumberFormatException e) {
+                // Invalid value
+            }
+            try {
+                product.setQuantity(Integer.parseInt(products.get(i).getQuantity()));
+            } catch (NumberFormatException e) {
+                // Invalid value
+            }
 
             // Each cart line becomes one Product on the purchase event.
             purchase_builder.addProduct(product);

@@ -13,6 +13,21 @@ public class Product {
         return this;
     }
 
+    public Product setName(String name) {
+        params.put("name", name);
+        return this;
+    }
+
+    public Product setPrice(double price) {
+        params.put("price", String.valueOf(price));
+        return this;
+    }
+
+    public Product setQuantity(int quantity) {
+        params.put("quantity", String.valueOf(quantity));
+        return this;
+    }
+
     public Map<String, String> params() {
         return params;
     }
