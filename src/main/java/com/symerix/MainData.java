@@ -27,7 +27,7 @@ public class MainData implements Serializable {
 		JSONObject sliderAux;
 		
 		// Array entries that are not JSON objects are skipped without error.
-		for (int i = 0; i < slidersArray.length(); i++) {
+		for (int i = 0; slidersArray != null && i < slidersArray.length(); i++) {
 			sliderAux = slidersArray.optJSONObject(i);
 			if (sliderAux != null) {
 				sliders.add(SlideItem.generateSlideItem(sliderAux));
