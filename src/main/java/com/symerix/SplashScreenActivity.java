@@ -54,6 +54,7 @@ public class SplashScreenActivity extends Activity {
     private static final String GTM_CONTAINER_ID = "GTM-XXXXXX";
 
     private PreferencesHelper preferences;
+    private Dialog playServicesDialog;
 
     // Listeners
     private final Response.Listener<JSONObject> loadSuccessListener =
@@ -176,9 +177,12 @@ public class SplashScreenActivity extends Activity {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(SplashScreenActivity.this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
-                        SplashScreenActivity.this, PLAY_SERVICES_RESOLUTION_REQUEST);
-                dialog.show();
+                if (playServicesDialog == null || !playServicesDialog.isShowing()) {
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
+                            SplashScreenActivity.this, PLAY_SERVICES_RESOLUTION_REQUEST);
+                    playServicesDialog = dialog;
+                    dialog.show();
+                }
             } else {
                 finish();
             }
@@ -378,6 +382,7 @@ public class SplashScreenActivity extends Activity {
                         Log.i("HealthShop Referrer", "Connection could not be established");
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
