@@ -220,9 +220,11 @@ public class AddressDetailActivity extends BaseSymerixActivity {
 				mActionBar.setTitle(getString(R.string.address_opened_subtitle));
 			}
 
-			AddressDetailFragment detailFragment = AddressDetailFragment.newInstance(address, boxDefault, invoice);
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_address_detail, detailFragment)
-					.commitAllowingStateLoss();
+			if (savedInstanceState == null) {
+				AddressDetailFragment detailFragment = AddressDetailFragment.newInstance(address, boxDefault, invoice);
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_address_detail, detailFragment)
+						.commitAllowingStateLoss();
+			}
 
 		}
 
