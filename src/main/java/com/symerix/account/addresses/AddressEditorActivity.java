@@ -195,12 +195,16 @@ public class AddressEditorActivity extends FragmentActivity
 				if (mode == MODE_UPDATE && extras.containsKey("address")) {
 					address = (Address) extras.getSerializable("address");
 					editorFragment = AddressEditorFragment.newInstance(address, invoice);
-					getSupportFragmentManager().beginTransaction()
-							.add(R.id.fragment_container_address_editor, editorFragment).commitAllowingStateLoss();
+					if (savedInstanceState == null) {
+						getSupportFragmentManager().beginTransaction()
+								.add(R.id.fragment_container_address_editor, editorFragment).commitAllowingStateLoss();
+					}
 				} else {
 					editorFragment = AddressEditorFragment.newInstance(null, invoice);
-					getSupportFragmentManager().beginTransaction()
-							.add(R.id.fragment_container_address_editor, editorFragment).commitAllowingStateLoss();
+					if (savedInstanceState == null) {
+						getSupportFragmentManager().beginTransaction()
+								.add(R.id.fragment_container_address_editor, editorFragment).commitAllowingStateLoss();
+					}
 				}
 			}
 		}
