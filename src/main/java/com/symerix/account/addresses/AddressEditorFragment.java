@@ -306,14 +306,6 @@ public class AddressEditorFragment extends Fragment {
             if (arguments != null) {
                 if (arguments.containsKey(INVOICE)) {
                     invoice = arguments.getBoolean(INVOICE);
-                    // In invoice mode the name field holds the company name and the last-name
-                    // field holds the VAT number. The default-address checkbox does not apply to
-                    // this mode.
-                    if (invoice) {
-                        etName.setHint(getString(R.string.address_company));
-                        etLastName.setHint(getString(R.string.address_vat));
-                        cbDefault.setVisibility(View.GONE);
-                    }
 
                 }
                 if (arguments.containsKey(ADDRESS)) {
@@ -322,8 +314,20 @@ public class AddressEditorFragment extends Fragment {
 
                 }
             }
+            if (address == null)
+                address = new Address();
         }
 
+        // In invoice mode the name field holds the company name and the last-name
+        // field holds the VAT number. The default-address checkbox does not apply to
+        // this mode.
+        if (invoice) {
+            etName.setHint(getString(R.string.address_company));
+            etLastName.setHint(getString(R.string.address_vat));
+            cbDefault.setVisibility(View.GONE);
+        }
+
+        firstLoad = true;
         spinnerCountry = (Spinner) fragmentView.findViewById(R.id.spinner_address_country);
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -335,8 +339,8 @@ public class AddressEditorFragment extends Fragment {
                 else {
                     selectedCountryId = selected.get("value");
 
-                    // This branch runs only on the first real country selection for an existing
-                    // address. If the address already has fields, spinners are rebuilt from them
+                    // This branch runs only on the first real country selection of each view.
+                    // If the address already has fields, spinners are rebuilt from them
                     // and their options are reloaded, so no selection is lost. Otherwise the field
                     // definitions for the country are fetched.
                     if (address != null && firstLoad) {
@@ -362,8 +366,7 @@ public class AddressEditorFragment extends Fragment {
                     }
                     address.setCountryId(selectedCountryId);
 
-                    // This stays false when the view is recreated, because it is an instance field
-                    // like address.
+                    // onCreateView sets this back to true when the view is recreated.
                     firstLoad = false;
                 }
             }
@@ -828,7 +831,9 @@ public class AddressEditorFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             Log.d("STREET LOAD ERROR", String.valueOf(volleyError.getMessage()));
-            showError(getString(R.string.comm_generic_error));
+            if ((getActivity() != null) && isAdded()) {
+                showError(getString(R.string.comm_generic_error));
+            }
         }
     };
 
