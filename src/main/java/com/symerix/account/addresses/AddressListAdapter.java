@@ -53,6 +53,7 @@ class AddressListAdapter extends ArrayAdapter<Address> {
         // Whether this line is shown depends only on the street. A complement with no street is
         // not displayed.
         if(address.getStreet() != null && !address.getStreet().matches("")){
+            viewHolder.addressView.setVisibility(View.VISIBLE);
             viewHolder.addressView.setText(address1);
         } else {
             viewHolder.addressView.setVisibility(View.GONE);
@@ -77,6 +78,7 @@ class AddressListAdapter extends ArrayAdapter<Address> {
         // Visibility depends only on the region. With an empty region, the post code, city and
         // country are hidden as well.
         if(address.getDisplayRegion() != null && !address.getDisplayRegion().matches("")){
+            viewHolder.addressBView.setVisibility(View.VISIBLE);
             viewHolder.addressBView.setText(address2);
         } else {
             viewHolder.addressBView.setVisibility(View.GONE);
