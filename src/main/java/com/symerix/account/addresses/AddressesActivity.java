@@ -55,7 +55,7 @@ public class AddressesActivity extends BaseSymerixActivity {
 
     private final int MAX_NUMBER_OF_ADDRESSES = 3;
     /**
-     * -1 means no non-empty list has been loaded yet. While it is -1, the add action does nothing.
+     * -1 means no list has been loaded yet. While it is -1, the add action does nothing.
      */
     private int numberOfAddresses = -1;
 
@@ -163,6 +163,7 @@ public class AddressesActivity extends BaseSymerixActivity {
             addressListFragment.setAddresses(this.addresses);
 
             this.numberOfAddresses = this.addresses.size();
+            tvNewEdit.setText(getString(mViewPager.getCurrentItem() == 0 ? R.string.address_edit : R.string.address_add_new));
         } else {
             tvNewEdit.setText(getString(R.string.address_add_new));
 
@@ -172,6 +173,8 @@ public class AddressesActivity extends BaseSymerixActivity {
             mSlidingTabLayout.setVisibility(View.GONE);
 
             tvAlert.setText("\u26a0 "+getString(R.string.address_empty));
+
+            this.numberOfAddresses = 0;
         }
     }
 
@@ -300,6 +303,9 @@ public class AddressesActivity extends BaseSymerixActivity {
 
         // A new dialog and reload on every resume shows edits made in the editor on return.
         // Cancelling the dialog leaves the screen.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = new ProgressDialog(this);
         mDialog.setMessage(getString(R.string.address_loading));
         mDialog.setCancelable(true);
