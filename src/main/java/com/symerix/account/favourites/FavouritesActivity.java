@@ -65,7 +65,7 @@ public class FavouritesActivity extends BaseSymerixActivity {
                         productsFragment = SimpleProductsFragment.newInstance(pagesArray, (showGrid)?1:0);
                         // Añadir fragmento
                         getSupportFragmentManager().beginTransaction()
-                                .add(R.id.fragment_container_favourites, productsFragment).commitAllowingStateLoss();
+                                .replace(R.id.fragment_container_favourites, productsFragment).commitAllowingStateLoss();
                     // Logged only after a non-error response has been parsed and the fragment
                     // added.
                     FirebaseAnalyticsSymerix.viewItemListEvent(FavouritesActivity.this, "favourites_list", "favourites_list");
