@@ -155,10 +155,6 @@ public class MessageActivity extends BaseSymerixActivity {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(getString(R.string.inbox_message_subtitle));
-		// Controlamos si savedInstanceState es null
-        if(savedInstanceState != null){
-        	return;
-        }
         
         Bundle extras = getIntent().getExtras();
     	if(extras != null && extras.containsKey("id_message")){
