@@ -142,16 +142,17 @@ public class InvoicesAddressesFragment extends Fragment {
     private void showResponse(JSONArray jsonAddresses) throws Exception {
 
         // Generate the address list
-        this.addresses = new ArrayList<>();
+        ArrayList<Address> addresses = new ArrayList<>();
 
         for (int i = 0; i < jsonAddresses.length(); i++) {
 
             JSONObject addressJson = jsonAddresses.getJSONObject(i);
             Address address = Address.generateAddress(addressJson);
-            this.addresses.add(address);
+            addresses.add(address);
         }
 
         // Generate list adapter
+        this.addresses = addresses;
         InvoicesAddressesAdapter adapter = new InvoicesAddressesAdapter(this.context, 0, this.addresses);
         this.lvAddresses.setAdapter(adapter);
 
