@@ -269,7 +269,8 @@ public class InvoicesFragment extends Fragment {
 
                 // Adds remember me token
                 if(!preferencesHelper.getTokenRememberMe().matches("")) {
-                    connection.setRequestProperty("Cookie", "SymeRixKML=" + preferencesHelper.getTokenRememberMe());
+                    String cookie = connection.getRequestProperty("Cookie");
+                    connection.setRequestProperty("Cookie", (cookie != null ? cookie + "; " : "") + "SymeRixKML=" + preferencesHelper.getTokenRememberMe());
                 }
 
                 // connect() and the status check come before the output file is opened, so a
@@ -335,7 +336,7 @@ public class InvoicesFragment extends Fragment {
             PowerManager pm = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
             // A partial wake lock keeps the CPU running while the screen is off. It is released in
-            // onPostExecute.
+            // onPostExecute or onCancelled.
             mWakeLock.acquire();
             InvoicesFragment.this.mProgressDialog.show();
         }
@@ -347,6 +348,11 @@ public class InvoicesFragment extends Fragment {
             InvoicesFragment.this.mProgressDialog.setIndeterminate(false);
             InvoicesFragment.this.mProgressDialog.setMax(100);
             InvoicesFragment.this.mProgressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            mWakeLock.release();
         }
 
         @Override
