@@ -24,9 +24,9 @@ public class NewsletterItem {
         child.setId(item.optString("id"));
         boolean flag = false;
         for (int i = 0; i < selection.length(); i++) {
-            // String.matches reads the item id as a regular expression that must match the whole
+            // The item id must equal the whole
             // selection entry. The first match ends the search.
-            if (selection.optString(i).matches(child.getId())) {
+            if (selection.optString(i).equals(child.getId())) {
                 flag = true;
                 break;
             }
