@@ -108,6 +108,7 @@ public class NewslettersActivity extends BaseSymerixActivity {
                         mDialog.dismiss();
                     }
                     showError(response.optJSONObject("result").optString("description"));
+                    loadNewsletters();
                 } else {
                     // The saving dialog is still showing, so loadNewsletters keeps it and the load
                     // listener dismisses it.
@@ -133,6 +134,7 @@ public class NewslettersActivity extends BaseSymerixActivity {
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
+                    subscriptionSwitch.setChecked(!subscriptionSwitch.isChecked());
                     showError(response.optJSONObject("result").optString("description"));
                 } else {
                     final JSONObject response_content = response.optJSONObject("response");
@@ -291,7 +293,17 @@ public class NewslettersActivity extends BaseSymerixActivity {
      */
     void saveSelections() {
         showLoadingDialog(getString(R.string.newsletter_saving));
-        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, ApiConfig.API_URL + "wscustomer/newsletters/available", null, getSelections(), successUpdateListener, errorListener);
+        final Response.ErrorListener saveErrorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                showError(getString(R.string.comm_generic_error));
+                loadNewsletters();
+            }
+        };
+        final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, ApiConfig.API_URL + "wscustomer/newsletters/available", null, getSelections(), successUpdateListener, saveErrorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
