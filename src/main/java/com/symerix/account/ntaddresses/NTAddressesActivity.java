@@ -57,8 +57,8 @@ public class NTAddressesActivity extends BaseSymerixActivity {
     private ArrayList<Address> addresses;
     private final int MAX_NUMBER_OF_ADDRESSES = 3;
     /**
-     * Stays -1 until a non-empty list has loaded. updateAddressesView only sets it when the list
-     * has at least one entry, so an empty response keeps the previous count.
+     * Stays -1 until a list has loaded. updateAddressesView sets it to the list size, or to 0
+     * when the list is empty.
      */
     private int numberOfAddresses = -1;
 
@@ -177,6 +177,9 @@ public class NTAddressesActivity extends BaseSymerixActivity {
 
         // A new dialog is built and shown on every resume, before the request is queued.
         // Cancelling it closes the screen instead of leaving it empty.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = new ProgressDialog(this);
         mDialog.setMessage(getString(R.string.address_loading));
         mDialog.setCancelable(true);
@@ -287,8 +290,7 @@ public class NTAddressesActivity extends BaseSymerixActivity {
 
     /**
      * With a non-empty list, the tabs are shown and the list is passed to the shipping fragment.
-     * With a null or empty list, only the alert is visible and numberOfAddresses is left
-     * unchanged.
+     * With a null or empty list, only the alert is visible and numberOfAddresses is set to 0.
      */
     void updateAddressesView() {
 
@@ -306,6 +308,7 @@ public class NTAddressesActivity extends BaseSymerixActivity {
             tvAlert.setVisibility(View.VISIBLE);
             mViewPager.setVisibility(View.GONE);
             mSlidingTabLayout.setVisibility(View.GONE);
+            numberOfAddresses = 0;
 
             // Prefixes the message with a warning-sign character.
             tvAlert.setText("\u26A0 " + getString(R.string.address_empty));
