@@ -211,6 +211,9 @@ public class NTCardActivity extends BaseSymerixActivity {
                 // A missing "result" or "response" object throws inside the try, which dismisses
                 // the dialog and shows the unexpected-error message.
                 if (response.optJSONObject("result").optBoolean("error")) {
+                    if (mDialog != null && mDialog.isShowing()) {
+                        mDialog.dismiss();
+                    }
                     showError(response.optJSONObject("result").optString("description"));
                 } else {
                     JSONArray jsonArray = response.optJSONObject("response").optJSONArray("entries");
@@ -237,6 +240,9 @@ public class NTCardActivity extends BaseSymerixActivity {
             try {
 
                 if (response.optJSONObject("result").optBoolean("error")) {
+                    if (mDialog != null && mDialog.isShowing()) {
+                        mDialog.dismiss();
+                    }
                     showError(response.optJSONObject("result").optString("description"));
                 } else {
                     JSONObject objectResponse = response.optJSONObject("response");
