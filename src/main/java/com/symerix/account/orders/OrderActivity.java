@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -358,13 +359,14 @@ public class OrderActivity extends BaseSymerixActivity {
                 String contentType = connection.getHeaderField("Content-Type");
 
                 //controlamos el tipo de json que nos devuelven, validar que es un objeto JSON y en este caso es un error
-                if (contentType.matches("application/json")) {
+                if (contentType.startsWith("application/json")) {
                     StringBuffer respuesta = new StringBuffer();
                     input = connection.getInputStream();
+                    InputStreamReader reader = new InputStreamReader(input, "UTF-8");
 
                     int caracter;
 
-                    while ((caracter = input.read()) != -1) {
+                    while ((caracter = reader.read()) != -1) {
                         respuesta.append((char) caracter);
                     }
 
@@ -376,8 +378,7 @@ public class OrderActivity extends BaseSymerixActivity {
                         return jsonObject.optJSONObject("result").optString("description");
 
                     } catch (Exception e) {
-                        Toast.makeText(OrderActivity.this, getString(R.string.invoices_dowload_error), Toast.LENGTH_SHORT).show();
-                        return null;
+                        return getString(R.string.invoices_dowload_error);
                     }
                 }
 
@@ -462,7 +463,7 @@ public class OrderActivity extends BaseSymerixActivity {
             // take CPU lock to prevent CPU from going off if the user
             // presses the power button during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // Keeps the CPU running while the download is in progress; released in onPostExecute.
+            // Keeps the CPU running while the download is in progress; released in onPostExecute or onCancelled.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             downloadDialog.show();
@@ -475,6 +476,11 @@ public class OrderActivity extends BaseSymerixActivity {
             downloadDialog.setIndeterminate(false);
             downloadDialog.setMax(100);
             downloadDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            mWakeLock.release();
         }
 
         @Override
