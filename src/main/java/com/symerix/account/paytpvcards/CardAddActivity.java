@@ -46,8 +46,8 @@ public class CardAddActivity extends BaseSymerixActivity implements
 
 	@Override
 	public void onAddUserSuccess(final String idUser, final String tokenUser) {
-		// The loading dialog stays up through this second call. It is dismissed only by either
-		// error callback, or it goes away when the activity finishes on success.
+		// The loading dialog stays up through this second call. It is dismissed by either
+		// error callback, or by the remember-token success before the activity finishes.
 		paytpvManager.rememberToken(idUser, tokenUser, creditCard);
 	}
 
@@ -136,6 +136,9 @@ public class CardAddActivity extends BaseSymerixActivity implements
 
 	@Override
 	public void onRememberTokenSuccess() {
+		if (mDialog != null && mDialog.isShowing())
+			mDialog.dismiss();
+
 		finish();
 		overridePendingTransition(R.anim.fade_in_horiz_inv, R.anim.fade_out_horiz_inv);
 	}
