@@ -117,9 +117,10 @@ public class CardListActivity extends BaseSymerixActivity implements
 				// Each PIN button passes its own value to newInstance (1, 3 or 2). All three share
 				// one fragment tag.
 				DialogFragment diag = LocalSecurityDialog.newInstance(1);
+				diag.show(fragmentManager, "fragment_LocalSecurityDialog");
+				fragmentManager.executePendingTransactions();
 				if (diag.getDialog() != null)
 					diag.getDialog().setCanceledOnTouchOutside(false);
-				diag.show(fragmentManager, "fragment_LocalSecurityDialog");
 			}
 		});
 		tvChangePin = findViewById(R.id.tv_cards_change_pin);
@@ -128,9 +129,10 @@ public class CardListActivity extends BaseSymerixActivity implements
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				DialogFragment diag = LocalSecurityDialog.newInstance(3);
+				diag.show(fragmentManager, "fragment_LocalSecurityDialog");
+				fragmentManager.executePendingTransactions();
 				if (diag.getDialog() != null)
 					diag.getDialog().setCanceledOnTouchOutside(false);
-				diag.show(fragmentManager, "fragment_LocalSecurityDialog");
 			}
 		});
 		tvRemovePin = findViewById(R.id.tv_cards_remove_pin);
@@ -139,9 +141,10 @@ public class CardListActivity extends BaseSymerixActivity implements
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				DialogFragment diag = LocalSecurityDialog.newInstance(2);
+				diag.show(fragmentManager, "fragment_LocalSecurityDialog");
+				fragmentManager.executePendingTransactions();
 				if (diag.getDialog() != null)
 					diag.getDialog().setCanceledOnTouchOutside(false);
-				diag.show(fragmentManager, "fragment_LocalSecurityDialog");
 			}
 		});
 
