@@ -61,6 +61,7 @@ import com.symerix.volley.CircularNetworkImageView;
 import com.symerix.volley.JsonObjectRequest;
 import com.symerix.volley.VolleySingleton;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -519,7 +520,13 @@ public class ReferralsActivity
                 // Decode image url
                 URL imageUrl = new URL(url);
                 // Get immage
-                Bitmap immage = BitmapFactory.decodeStream(imageUrl.openStream());
+                InputStream imageStream = imageUrl.openStream();
+                Bitmap immage;
+                try {
+                    immage = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
                 // Save image in the media store
                 String immagePath = MediaStore.Images.Media.insertImage(getContentResolver(), immage, url, null);
                 // Get URI
@@ -969,6 +976,7 @@ public class ReferralsActivity
         }
 
         // Showing conditions
+        conditionsView.setVisibility(View.VISIBLE);
         conditionsView.findViewById(R.id.tv_footer_button_conditions_referrals).setOnClickListener(new View.OnClickListener() {
             // The listener goes on whichever conditions block was kept visible above.
             @Override
@@ -1183,7 +1191,7 @@ public class ReferralsActivity
                     ((TextView) findViewById(R.id.tv_preferral_name)).setText(preferral.getName() + " " + preferral.getLastName());
                     ((TextView) findViewById(R.id.tv_preferral_name)).setTypeface(FontCache.get("helvetica_neue_roman.otf", this), Typeface.NORMAL);
                     // Set preferral binded date
-                    if (preferral.getUnbindDate() != null) {
+                    if (preferral.getBindDate() != null) {
                         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
                         ((TextView) findViewById(R.id.tv_preferral_date)).setText(getString(R.string.my_preferral_date) + " " + df.format(preferral.getBindDate()));
                         ((TextView) findViewById(R.id.tv_preferral_date)).setTypeface(FontCache.get("helvetica_neue_roman.otf", this), Typeface.NORMAL);
