@@ -101,9 +101,9 @@ class UserPendingReviewsAdapter extends ArrayAdapter<DataToReview> {
 
         if(data.getAttributes() != null && data.getAttributes().size() > 0){
             attString = ((AttToReview) data.getAttributes().get(0)).getName();
-            // A null name and the literal text "null" both count as missing. attString is then
+            // A null or empty name and the literal text "null" count as missing. attString is then
             // reset to empty, so no dash is added.
-            if(attString != null && !attString.matches("null"))
+            if(attString != null && !attString.matches("") && !attString.matches("null"))
                 validString = true;
             else
                 attString = "";
