@@ -240,7 +240,8 @@ class UserProductsReviewsAdapter extends ArrayAdapter<UserProductReview> {
                 sendIntent.setType("text/plain");
 
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        review.getText() + " " + review.getProduct().getUrl());
+                        (review.getText() != null ? review.getText() : "") + " "
+                                + review.getProduct().getUrl());
                 context.startActivity(Intent.createChooser(sendIntent,
                         context.getString(R.string.customer_reviews_share)));
             }
