@@ -46,6 +46,9 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
     private TwitterFragment twitterFragment;
     // DIALOGS
     private ProgressDialog mDialog;
+    // true once the linked state has been received, kept across recreation
+    private boolean linkedNetworksLoaded;
+    private static final String KEY_LINKED_LOADED = "linkedNetworksLoaded";
 
     private LinearLayout layoutTotal;
 
@@ -201,6 +204,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                     gplusFragment.actualizeButtonUI();
                     // layout visible
                     layoutTotal.setVisibility(View.VISIBLE);
+                    linkedNetworksLoaded = true;
                 }
             } catch(Exception e){
                 showError(getString(R.string.comm_unexpected_error));
@@ -388,12 +392,19 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
             getSupportFragmentManager().beginTransaction().add(R.id.twitter_link_container, twitterFragment).commit();
             loadLinkedNetworks();
         } else{
-            // After recreation the layout is shown at once without reloading, so the buttons rely
-            // on the state kept by the restored fragments.
-            layoutTotal.setVisibility(View.VISIBLE);
+            // After recreation the layout is shown at once only if the linked state was already
+            // loaded, so the buttons rely on the state kept by the restored fragments; otherwise
+            // it is fetched again.
             facebookFragment = (FacebookFragment) getSupportFragmentManager().findFragmentById(R.id.facebook_link_container);
             gplusFragment = (GPlusFragment) getSupportFragmentManager().findFragmentById(R.id.gplus_link_container);
             twitterFragment = (TwitterFragment) getSupportFragmentManager().findFragmentById(R.id.twitter_link_container);
+            if(savedInstanceState.getBoolean(KEY_LINKED_LOADED)){
+                linkedNetworksLoaded = true;
+                layoutTotal.setVisibility(View.VISIBLE);
+            } else{
+                layoutTotal.setVisibility(View.GONE);
+                loadLinkedNetworks();
+            }
         }
     }
     // peticion para cargar redes linkadas
@@ -405,6 +416,20 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                 ApiConfig.API_URL + "wssociallogin/linkednetworks", null, null, successRRSSLinkedListener, errorRRSSLinkedListener);
         // add the request object to the queue to be executed
         VolleySingleton.getInstance(SocialAccessActivity.this).getRequestQueue().add(rriss);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_LINKED_LOADED, linkedNetworksLoaded);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mDialog != null && mDialog.isShowing()){
+            mDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
