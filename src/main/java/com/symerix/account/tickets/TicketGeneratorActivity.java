@@ -195,7 +195,7 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 		// Check the topic
 		int topicPos = spinnerTopics.getSelectedItemPosition();
 		// Position 0 is the placeholder added in showResponse.
-		if (topicPos == 0) {
+		if (topicPos <= 0) {
 			errorMsg = getString(R.string.ticket_error_topic_empty);
 			showError(errorMsg);
 			return;
@@ -266,6 +266,7 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 
 		// Create the request
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(this, Request.Method.GET, url, null, null, successTopicListener, errorListener);
+		jsObjRequest.setTag(this);
 
 		// Add the request to the RequestQueue.
 		VolleySingleton.getInstance(this).getRequestQueue().add(jsObjRequest);
@@ -311,6 +312,16 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 		// Runs on every creation, including recreation, so the topic list and the spinner
 		// selection are reset.
 		this.loadTopics();
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+		super.onDestroy();
 	}
 
 
