@@ -106,9 +106,10 @@ public class AlertsActivity extends BaseSymerixActivity {
     private final Response.ErrorListener errorAlertsListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // The previous adapter, if any, stays in place, so earlier alerts remain listed under
+            // The previous adapter, if any, is removed, so earlier alerts are not listed under
             // the empty text.
             pbLoading.setVisibility(View.GONE);
+            listAlerts.setAdapter(null);
             tvEmpty.setVisibility(View.VISIBLE);
         }
     };
