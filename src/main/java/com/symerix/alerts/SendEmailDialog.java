@@ -132,6 +132,13 @@ public class SendEmailDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // drop any pending request so its listeners do not run on a detached dialog
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("SendEmali");
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
