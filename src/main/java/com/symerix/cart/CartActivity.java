@@ -181,7 +181,7 @@ public class CartActivity extends BaseSymerixActivity implements CartProductsFra
       // commitAllowingStateLoss lets the commit go through even if state was already saved; the
       // transaction is then not restored.
       getSupportFragmentManager().beginTransaction()
-          .add(R.id.fragment_container_cart, fragment, "cart_fragment_tag").commitAllowingStateLoss();
+          .replace(R.id.fragment_container_cart, fragment, "cart_fragment_tag").commitAllowingStateLoss();
     }
   }
 
