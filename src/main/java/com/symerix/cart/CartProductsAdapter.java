@@ -128,6 +128,8 @@ public class CartProductsAdapter extends ArrayAdapter<CartProduct> {
         viewHolder.nameView.setTypeface(FontCache.get("opensans_semibold.ttf", getContext()), Typeface.NORMAL);
         if (object.getImage() != null) {
             viewHolder.productImageView.setImageUrl(object.getImage(), VolleySingleton.getInstance(context).getImageLoader());
+        } else {
+            viewHolder.productImageView.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
         }
         viewHolder.productImageView.setDefaultImageResId(R.drawable.loading_img);
         viewHolder.productImageView.setErrorImageResId(R.drawable.loading_img_error);
