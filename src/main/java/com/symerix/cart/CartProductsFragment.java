@@ -244,7 +244,7 @@ public class CartProductsFragment extends Fragment {
 						else
 							layoutEmptyCart.setVisibility(View.GONE);
 
-						if (response_json.optJSONArray("flash") != null)
+						if (response_json.optJSONArray("flash") != null && cartAlertListener != null)
 							cartAlertListener.onCartAlert(response_json.optJSONArray("flash"));
 
 						if (couponsEnableListener != null)
@@ -340,6 +340,7 @@ public class CartProductsFragment extends Fragment {
 			for (int i=0; i<products.size(); i++){
 				CartProduct item = products.get(i);
 				if (item.getProductId().equalsIgnoreCase(deleteIdProduct)){
+					deleteIdProduct = "";
 					deleteProduct(item.getId());
 					return false;
 				}
