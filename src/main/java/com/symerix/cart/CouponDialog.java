@@ -88,6 +88,9 @@ public class CouponDialog extends DialogFragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (getActivity() == null || !CouponDialog.this.isAdded()) {
+                return;
+            }
             pbLoading.setVisibility(View.GONE);
             tvOk.setVisibility(View.VISIBLE);
             showError(getString(R.string.comm_generic_error));
@@ -118,13 +121,14 @@ public class CouponDialog extends DialogFragment {
     }
 
     /**
-     * The message stays for 5000 ms, then the result area hides. Each call posts another delayed
+     * The message stays for 5000 ms, then the result area hides. Each call replaces any pending
      * hide.
      */
     private void showError(String fromApi) {
         tvResult.setText(fromApi);
         layoutResult.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(runnableHide, 5000);
+        layoutResult.removeCallbacks(runnableHide);
+        layoutResult.postDelayed(runnableHide, 5000);
     }
 
     /**
@@ -142,7 +146,7 @@ public class CouponDialog extends DialogFragment {
      * Swaps OK for the spinner and hides the keyboard before queueing the POST.
      */
     void sendCoupon(String coupon) {
-        String publicKey = "LMK";
+        String publicKey = "COUPON";
         pbLoading.setVisibility(View.VISIBLE);
         tvOk.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -162,7 +166,7 @@ public class CouponDialog extends DialogFragment {
                 ApiConfig.API_URL + "wscart/enablecoupon", null, body,
                 successListener, errorListener);
 
-        req.setTag("COUPON");
+        req.setTag(publicKey);
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(req);
     }
 
