@@ -115,6 +115,8 @@ public class LayoutPaymentMethod extends LinearLayout {
 
     private OnPaymentSelectionChange paymentSelectionListener;
 
+    private OnPaymentSelectionChange mainPaymentSelectionListener;
+
     private OnPayWithNewCard newCardListener;
 	
 	/**
@@ -127,7 +129,7 @@ public class LayoutPaymentMethod extends LinearLayout {
 	}
 
     private void changeSelection(PaymentMethod paymnetMethod){
-        paymentSelectionListener.onPaymentSelected(paymnetMethod.getId());
+        mainPaymentSelectionListener.onPaymentSelected(paymnetMethod.getId());
     }
 	
 	/**
@@ -163,7 +165,7 @@ public class LayoutPaymentMethod extends LinearLayout {
         paymentContainerMain.removeAllViews();
         paymentContainerMain.setVisibility(View.VISIBLE);
         this.newCardListener = newCardListener;
-        this.paymentSelectionListener = mainPaymentSelectionListener;
+        this.mainPaymentSelectionListener = mainPaymentSelectionListener;
 
         this.mainPaymentMethods = mainPaymentMethods;
         this.parentMainPaymentMethod = parentMainPaymentMethod;
@@ -246,7 +248,7 @@ public class LayoutPaymentMethod extends LinearLayout {
         paymentContainerMain.addView(row);
         // Saved cards switch the subtitle to the tokens text. Each card becomes a child row, and a
         // new-card row is appended after them.
-        if(this.mainPaymentMethods.size()>0){
+        if(this.mainPaymentMethods != null && this.mainPaymentMethods.size()>0){
             paymentContainerSubtitle.setText(Html.fromHtml(getContext().getString(R.string.checkout_payment_selection_subtitle_tokens)));
 
             for(int i = 0; i < this.mainPaymentMethods.size(); i++){
