@@ -106,7 +106,9 @@ public class LayoutShippingMethod extends LinearLayout {
             ShippingMethod shippingPosition = shippingMethods.get(i);
 
             pickPoint.setOnClickListener(view -> {
-                shippingSelectionListener.showPickPoint(shippingPosition.getExtraFields().getHtml());
+                if (shippingPosition.getExtraFields() != null) {
+                    shippingSelectionListener.showPickPoint(shippingPosition.getExtraFields().getHtml());
+                }
             });
 
             if(shippingMethods.get(i).isSelected()){
