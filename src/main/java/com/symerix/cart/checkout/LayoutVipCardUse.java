@@ -59,10 +59,11 @@ public class LayoutVipCardUse extends LinearLayout {
 
 	        @Override
 	        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	        	// The listener is notified only when the new state differs from the value passed
-	        	// to inflateVipCardUse. That field is never updated here, so switching back to the
-	        	// original value reports nothing.
+	        	// The listener is notified only when the new state differs from the last known
+	        	// value. That field is updated here, so switching back to the original value is
+	        	// reported too.
 	        	if(LayoutVipCardUse.this.activated != isChecked) {
+	        		LayoutVipCardUse.this.activated = isChecked;
 	        		LayoutVipCardUse.this.vipCardUseChange.onVipCardUseChange(isChecked);
 	        	}
 	        }
