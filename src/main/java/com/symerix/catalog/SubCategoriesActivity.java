@@ -32,15 +32,18 @@ public class SubCategoriesActivity extends BaseSymerixActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(preferences.getSectionName());
 
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            ((TextView) findViewById(R.id.tv_subcategories_cat_name))
+                    .setText(extras.getString("name_category"));
+        }
+
         // After recreation the fragment manager restores the fragment itself, and adding it again
         // would stack a duplicate.
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 String idCategory      = extras.getString("id_category");
                 String nameCategory    = extras.getString("name_category");
-
-                ((TextView) findViewById(R.id.tv_subcategories_cat_name)).setText(nameCategory);
 
                 CategoriesFragment categoriesFragment = CategoriesFragment
                         .newInstance(idCategory, nameCategory);
