@@ -74,8 +74,6 @@ public class SimpleFilterFragment extends Fragment {
 
         lvItems = (ListView) fragmentView.findViewById(R.id.lv_simple_filter);
 
-        if (savedInstanceState != null) return fragmentView;
-
         Bundle args = this.getArguments();
         // All three keys must be present; otherwise the fields keep their defaults.
         if (args != null && args.containsKey("selected_filter_id") && args.containsKey("filter_type") && args.containsKey("filter_items")) {
