@@ -86,7 +86,7 @@ public class AdvancedFilterOptions implements Serializable
     {
         ArrayList<FilterSelectionElement> filterSelectionElementArrayList = new ArrayList<>();
 
-        for (int i = 0; i < jsonArray.length(); i++)
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
         {
             JSONObject object = jsonArray.optJSONObject(i);
             if (object != null)
