@@ -98,8 +98,8 @@ public class FilterSelectionsActivity extends BaseSymerixActivity {
         });
         pbFiltering = findViewById(R.id.pb_filter_selection);
         pbFiltering.setVisibility(View.INVISIBLE);
-        // Only a fresh start reads the extras and builds the list. A recreated activity does
-        // neither.
+        // A fresh start reads the extras; a recreated activity restores its saved state. Both
+        // build the list.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             // All four extras must be present for any of them to be read. Otherwise the fields
@@ -115,7 +115,40 @@ public class FilterSelectionsActivity extends BaseSymerixActivity {
             }
             updateFilterTitle();
             loadFilterOptions();
+        } else {
+            selectedFilters = (SelectedFilters) savedInstanceState.getSerializable("selected_filters");
+            options = (AdvancedFilterOptions) savedInstanceState.getSerializable("advanced_options");
+            filterType = savedInstanceState.getInt("filter_type");
+            actionBar.setTitle(savedInstanceState.getCharSequence("filter_title"));
+            actionBar.setSubtitle(savedInstanceState.getCharSequence("filter_subtitle"));
+            String pages = savedInstanceState.getString("product_pages");
+            if (pages != null) {
+                try {
+                    productPages = new JSONArray(pages);
+                } catch (JSONException e) {
+                    productPages = null;
+                }
+            }
+            updateFilterTitle();
+            loadFilterOptions();
+            state = savedInstanceState.getInt("state", STATE_IDLE);
+            if (state == STATE_LOADING)
+                filterProducts();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ActionBar actionBar = getSupportActionBar();
+        outState.putCharSequence("filter_title", actionBar.getTitle());
+        outState.putCharSequence("filter_subtitle", actionBar.getSubtitle());
+        outState.putSerializable("selected_filters", selectedFilters);
+        outState.putSerializable("advanced_options", options);
+        outState.putInt("filter_type", filterType);
+        outState.putInt("state", state);
+        if (productPages != null)
+            outState.putString("product_pages", productPages.toString());
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -335,10 +368,9 @@ public class FilterSelectionsActivity extends BaseSymerixActivity {
     private final Response.Listener<JSONObject> filterProductsSuccessListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
-            // Set before parsing, so OK appears even when the body reports an error or fails to
-            // parse. In that case productPages keeps its previous value.
+            // Set before parsing; when the body reports an error or fails to parse, the state
+            // returns to idle and productPages is cleared.
             state = STATE_LOADED;
-            ActivityCompat.invalidateOptionsMenu(FilterSelectionsActivity.this);
             try {
                 JSONObject result = response.optJSONObject("result");
                 boolean error = result.optBoolean("error");
@@ -350,18 +382,24 @@ public class FilterSelectionsActivity extends BaseSymerixActivity {
                     // selections to rebuild the available options.
                     AdvancedFilterOptions.generateAdvancedFilterOptions(options,
                             advancedOptionsJSON,selectedFilters);
+                } else {
+                    productPages = null;
+                    state = STATE_IDLE;
                 }
             } catch (Exception e) {
+                productPages = null;
+                state = STATE_IDLE;
             }
+            ActivityCompat.invalidateOptionsMenu(FilterSelectionsActivity.this);
         }
     };
 
     private final Response.ErrorListener loadProductsErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Hides OK again, but an earlier productPages is kept, so back can still return
-            // RESULT_OK.
+            // Hides OK again and clears productPages, so back returns RESULT_CANCELED.
             state = STATE_IDLE;
+            productPages = null;
             ActivityCompat.invalidateOptionsMenu(FilterSelectionsActivity.this);
         }
     };
