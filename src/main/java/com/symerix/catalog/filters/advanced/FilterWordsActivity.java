@@ -93,6 +93,25 @@ public class FilterWordsActivity extends BaseSymerixActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null){
+            outState.putAll(extras);
+        }
+        if (selectedFilters != null){
+            saveSelectedIngredients();
+            outState.putSerializable("selected_filters", selectedFilters);
+            outState.putSerializable("advanced_options", options);
+            outState.putInt("filter_type", filterType);
+        }
+        if (productPages != null){
+            outState.putString("product_pages", productPages.toString());
+        }
+        outState.putInt("state", state);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -114,11 +133,9 @@ public class FilterWordsActivity extends BaseSymerixActivity {
         state = STATE_IDLE;
 
         Bundle b;
-        if (savedInstanceState != null){
-            return;
-        }else{
+        {
             Intent intent = getIntent();
-            b = intent.getExtras();
+            b = savedInstanceState != null ? savedInstanceState : intent.getExtras();
             if (b != null){
                 // Extras are read only when all four keys are present. Otherwise filterType keeps
                 // its default of 0, the included-ingredients type.
@@ -133,9 +150,21 @@ public class FilterWordsActivity extends BaseSymerixActivity {
                 }
             }
         }
+        if (savedInstanceState != null && savedInstanceState.getString("product_pages") != null){
+            try {
+                productPages = new JSONArray(savedInstanceState.getString("product_pages"));
+                state = STATE_LOADED;
+            } catch (JSONException e) {
+                productPages = null;
+            }
+        }
         initTitle();
         initSelectedIngredientsList();
         initSearchViews();
+        // A filter request still running when the screen was recreated is sent again.
+        if (savedInstanceState != null && savedInstanceState.getInt("state") == STATE_LOADING){
+            filterProducts();
+        }
     }
 
     @Override
@@ -226,23 +255,29 @@ public class FilterWordsActivity extends BaseSymerixActivity {
     private final Response.Listener<JSONObject> filterProductsSuccessListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
-            // The state becomes LOADED as soon as any response arrives, before its body is
-            // checked.
-            state = STATE_LOADED;
-            ActivityCompat.invalidateOptionsMenu(FilterWordsActivity.this);
+            // The state becomes LOADED only once the response body has been read without errors;
+            // otherwise the product pages are cleared, so back returns RESULT_CANCELED.
             try {
                 JSONObject responseJson = response.optJSONObject("result");
                 boolean error = responseJson.optBoolean("error", false);
                 if (!error){
                     JSONObject results = response.optJSONObject("response");
-                    productPages = results.optJSONArray("products_pages");
+                    JSONArray pages = results.optJSONArray("products_pages");
                     JSONObject filters = results.getJSONObject("products_filters");
                     // The new filters object is passed together with options and selectedFilters.
                     // options is what gets returned to the caller.
                     AdvancedFilterOptions.generateAdvancedFilterOptions(options, filters, selectedFilters);
+                    productPages = pages;
+                    state = STATE_LOADED;
+                } else {
+                    productPages = null;
+                    state = STATE_IDLE;
                 }
             } catch (Exception e) {
+                productPages = null;
+                state = STATE_IDLE;
             }
+            ActivityCompat.invalidateOptionsMenu(FilterWordsActivity.this);
         }
     };
 
