@@ -201,9 +201,9 @@ public class SimpleProductsAdapter extends ArrayAdapter<SimpleProduct> {
 
 		
 		//PRODUCT PRICE OLD
-		if (product.getPriceOld() == null || product.getPriceOld().matches("") || product.getPriceOld().matches("null") || product.getPriceOld().matches(product.getPrice())){
+		if (product.getPriceOld() == null || product.getPriceOld().matches("") || product.getPriceOld().matches("null") || product.getPriceOld().equals(product.getPrice())){
 			// The old price is shown only when it is present, not the literal "null", and
-			// different from the current price. matches treats the current price as a regex.
+			// different from the current price. The two prices are compared as plain text.
 			viewHolder.priceOldView.setVisibility(View.GONE);
 		}
 		else{
