@@ -90,7 +90,9 @@ public class SimpleProductsFragment extends Fragment {
         if(products != null && products.size() > 0){
             rvSuggestions.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.GONE);
-            lvProducts.setVisibility(View.VISIBLE);
+            if (gvProducts.getVisibility() == View.GONE) {
+                lvProducts.setVisibility(View.VISIBLE);
+            }
             showProducts();
         }else{
             // showProducts hides tvEmpty, so it has to run before tvEmpty is made visible again.
