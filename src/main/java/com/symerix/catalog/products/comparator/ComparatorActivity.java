@@ -369,6 +369,8 @@ public class ComparatorActivity extends Activity {
 				txPriceOld.setVisibility(View.VISIBLE);
 				txPriceOld.setPaintFlags(txPriceOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				txPriceOld.setText(price.optString("old_price")+""+price.optString("currency"));
+			} else {
+				txPriceOld.setVisibility(View.GONE);
 			}
 		}
 		if (imgProduct != null) {
@@ -387,6 +389,7 @@ public class ComparatorActivity extends Activity {
 			String rating = product.optString("product_rating");
 			// Without a rating the rating view is hidden rather than left blank.
 			if (rating != null && !rating.matches("")) {
+				txRating.setVisibility(View.VISIBLE);
 				txRating.setText(rating);
 			} else {
 				txRating.setVisibility(View.GONE);
@@ -685,11 +688,13 @@ public class ComparatorActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_PRODUCT_1) {
 				user_selection_p1 = false;
+				clearProductValues(0);
 				setProductState(0,PRODUCT_STATE_LOADING);
 				loadProductData(1, true);
 			}
 			if (requestCode == REQUEST_CODE_PRODUCT_2) {
 				user_selection_p2 = false;
+				clearProductValues(1);
 				setProductState(1,PRODUCT_STATE_LOADING);
 				loadProductData(2, true);
 			}
@@ -743,6 +748,8 @@ public class ComparatorActivity extends Activity {
 							public void onFinish(int resultCode, String resultMsg) {
 								if (resultCode == 0) {
 									setProductState(0,PRODUCT_STATE_CLOSED);
+									clearProductValues(0);
+									adapter.notifyDataSetChanged();
 								} else { //ERROR
 									Toast.makeText(ComparatorActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
 									setProductState(0,PRODUCT_STATE_LOADED);
@@ -763,6 +770,8 @@ public class ComparatorActivity extends Activity {
 							public void onFinish(int resultCode, String resultMsg) {
 								if (resultCode == 0) {
 									setProductState(1,PRODUCT_STATE_CLOSED);
+									clearProductValues(1);
+									adapter.notifyDataSetChanged();
 								} else { //ERROR
 									Toast.makeText(ComparatorActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
 									setProductState(1,PRODUCT_STATE_LOADED);
