@@ -5,6 +5,7 @@ import com.symerix.config.ApiConfig;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -181,6 +182,14 @@ public class ProductRegistratorSingleton {
         mDialog = new ProgressDialog(context);
         mDialog.setMessage(msg);
         mDialog.setCancelable(false);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if(mDialog == d){
+                    mDialog = null;
+                }
+            }
+        });
         mDialog.show();
     }
 
