@@ -144,7 +144,7 @@ public class BestPriceActivity extends BaseSymerixActivity {
                 }else {
                     // Shows the server's "response" text as confirmation.
                     String text = response.optString("response");
-                    if(text == null)
+                    if(text == null || text.isEmpty())
                     {
                         text = "OK!";
                     }
@@ -262,7 +262,7 @@ public class BestPriceActivity extends BaseSymerixActivity {
         pbSending = (ProgressBar) findViewById(R.id.pb_best_price_send);
 
         // Process bundle
-        if(savedInstanceState == null)
+        if(product == null)
         {
             Bundle pars = getIntent().getExtras();
             if(pars!=null)
