@@ -112,6 +112,7 @@ public class LetMeKnowDialog extends DialogFragment {
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError e) {
+            if ((getActivity() == null) || !isAdded()) return;
             showError(getString(R.string.comm_generic_error));
         }
     };
