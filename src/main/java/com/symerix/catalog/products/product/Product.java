@@ -165,9 +165,9 @@ public class Product {
         // optString returns "" for a missing key and "null" for a JSON null. Both mean no
         // countdown.
         if (cdValues != null && !cdValues.matches("") && !cdValues.matches("null")) {
-            // "hh" is the 1–12 hour field and no AM/PM marker is parsed. Parsing uses the device's
+            // "HH" is the 0–23 hour field. Parsing uses the device's
             // default time zone.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             try {
                 Date cd = simpleDateFormat.parse(cdValues);
                 newProduct.setCountDown(cd);
