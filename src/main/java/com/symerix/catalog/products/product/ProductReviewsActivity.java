@@ -69,6 +69,7 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 	private int totalReviews;
 	private TextView tvMeanValue;
 	private ProgressDialog mDialog;
+	private EndlessScrollListener scrollListener;
 
 	private void showError(String message) {
 
@@ -209,7 +210,8 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 			});
 
 			// A new listener on each first load resets its page counters for the new result set.
-			listReviews.setOnScrollListener(new EndlessScrollListener());
+			scrollListener = new EndlessScrollListener();
+			listReviews.setOnScrollListener(scrollListener);
 
 		} else {
 
@@ -226,6 +228,8 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 		private int visibleThreshold = 0;
 		private int previousTotal = 0;
 		private boolean loading = true;
+		// Set when a page fails; the user's next scroll lets that page be asked again.
+		private boolean failed = false;
 
 		public EndlessScrollListener() {
 		}
@@ -260,6 +264,11 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+			if (failed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+				failed = false;
+				loading = false;
+			}
 		}
 	}
 
@@ -357,6 +366,12 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 				mDialog.dismiss();
 			}
 
+			footerView.setVisibility(View.GONE);
+			if (scrollListener != null) {
+
+				scrollListener.failed = true;
+			}
+
 			showError(getString(R.string.comm_generic_error));
 		}
 	};
@@ -412,16 +427,13 @@ public class ProductReviewsActivity extends BaseSymerixActivity {
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = li.inflate(R.layout.footer_list_loading, null, false);
 
-		if (savedInstanceState == null) {
+		Bundle extras = this.getIntent().getExtras();
+		if (extras != null) {
 
-			Bundle extras = this.getIntent().getExtras();
-			if (extras != null) {
+			if(extras.containsKey("product_id")) {
 
-				if(extras.containsKey("product_id")) {
-
-					productId = extras.getString("product_id");
-					loadReviews(productId);
-				}
+				productId = extras.getString("product_id");
+				loadReviews(productId);
 			}
 		}
 	}
