@@ -320,8 +320,8 @@ public class ReviewProductActivity extends BaseSymerixActivity {
             }
         });
 
-        // Extras are read and the views filled only on first creation.
-        if (savedInstanceState == null) {
+        // Extras are read and the views filled on every creation, since neither is kept in the saved state.
+        if (getIntent() != null) {
             //Get data to show
             Bundle extras=getIntent().getExtras();
             if (extras!=null){
