@@ -73,10 +73,11 @@ public class AttributeOption implements Serializable{
 				mAttributeOption.setSelected(selectedAttribute.equalsIgnoreCase(mAttributeOption.getUpc()));
 			}
 		}
-		// Delivery text is empty without depositPost. Otherwise it comes from the depositPost
+		// Delivery text is empty without depositPost or without an entry for this option's id.
+		// Otherwise it comes from the depositPost
 		// entry keyed by this option's id. It prefers "regular" and falls back to "outlet" when
 		// "regular" is missing or empty.
-		if(depositPost==null){
+		if(depositPost==null || depositPost.optJSONObject(mAttributeOption.getId())==null){
 			mAttributeOption.setDelivery("");
 		} else {
 			final JSONObject attrId = depositPost.optJSONObject(mAttributeOption.getId());
