@@ -171,12 +171,6 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         });
         pbAddingProduct = (ProgressBar) findViewById(R.id.pb_att_selection_adding_to_cart);
 
-        // On recreation nothing below runs. product, attributes and pagesType keep their defaults
-        // and no availability request is made.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         Bundle extras = getIntent().getExtras();
         // The "product" extra is required. Without it the screen closes.
         if (extras != null && extras.containsKey("product")) {
@@ -365,19 +359,19 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
     private int parseGiftAttributes(JSONArray jsArrayAvailability, String nullOptionName) throws JSONException {
         JSONArray jsObjGifts;
 
+        attrWithGifts = new HashMap<>();
+
         products.add(product);
 
         Attribute parentAttribute = Attribute.generateAttribute(jsArrayAvailability.optJSONObject(0), nullOptionName, deliveryInfo, selectedUPC);
         attributes.add(parentAttribute);
 
         JSONObject jsObjAttributeGifts = jsArrayAvailability.optJSONObject(0);
-        // These early returns leave the screen with only the parent page, and they return before
-        // attrWithGifts is created.
+        // These early returns leave the screen with only the parent page and an empty
+        // attrWithGifts.
         if (jsObjAttributeGifts == null) return 0;
         JSONArray jsArrayGifts = jsObjAttributeGifts.optJSONArray("attribute_list");
         if (jsArrayGifts == null) return 0;
-
-        attrWithGifts = new HashMap<>();
 
         for (int i = 0; i < jsArrayGifts.length(); i++) {
             JSONObject jsObj = jsArrayGifts.optJSONObject(i);
@@ -787,10 +781,10 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
                                         FirebaseAnalyticsSymerix.addToCartEvent(
                                                 AttributeSelectionActivity.this,
                                                 product,
-                                                attributes.get(0).getSelection().getId(),
+                                                attributes.get(viewPager.getCurrentItem()).getSelection().getId(),
                                                 quantity,
                                                 cmpCode,
-                                                true,
+                                                false,
                                                 false,
                                                 fromGifts
                                         );
