@@ -158,6 +158,7 @@ class AttributeSelectionAdapter extends ArrayAdapter<AttributeOption>{
 			// Unavailable rows never show the quantity selector. The icon reflects whether a stock
 			// alert is registered.
 			viewHolder.expiryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_nano_micro));
+			viewHolder.deliveryTextView.setText("");
 			viewHolder.quantityView.setVisibility(View.GONE);
 			viewHolder.batchView.setText(context.getResources().getString(R.string.product_state_not_available));
 			if(attributeOption.isAlertRegistered()){
