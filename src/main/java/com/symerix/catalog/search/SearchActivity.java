@@ -125,8 +125,8 @@ public class SearchActivity extends BaseSymerixActivity
                     }
 
                     if (!badSearch) {
-                        // If "product_pages" is missing, this throws. The catch below only logs
-                        // it.
+                        // If "product_pages" is missing, this throws. The catch below logs it,
+                        // and for a scan shows the empty-result toast.
                         JSONArray products = resultResponse.getJSONArray("product_pages");
 
                         // If the source action is the scanner we forward to the first product found
@@ -134,8 +134,8 @@ public class SearchActivity extends BaseSymerixActivity
                             if (products.length() > 0) {
                                 JSONObject productPageJSON = products.getJSONObject(0);
                                 JSONArray productsArray = productPageJSON.getJSONArray("products");
-                                // This assumes the first page holds at least one product. An empty
-                                // page throws, so there is no navigation and no toast.
+                                // An empty first page throws, and the catch below shows the
+                                // empty-result toast.
                                 JSONObject productJSON = productsArray.getJSONObject(0);
                                 goToProduct(productJSON.getString("product_id"), upc);
                             } else {
@@ -152,6 +152,9 @@ public class SearchActivity extends BaseSymerixActivity
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getLocalizedMessage());
+                if (isScanner) {
+                    Toast.makeText(SearchActivity.this, getString(R.string.products_scanner_empty), Toast.LENGTH_LONG).show();
+                }
             }
         }
     };
@@ -168,7 +171,9 @@ public class SearchActivity extends BaseSymerixActivity
     private final Response.Listener<JSONObject> lastSeenProductsSuccessListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
-            pbSearching.setVisibility(View.GONE);
+            if (searchInput.getText().length() == 0) {
+                pbSearching.setVisibility(View.GONE);
+            }
             try {
                 // Get response data if there is not an error
                 if (!response.optJSONObject("result").optBoolean("error")) {
@@ -184,7 +189,9 @@ public class SearchActivity extends BaseSymerixActivity
                     }
 
                     // Show suggestions in suggestions fragment
-                    productsFragment.changeSuggestions(jsonArrayLastSeen, Boolean.TRUE, null);
+                    if (searchInput.getText().length() == 0) {
+                        productsFragment.changeSuggestions(jsonArrayLastSeen, Boolean.TRUE, null);
+                    }
                 }
             } catch (Exception ignored) {
 
@@ -307,6 +314,7 @@ public class SearchActivity extends BaseSymerixActivity
                         pbSearching.setVisibility(View.VISIBLE);
                         searchProducts(s.toString(), Boolean.FALSE);
                     } else {
+                        pbSearching.setVisibility(View.GONE);
                         // Clear list
                         productsFragment.changeProducts(new JSONArray());
                     }
