@@ -76,7 +76,9 @@ public class CampaignProductsActivity extends BaseSymerixActivity {
 
         // commitAllowingStateLoss avoids an IllegalStateException if state was already saved. The
         // cost is that the transaction may not survive a restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_campaign_products, top, "top_fragment_tag").commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("top_fragment_tag") == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_campaign_products, top, "top_fragment_tag").commitAllowingStateLoss();
+        }
 
         FirebaseAnalyticsSymerix.viewItemListEvent(this,"campaign_list",campaignId);
 
