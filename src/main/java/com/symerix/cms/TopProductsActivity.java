@@ -71,11 +71,13 @@ public class TopProductsActivity extends BaseSymerixActivity {
         }
 
         // A null categoryId leaves the category filter out of the request URL.
-        CMSProductsFragment top = CMSProductsFragment.newInstance(CMSProductsFragment.CMS_TYPE_TOP, categoryId);
+        if (savedInstanceState == null) {
+            CMSProductsFragment top = CMSProductsFragment.newInstance(CMSProductsFragment.CMS_TYPE_TOP, categoryId);
 
-        // commitAllowingStateLoss avoids an IllegalStateException if state was already saved, at
-        // the cost of possibly losing the transaction.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_top_products, top, "top_fragment_tag").commitAllowingStateLoss();
+            // commitAllowingStateLoss avoids an IllegalStateException if state was already saved, at
+            // the cost of possibly losing the transaction.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_top_products, top, "top_fragment_tag").commitAllowingStateLoss();
+        }
 
         // categoryName is null when no name_category extra was passed.
         FirebaseAnalyticsSymerix.viewItemListEvent(this, "best_sellers_list", categoryName);
