@@ -104,14 +104,22 @@ public class ContactActivity extends BaseSymerixActivity {
         }
     };
 
+    private final com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
+
+        @Override
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            progressBar.setVisibility(View.GONE);
+        }
+    };
+
     //Llamada JsonRequest para obtener el JWT
     private void showTicketWithJWT() {
-        // The spinner is shown here and hidden again in successListener.
+        // The spinner is shown here and hidden again in successListener or errorListener.
         progressBar.setVisibility(View.VISIBLE);
         String urlGetToken = ApiConfig.API_URL_NEW + "my/token.json";
 
         JsonObjectRequest myTokenRequest = new JsonObjectRequest(this, Request.Method.GET, urlGetToken,
-                                                                 null, null, successListener, null);
+                                                                 null, null, successListener, errorListener);
 
         VolleySingleton.getInstance(ContactActivity.this).getRequestQueue().add(myTokenRequest);
     }
