@@ -44,7 +44,7 @@ public class ShopAvailabilityActivity extends BaseSymerixActivity {
         getSupportActionBar().setTitle(shop.getName());
 
         pbLoading = findViewById(R.id.pb_shop_availability_loading);
-        if (savedInstanceState == null)
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container_shop_availability) == null)
             loadProducts(shop.getId());
         else
             pbLoading.setVisibility(View.GONE);
@@ -78,7 +78,14 @@ public class ShopAvailabilityActivity extends BaseSymerixActivity {
                         showError(getString(R.string.comm_generic_error));
                     }
                 });
+        request.setTag(this);
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     private void showError(String message) {
