@@ -69,10 +69,13 @@ public class ShopListActivity extends BaseSymerixActivity implements ShopListFra
             coordinates =  extras.getString("coordinates");
         }
 
-        fragmentListShops = ShopListFragment.newInstance(country, region, coordinates);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container_shop_list, fragmentListShops, "shops_fragment")
-                .commitAllowingStateLoss();
+        fragmentListShops = (ShopListFragment) getSupportFragmentManager().findFragmentByTag("shops_fragment");
+        if (fragmentListShops == null) {
+            fragmentListShops = ShopListFragment.newInstance(country, region, coordinates);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container_shop_list, fragmentListShops, "shops_fragment")
+                    .commitAllowingStateLoss();
+        }
 
     }
 
