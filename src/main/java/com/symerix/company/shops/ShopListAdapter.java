@@ -45,6 +45,9 @@ class ShopListAdapter extends ArrayAdapter<Shop> {
             viewHolder.addressBView.setText(item.getAddress().getPostCode() + " - " +
                     Capitalize.capitalize(item.getAddress().getDisplayCity()) + " (" +
                     Capitalize.capitalize(item.getAddress().getDisplayRegion()) + ")");
+        } else {
+            viewHolder.addressAView.setText("");
+            viewHolder.addressBView.setText("");
         }
 
         viewHolder.phoneView.setText(item.getTelephone());
