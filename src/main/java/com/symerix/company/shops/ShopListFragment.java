@@ -197,29 +197,22 @@ public class ShopListFragment extends Fragment {
             @Override
             public int compare(Shop lhs, Shop rhs) {
 
-                // A shop with no distance, or one that does not parse, compares equal to any other
-                // shop.
-                if (lhs.getDistance() != null && rhs.getDistance() != null) {
+                // A shop with no distance, or one that does not parse, sorts after every shop with
+                // a distance.
+                Float fl = parseDistance(lhs);
+                Float fr = parseDistance(rhs);
 
-                    float fl, fr;
+                if (fl != null && fr != null) {
 
-                    try {
+                    return Float.compare(fl, fr);
 
-                        fl = Float.parseFloat(lhs.getDistance());
-                        fr = Float.parseFloat(rhs.getDistance());
+                } else if (fl == null && fr == null) {
 
-                    } catch (Exception ignored) {
-
-                        return 0;
-                    }
-
-                    // The difference is scaled by 1000 and truncated. For example, 1.5 against
-                    // 0.25 gives 1250. Gaps under 0.001 give 0 and count as equal.
-                    return (int) ((fl - fr) * 1000);
+                    return 0;
 
                 } else {
 
-                    return 0;
+                    return fl == null ? 1 : -1;
                 }
 
             }
@@ -227,6 +220,17 @@ public class ShopListFragment extends Fragment {
 
         showShops();
 
+    }
+
+    private static Float parseDistance(Shop shop) {
+        if (shop.getDistance() == null) {
+            return null;
+        }
+        try {
+            return Float.parseFloat(shop.getDistance());
+        } catch (Exception ignored) {
+            return null;
+        }
     }
 
     /**
