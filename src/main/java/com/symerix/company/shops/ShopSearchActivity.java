@@ -148,7 +148,13 @@ public class ShopSearchActivity extends BaseSymerixActivity implements ShopListF
                 null,
                 null,
                 loadRegionsSuccessListener,
-                loadErrorListener);
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        layoutRegionsLoading.setVisibility(View.GONE);
+                        loadErrorListener.onErrorResponse(error);
+                    }
+                });
         VolleySingleton.getInstance(ShopSearchActivity.this).getRequestQueue().add(request);
     }
 
@@ -240,6 +246,9 @@ public class ShopSearchActivity extends BaseSymerixActivity implements ShopListF
      */
     private void searchByGeozone() {
         pbLocation.setVisibility(View.VISIBLE);
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         locationListener = new LocationListener() {
 
@@ -351,10 +360,10 @@ public class ShopSearchActivity extends BaseSymerixActivity implements ShopListF
         tvSingleRegion.setText(shopCountries.get(0).getRegions().get(0).getRegionName());
         ShopListFragment shopListFragment = ShopListFragment.newInstance(shopCountries.get(0).getCountryId(),
                 shopCountries.get(0).getRegions().get(0).getRegionId(), null);
-        // commitAllowingStateLoss lets the add go through even if the region response arrives
+        // commitAllowingStateLoss lets the replace go through even if the region response arrives
         // after the state was saved.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container_shop_search_list, shopListFragment, "shop_search_fragment")
+                .replace(R.id.fragment_container_shop_search_list, shopListFragment, "shop_search_fragment")
                 .commitAllowingStateLoss();
     }
 
