@@ -57,7 +57,9 @@ public class ShopsMapActivity extends AppCompatActivity
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
             return;
         }
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        }
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         this.mMap.setOnInfoWindowClickListener(this);
         this.mMap.setMyLocationEnabled(true);
@@ -66,6 +68,13 @@ public class ShopsMapActivity extends AppCompatActivity
     private void loadShops() {
         int i;
 
+        if (this.markers != null) {
+            for (Marker old : this.markers) {
+                if (old != null) {
+                    old.remove();
+                }
+            }
+        }
         this.markers = new Marker[shops.size()];
         for (i = 0; i < markers.length; i++) {
             if (shops.get(i).getLatitude() != 0 || shops.get(i).getLongitude() != 0) {
@@ -160,7 +169,7 @@ public class ShopsMapActivity extends AppCompatActivity
         for (int i = 0; i < markers.length; i++) {
             Intent intent;
             // Shops without coordinates have no marker
-            if (markers[i] != null && marker.getPosition().equals(markers[i].getPosition())) {
+            if (markers[i] != null && marker.equals(markers[i])) {
                 Shop shop = this.shops.get(i);
 
                 try {
@@ -171,6 +180,7 @@ public class ShopsMapActivity extends AppCompatActivity
                 intent = new Intent(this, ShopActivity.class);
                 intent.putExtra("shop", shop);
                 startActivity(intent);
+                break;
             }
         }
     }
@@ -239,7 +249,7 @@ public class ShopsMapActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 0:
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length > 1 && ((grantResults[0] == PackageManager.PERMISSION_GRANTED) || (grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     getLocation();
                 }
                 break;
@@ -249,6 +259,11 @@ public class ShopsMapActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (mMap != null && this.currentLocation == null
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            getLocation();
+        }
     }
 
     @Override
