@@ -282,7 +282,7 @@ public class MyGcmListenerService extends GcmListenerService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent().setClass(this, ContactActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT: PendingIntent matching ignores extras. All
-        // notifications that open the same screen therefore share one PendingIntent, and the
+        // notifications that open the same screen with request code 0 therefore share one PendingIntent, and the
         // newest extras overwrite older ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -493,7 +493,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // arrived.
             LocalBroadcastManager.getInstance(this).sendBroadcast(intentV2);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, TYPE_TICKET, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             createNotificationChannel(notificationManager);
 
