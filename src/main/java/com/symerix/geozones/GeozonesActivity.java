@@ -49,7 +49,7 @@ public class GeozonesActivity extends AppCompatActivity implements GeozonesFragm
                 } else {
                     MainData mainData = MainData.generateMainData(response.optJSONObject("response"));
                     Intent intent = new Intent().setClass(GeozonesActivity.this, MainBottomNavigation.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Passed as an extra, so MainData has to be Parcelable or Serializable.
                     intent.putExtra("main_data", mainData);
                     startActivity(intent);
