@@ -197,6 +197,11 @@ public class FacebookFragment extends Fragment
                     @Override
                     public void onCancel()
                     {
+                        if (role == FacebookFragment.ROLE_LINKING)
+                        {
+                            setRole(FacebookFragment.ROLE_LINK);
+                            actualizeButtonUI();
+                        }
                         // The callback can arrive after the fragment has been detached, when
                         // getActivity() is null.
                         if (getActivity() != null)
@@ -206,6 +211,11 @@ public class FacebookFragment extends Fragment
                     @Override
                     public void onError(FacebookException exception)
                     {
+                        if (role == FacebookFragment.ROLE_LINKING)
+                        {
+                            setRole(FacebookFragment.ROLE_LINK);
+                            actualizeButtonUI();
+                        }
                         if (getActivity() != null)
                             Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
