@@ -275,11 +275,11 @@ public class GPlusFragment extends Fragment
             String token = null;
 
             // Any failure, including IOException, leaves token null, and onPostExecute then drops
-            // it without telling the user.
+            // it and restores the link button.
             try {
                 token = fetchToken();
             } catch (Exception e) {
-                // do nothing
+                Log.e(TAG, "Token request failed", e);
             }
 
             return token;
@@ -299,6 +299,7 @@ public class GPlusFragment extends Fragment
                 showAuthError(userRecoverableException);
             } catch (GoogleAuthException fatalException) {
                 // Not recoverable; no token is returned.
+                Log.e(TAG, "Token request failed", fatalException);
             }
 
             return null;
@@ -310,6 +311,8 @@ public class GPlusFragment extends Fragment
             // A null or empty token never reaches the listener.
             if(token != null && !token.matches(""))
                 tokenListener.onGoogleToken(token);
+            else
+                resetLinking();
         }
     }
 
@@ -348,7 +351,7 @@ public class GPlusFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed results from either screen are ignored, so no token request follows.
+        // Cancelled or failed results from either screen request no token and restore the link button.
         if (requestCode == REQUEST_CODE_GPLUS && resultCode == Activity.RESULT_OK)
         {
             mEmail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -356,6 +359,17 @@ public class GPlusFragment extends Fragment
         }
         else if (requestCode == REQUEST_CODE_GPLUS_RECOVER_ERROR && resultCode == Activity.RESULT_OK)
             getUsername();
+        else
+            resetLinking();
+    }
+
+    private void resetLinking()
+    {
+        if (role == GPlusFragment.ROLE_LINKING)
+        {
+            setRole(GPlusFragment.ROLE_LINK);
+            actualizeButtonUI();
+        }
     }
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask)
