@@ -92,7 +92,7 @@ public class SignInFragment extends Fragment {
                         String geoZoneName = response.optJSONObject("response").optString("geo_zone_name");
                         String countryId = response.optJSONObject("response").optString("country_id");
 
-                        if (token != null && remToken != null) {
+                        if (!token.isEmpty() && !remToken.isEmpty()) {
                             // Only here is the session persisted and the activity closed; every
                             // other branch leaves the user on this screen.
                             completeLogin(token, remToken, geoZoneId, geoZoneName, countryId);
@@ -125,6 +125,7 @@ public class SignInFragment extends Fragment {
     private final Response.Listener<JSONObject> resetSuccessListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            if (getActivity() == null || !isAdded()) return;
 
             // The button comes back whether the reset succeeded or failed, so the user can retry.
             pbarResetPass.setVisibility(View.GONE);
@@ -148,6 +149,7 @@ public class SignInFragment extends Fragment {
     private final Response.ErrorListener resetErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (getActivity() == null || !isAdded()) return;
             pbarResetPass.setVisibility(View.GONE);
             bRecover.setVisibility(View.VISIBLE);
 
