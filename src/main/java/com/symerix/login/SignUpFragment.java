@@ -194,7 +194,8 @@ public class SignUpFragment extends Fragment implements OnDateSetListener {
 				}
 					
 			} catch (Exception e1) {
-				Toast.makeText(getActivity(), getString(R.string.sign_up_generic_error), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null && isAdded())
+					Toast.makeText(getActivity(), getString(R.string.sign_up_generic_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -332,6 +333,9 @@ public class SignUpFragment extends Fragment implements OnDateSetListener {
 		
 		// Save logged in status
 		preferences.saveLogged(true);
+
+		if (getActivity() == null)
+			return;
 
         //Push register
 
