@@ -82,6 +82,8 @@ public class TwitterFragment extends Fragment
                         Toast.makeText(getActivity(), getString(R.string.sign_in_cancel), Toast.LENGTH_SHORT).show();
                         break;
                     case ROLE_UNLINK:
+                        if (tokenListener == null)
+                            break;
                         setRole(ROLE_UNLINKING);
                         actualizeButtonUI();
                         tokenListener.onTwitterUnlink();
