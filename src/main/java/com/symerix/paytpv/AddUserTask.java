@@ -28,6 +28,7 @@ public class AddUserTask extends AsyncTask<JSONObject, Integer, JSONObject> {
     protected JSONObject doInBackground(JSONObject... params) {
 
         JSONObject result = new JSONObject();
+        HttpClient httpclient = new DefaultHttpClient();
 
         try {
 
@@ -47,8 +48,6 @@ public class AddUserTask extends AsyncTask<JSONObject, Integer, JSONObject> {
             request.setEntity(entity);
             request.addHeader("Content-Type", params[0].optJSONObject("headers").optString("Content-Type"));
             request.addHeader("SOAPAction", params[0].optJSONObject("headers").optString("SOAPAction"));
-
-            HttpClient httpclient = new DefaultHttpClient();
 
             HttpResponse response = httpclient.execute(request);
             HttpEntity httpEntity = response.getEntity();
@@ -93,6 +92,8 @@ public class AddUserTask extends AsyncTask<JSONObject, Integer, JSONObject> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
