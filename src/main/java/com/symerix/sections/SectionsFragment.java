@@ -129,7 +129,7 @@ public class SectionsFragment extends BaseFragment {
 
                             Intent intent = new Intent()
                                     .setClass(getActivity(), MainBottomNavigation.class);
-                            intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                            intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                             intent.putExtra( "main_data", mainData );
                             startActivity( intent );
                             getActivity().finish();
