@@ -173,7 +173,9 @@ public class LocalSecurityDialog extends DialogFragment {
             forgottenButton.setVisibility(View.VISIBLE);
             forgottenButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    callback.onLocalSecurityDialogPINForgotten();
+                    if (callback != null) {
+                        callback.onLocalSecurityDialogPINForgotten();
+                    }
                     // Close the dialog
                     dismiss();
                 }
