@@ -88,6 +88,7 @@ public class FacebookAnalyticsSingleton {
         Bundle params = new Bundle();
         // attributeId is put as given, so unlike the other fields a null is not turned into "".
         params.putString("attribute_id", attributeId);
+        params.putString("product_id", parse(product.getId()));
         params.putString("product_name", parse(product.getName()));
         params.putString("unit_price", parse(product.getPrice()));
         params.putString("campaign_code", parse(campaignCode));
