@@ -153,7 +153,7 @@ public class FirebaseAnalyticsSymerix {
     }
 
     /**
-     * Logs a simple product added to the cart. Only the product, quantity and gift flag are sent.
+     * Logs a simple product added to the cart, with its origin source, search term and search mode.
      * @param product Product's details.
      * @param quantity Quantity of product to be added to the cart.
      * @param isGift Item correspond to a gift order.
@@ -168,9 +168,12 @@ public class FirebaseAnalyticsSymerix {
         firebaseParams.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, product.getCategory());
         firebaseParams.putLong(FirebaseAnalytics.Param.QUANTITY, quantity);
         firebaseParams.putDouble(FirebaseAnalytics.Param.PRICE, Double.valueOf(product.getPrice().replaceAll("€", "")));
-        // VALUE is the unit price times the quantity, as in the Product overload. Only the
-        // product, quantity and gift flag reach the bundle.
+        // VALUE is the unit price times the quantity, as in the Product overload. The origin
+        // source, search term and search mode are sent as well.
         firebaseParams.putDouble(FirebaseAnalytics.Param.VALUE, Double.valueOf(product.getPrice().replaceAll("€", "")) * quantity);
+        firebaseParams.putString(ORIGIN_SOURCE_PARAM, originSource);
+        firebaseParams.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchTerm);
+        firebaseParams.putString(SEARCH_MODE_PARAM, getSearchMode(isComparatorSearch, isShopSearch));
         firebaseParams.putString(FirebaseAnalytics.Param.CURRENCY, CURRENCY_EUR);
         firebaseParams.putBoolean(IS_GIFT_PARAM, isGift);
 
