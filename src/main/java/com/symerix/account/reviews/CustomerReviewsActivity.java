@@ -193,7 +193,7 @@ public class CustomerReviewsActivity extends BaseSymerixActivity {
             }
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
-                // A malformed entry (no mean value, no criteria template) is skipped alone.
+                // A malformed entry (no mean value) is skipped alone.
                 try {
                     if (this == publishedList)
                         adapter.add(UserProductReview.generateProductReview(item));

@@ -62,7 +62,7 @@ public class DataToReview implements Serializable {
         }
         JSONArray criterias = dataObj.optJSONArray("criteria_template");
         ArrayList<CriteriaReviewId> list = new ArrayList<>();
-        for(int i = 0; i < criterias.length(); i++) {
+        for(int i = 0; criterias != null && i < criterias.length(); i++) {
             try {
                 list.add(new CriteriaReviewId(criterias.optJSONObject(i).optString("criteria_name"),
                         criterias.optJSONObject(i).optString("criteria_id")));
