@@ -234,6 +234,9 @@ class MainBottomNavigation : MainActivity(), FragNavController.RootFragmentListe
         }
 
         fragNavController.executePendingTransactions()
+        if (savedInstanceState != null) {
+            supportFragmentManager.fragments.filterIsInstance<AccountFragment>().firstOrNull()?.let { accountFragment = it }
+        }
 
         val menuView = bottomNavigation.getChildAt(0) as BottomNavigationMenuView
         customBadgeViews = CustomBadgeViews(this, menuView)
