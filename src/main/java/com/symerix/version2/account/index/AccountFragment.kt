@@ -301,7 +301,7 @@ class AccountFragment : BaseFragment() {
         // call is slow; the activity restarts only when the callback runs.
         sessionExpiredActions()
         viewModel.logout(deviceId) {
-            requireView().findViewById<ProgressBar>(R.id.lv_account_progressBar).visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.lv_account_progressBar)?.visibility = View.GONE
             mFragmentNavigation.restartActivity()
         }
     }
@@ -324,7 +324,7 @@ class AccountFragment : BaseFragment() {
             viewModel.getJWT {
                 // The spinner is hidden before the null check, so a missing JWT ends the flow
                 // silently.
-                requireView().findViewById<ProgressBar>(R.id.lv_account_progressBar).visibility = View.INVISIBLE
+                view?.findViewById<ProgressBar>(R.id.lv_account_progressBar)?.visibility = View.INVISIBLE
                 if (it != null) {
                     loadZendesk(it)
                 }
@@ -515,11 +515,11 @@ class AccountFragment : BaseFragment() {
     private fun uploadImage(path: String) {
         requireView().findViewById<ProgressBar>(R.id.pb_loading_img_header).visibility = View.VISIBLE
         viewModel.uploadImage(path) {
-            requireView().findViewById<ProgressBar>(R.id.pb_loading_img_header).visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.pb_loading_img_header)?.visibility = View.GONE
             // A result that arrives after the fragment is detached is treated as a failure;
             // showError then shows nothing because it checks isAdded.
             if (it == null || !isAdded) {
-                showError(getString(R.string.comm_generic_error))
+                showError(context?.getString(R.string.comm_generic_error) ?: "")
             } else {
                 // The new URL is stored first so that showImageProfile reads it when redrawing the
                 // header.
@@ -592,11 +592,13 @@ class AccountFragment : BaseFragment() {
 
         // se escribe el archivo.
         val fo = FileOutputStream(imageFile)
-        fo.write(bytes.toByteArray())
-
-        // se cierra el flujo de salida
-        fo.flush()
-        fo.close()
+        try {
+            fo.write(bytes.toByteArray())
+            fo.flush()
+        } finally {
+            // se cierra el flujo de salida
+            fo.close()
+        }
 
         // se retorna la ruta del archivo.
         return imageFile.absolutePath
