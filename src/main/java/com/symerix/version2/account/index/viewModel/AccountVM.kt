@@ -68,14 +68,14 @@ class AccountVM(
     }
 
     /**
-     * Reports true only for a successful response with a non-null body. A successful empty body
-     * calls action not at all.
+     * Reports true for a successful response, including one with an empty body, and false
+     * otherwise.
      */
     private fun callService(call: Call<Any>, action: (Boolean)->Unit) {
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 when {
-                    response?.isSuccessful?:false -> response?.body()?.let {
+                    response?.isSuccessful?:false -> {
                         action(true)
                     }
                     else -> {
