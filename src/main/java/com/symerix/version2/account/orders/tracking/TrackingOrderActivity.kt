@@ -68,8 +68,14 @@ class TrackingOrderActivity : BaseSymerixActivity(), BaseFragment.FragmentNaviga
 
                 },
                 Response.ErrorListener {
-                    // A network error is only logged, with no alert or retry.
+                    // A network error is logged and an alert offers to retry the renewal.
                     Log.d(TAG, it.message ?: "")
+                    alert(this@TrackingOrderActivity.resources.getString(R.string.comm_generic_error), getString(R.string.splash_initial_error_title)) {
+                        positiveButton(android.R.string.yes) {
+                            loadNewSession()
+                        }
+
+                    }.show()
                 }
 
         )
