@@ -170,7 +170,7 @@ class MapEditorAddressActivity : BaseSymerixActivity(), OnMapReadyCallback {
             if (target != null) {
                 try {
                     // getFromLocation can throw (for example IOException without network); the
-                    // catch then keeps fullAddress and the label from the previous position.
+                    // catch then clears fullAddress and the label.
                     val geocoder = Geocoder(this)
                     val result =
                         geocoder.getFromLocation(target.latitude, target.longitude, 1)
@@ -187,6 +187,8 @@ class MapEditorAddressActivity : BaseSymerixActivity(), OnMapReadyCallback {
                     // complete first address line, which is what gets searched.
                     textLocation.text = tempAddress.joinToString()
                 } catch (e: Exception) {
+                    fullAddress = ""
+                    textLocation.text = ""
                 }
             }
         }
