@@ -127,11 +127,11 @@ class EditorAddressVM(
         // resolved and whether the old-address check runs.
         isNew = addressBook == null
         // The first call builds the LiveData and loads the form; later calls re-emit the existing
-        // addressItemVM without fetching again, so user edits are kept.
+        // addressItemVM, once loaded, without fetching again, so user edits are kept.
         if (addressItemVMMLD == null) {
             addressItemVMMLD = MutableLiveData()
             reloadData(addressBook)
-        } else {
+        } else if (::addressItemVM.isInitialized) {
             addressItemVMMLD?.let {
                 it.value = ResultViewModel.loaded(addressItemVM)
             }
