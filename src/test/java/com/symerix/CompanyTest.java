@@ -199,8 +199,8 @@ public class CompanyTest {
     public void gdprNoticeShowsAndMailsTheOffice() {
         AdviceActivity advice = start(AdviceActivity.class, new Intent().putExtra(AdviceActivity.ID, 1).putExtra("title", "GDPR"));
         WebView web = advice.findViewById(R.id.webView_static);
-        AppHost.waitFor("notice", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("mailto:privacidad@shop.example"));
+        AppHost.waitFor("notice", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("mailto:privacidad@shop.example"));
         WebResourceRequest mail = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("mailto:privacidad@shop.example"); }
             public boolean isForMainFrame() { return true; }

@@ -86,7 +86,7 @@ class AdviceActivity : BaseSymerixActivity() {
             this.service = Service(preferencesHelper).getRetrofit().create(AdviceService::class.java)
             infoMLD.observe(this@AdviceActivity, Observer<String> {
                 pbLoading.visibility = View.GONE
-                webView.loadData(it, "text/html", "utf-8")
+                webView.loadDataWithBaseURL(null, it, "text/html", "utf-8", null)
             })
         }
 	}
