@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.view.Menu
 import android.view.MenuItem
 import android.webkit.JavascriptInterface
@@ -141,7 +142,7 @@ class CheckoutWebViewActivity : BaseSymerixActivity() {
                 // Registered before loadData so the page's scripts can reach the bridge. This
                 // relies on javaScriptEnabled set above.
                 addJavascriptInterface(it, CheckoutWebViewClient.AndroidJSClient)
-                loadData(html, "text/html", "UTF-8")
+                loadData(Base64.encodeToString(html.toByteArray(Charsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
             }
         }
     }
