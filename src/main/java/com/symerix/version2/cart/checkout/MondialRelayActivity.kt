@@ -95,8 +95,10 @@ class MondialRelayActivity : BaseSymerixActivity() {
     }
 
     fun jsonMundial(value: String) {
-        jsonMondialRelay = value
-        findViewById<TextView>(R.id.acceptButton).isEnabled = true
+        runOnUiThread {
+            jsonMondialRelay = value
+            findViewById<TextView>(R.id.acceptButton).isEnabled = true
+        }
     }
 
     class MundialRelayWebViewClient(private val activity: MondialRelayActivity) : WebChromeClient() {
