@@ -124,7 +124,7 @@ class GiftsActivity : BaseSymerixActivity(), GiftsInterface {
                     val quantity = data?.getIntExtra("quantity", 1) ?: 0
                     val cart = PreferencesHelper(this)
                     cart.saveCartNumItems(quantity)
-                    configureCartMenu(mOptionsMenu, true)
+                    if (::mOptionsMenu.isInitialized) configureCartMenu(mOptionsMenu, true)
                     activity_gifts_progress_bar.visibility = View.VISIBLE
                     viewModel.reloadData()
                 }
@@ -158,7 +158,7 @@ class GiftsActivity : BaseSymerixActivity(), GiftsInterface {
             startActivity(goCartActivity)
             overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz)
         }
-        prepareFragment()
+        if (savedInstanceState == null) prepareFragment()
         prepareViewModel()
     }
 
