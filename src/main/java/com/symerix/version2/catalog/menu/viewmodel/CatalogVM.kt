@@ -96,6 +96,7 @@ class CatalogVM(private val repository: CatalogRepositoryInterface): ViewModel()
                         // Only root categories match categoryId.
                         val category = data.firstOrNull { it.parent == null && it.id == categoryId }
                         category?.let { item ->
+                            resetData()
                             showLineage(item)
                         }
                     }else{
