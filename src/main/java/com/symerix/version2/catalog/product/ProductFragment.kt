@@ -68,7 +68,7 @@ class ProductFragment : Fragment() {
                         val drawable = imageView.drawable
                         // The Grey7 darken filter is applied only after a successful load. A
                         // failed load leaves the view unchanged.
-                        drawable.setColorFilter(ContextCompat.getColor(context!!, R.color.Grey7), PorterDuff.Mode.DARKEN);
+                        drawable.setColorFilter(ContextCompat.getColor(view.context, R.color.Grey7), PorterDuff.Mode.DARKEN);
                     }
 
                     override fun onError(e: Exception?) {
