@@ -74,6 +74,8 @@ class FavoritesFragment : BaseFragment(), HomeViewDelegate {
 
             this.listFavoritesView.visibility = View.INVISIBLE
             this.progressBar.visibility = View.INVISIBLE
+            noFavoritesView.visibility = View.INVISIBLE
+            noConnectionView.visibility = View.INVISIBLE
             noLoginView.visibility = View.VISIBLE
 
         } else {
