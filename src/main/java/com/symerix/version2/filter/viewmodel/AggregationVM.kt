@@ -42,7 +42,7 @@ class AggregationVM() {
         val key = catalogItemVM?.keyFormData ?: ""
         // Pairs that do not split into exactly one name and one value, such as "flag" or "a=b=c",
         // are ignored.
-        route.substringAfter("?").split("&").map { item -> item.split("=") }.forEach { item ->
+        route.substringAfter("?").split("&").map { item -> item.split("=").map { URLDecoder.decode(it, "UTF-8") } }.forEach { item ->
             if (item.size == 2) {
                 // The name is whatever follows the first "fx_"; for example "fx_brand=a,b" gives
                 // detail "brand" with items "a" and "b".
@@ -71,7 +71,7 @@ class AggregationVM() {
     private fun addFilterSearch(route: String) {
         // Only the part after "buscar?" is read, so search routes carry q, sug, sort and fx_
         // values.
-        route.substringAfter("buscar?").split("&").map { item -> item.split("=") }.forEach { item ->
+        route.substringAfter("buscar?").split("&").map { item -> item.split("=").map { URLDecoder.decode(it, "UTF-8") } }.forEach { item ->
             if (item.size == 2) {
                 if (item[0] == Key.SEARCH.value) {
                     search = item[1]
@@ -152,11 +152,10 @@ class AggregationVM() {
         if (type == TypeCatalog.SEARCH) search = name
         if (type == TypeCatalog.SUGGESTION) suggestion = name
         if (route != null) {
-            // The route is decoded once before splitting, so an encoded comma becomes a separator
-            // between values.
-            val decode = URLDecoder.decode(route, "UTF-8")
-            if (decode.contains("buscar?")) addFilterSearch(decode)
-            else addFilterWith(decode)
+            // Names and values are decoded after splitting on "&" and "=", so an encoded comma
+            // still becomes a separator between values.
+            if (route.contains("buscar?")) addFilterSearch(route)
+            else addFilterWith(route)
         }
     }
 
