@@ -20,6 +20,7 @@ class ItemSelectionVM(): ItemFilter {
     }
 
     override fun equals(other: Any?): Boolean {
+        if (other is ItemSelectionVM) return this.name == other.name
         val compare = other as? ItemSelection
         compare?.let {
             return this.name == it.name
