@@ -118,8 +118,8 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
     private fun initData() {
         viewModel = ViewModelProviders.of(this).get(HomeVM::class.java)
         viewModel.service = Service(PreferencesHelper(context)).getRetrofit().create(CMSService::class.java)
-        // Fires only once the fragment is started, after onCreateView has set progressBar,
-        // noConnectionView and viewLayout, though it is registered in onCreate.
+        // Fires only once the view is started, after onCreateView has set progressBar,
+        // noConnectionView and viewLayout; it is registered in onViewCreated for each new view.
         val observerValue = Observer<JsonArray> {
             progressBar.visibility = View.GONE
              // A null or empty array shows the retry view instead of content.
@@ -136,14 +136,14 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
         }
         if (hasTitle) {
             if (isCMSPage) {
-                viewModel.initDataCMS(arguments?.getString(ID_CMS) ?: "").observe(this, observerValue)
+                viewModel.initDataCMS(arguments?.getString(ID_CMS) ?: "").observe(viewLifecycleOwner, observerValue)
             } else {
-                viewModel.initData(arguments?.getString(ID_SECTION) ?: "").observe(this, observerValue)
+                viewModel.initData(arguments?.getString(ID_SECTION) ?: "").observe(viewLifecycleOwner, observerValue)
                 // Only section pages get the options menu; CMS and root pages never call this.
                 setHasOptionsMenu(true)
             }
         } else {
-            viewModel.initData().observe(this, observerValue)
+            viewModel.initData().observe(viewLifecycleOwner, observerValue)
         }
     }
 
@@ -283,10 +283,14 @@ class HomeFragment : BaseFragment(), HomeViewDelegate {
         super.onCreate(savedInstanceState)
         // Order matters: routeViewModel must exist before checkRoutePush, and progressBar is only
         // touched later by observers.
-        initData()
         prepareRouteVM()
         prepareHomeProductVM()
         checkRoutePush()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initData()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
