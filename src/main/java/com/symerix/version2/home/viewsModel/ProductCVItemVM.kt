@@ -52,9 +52,9 @@ class ProductCVItemVM(productCV: ProductCV) {
         }
     }
     private fun setPresentation(presentationQuantity: String?, presentationUnit: String?): String{
-        // Every ".0" is removed, so "500.0" shows as "500". If only one part is present it is
+        // A trailing ".0" is removed, so "500.0" shows as "500". If only one part is present it is
         // returned alone, with no space.
-        var quantity = presentationQuantity?.replace(".0","") ?: ""
+        var quantity = presentationQuantity?.removeSuffix(".0") ?: ""
         var unit = presentationUnit ?: ""
         return when{
             quantity == "" -> unit
