@@ -8,6 +8,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceRequest
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.PlacesClient
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import com.google.android.libraries.places.api.Places as GooglePlaces
 import com.google.android.libraries.places.api.model.Place as GooglePlace
@@ -94,11 +95,15 @@ internal class PlacesImpl(
     // ==============================================================================================
 
     internal suspend fun fetchPlaceAwait(request: FetchPlaceRequest, client: PlacesClient): GooglePlace {
-        // Suspends until the success listener delivers the fetched place.
+        // Suspends until the success listener delivers the fetched place or the failure listener
+        // delivers the error.
         return suspendCancellableCoroutine { continuation ->
             client.fetchPlace(request)
                 .addOnSuccessListener { response ->
                     continuation.resume(response.place)
+                }
+                .addOnFailureListener { exception ->
+                    continuation.resumeWithException(exception)
                 }
         }
     }
@@ -107,11 +112,15 @@ internal class PlacesImpl(
         request: FindAutocompletePredictionsRequest,
         client: PlacesClient,
     ): List<AutocompletePrediction> {
-        // Suspends until the success listener delivers the predictions.
+        // Suspends until the success listener delivers the predictions or the failure listener
+        // delivers the error.
         return suspendCancellableCoroutine { continuation ->
             client.findAutocompletePredictions(request)
                 .addOnSuccessListener { response ->
                     continuation.resume(response.autocompletePredictions)
+                }
+                .addOnFailureListener { exception ->
+                    continuation.resumeWithException(exception)
                 }
         }
     }

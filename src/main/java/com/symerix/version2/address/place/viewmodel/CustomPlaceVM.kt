@@ -4,8 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.symerix.version2.library.place.Places
+import com.symerix.version2.library.place.ResultSearchPlace
 import com.symerix.version2.viewsModel.Scope
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
@@ -43,7 +45,14 @@ class CustomPlaceVM(private val places: Places): ViewModel(), Scope by Scope.Imp
         }
 
         launch {
-            val list = withContext(Dispatchers.IO) { places.get(text, isoCountry) }
+            // A failed lookup gives no results instead of an uncaught error.
+            val list: List<ResultSearchPlace> = try {
+                withContext(Dispatchers.IO) { places.get(text, isoCountry) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                listOf()
+            }
             // The map row always comes last; an empty result adds NoResult first.
             val items: List<MultipleCustomPlaceItemVM> = if(list.isEmpty()) {
                 listOf(
