@@ -93,7 +93,7 @@ class ProductListActivity : BaseSymerixActivity(),
         // gives "" and still builds the fragment.
         val productListFragment = section?.let { ProductListFragment.newInstance(subtitle = it, title = viewModel.title ) }
 
-        productListFragment?.let {
+        if( savedInstanceState == null ) productListFragment?.let {
             supportFragmentManager.beginTransaction().add(R.id.fragment_product_list, it).commit()
         }
 
