@@ -125,7 +125,7 @@ class ProductListFragment: BaseFragment(), HomeViewDelegate {
         hasNewData = false
       }
 
-      emptyTV.visibility = if (it.isEmpty()) View.VISIBLE else View.INVISIBLE
+      emptyTV.visibility = if (data.isEmpty()) View.VISIBLE else View.INVISIBLE
     })
 
     // A true value means a new query. The list, scroll position and listeners are reset and the
