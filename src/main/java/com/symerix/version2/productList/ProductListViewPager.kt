@@ -92,10 +92,6 @@ class ProductListViewPager : BaseSymerixActivity(), ProductListViewPagerInterfac
         mActionBar?.setHomeButtonEnabled(true)
         mActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (savedInstanceState != null) {
-            return
-        }
-
         // Checking for extra data
         val extras = intent.extras
         // DATA wins over IDPRODUCT. IDPRODUCT produces a single page, and it is the only path that
