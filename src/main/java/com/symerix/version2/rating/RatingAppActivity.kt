@@ -3,6 +3,7 @@ package com.symerix.version2.rating
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -89,7 +90,11 @@ class RatingAppActivity: Activity() {
             override fun onClick(p0: View?) {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse("mailto:feedback@shop.example")
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No mail application is installed; the screen simply closes.
+                }
                 // The show flag is not changed on this path, so the prompt can still be shown
                 // later.
                 finish()
