@@ -39,7 +39,7 @@ class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
             "postcode" to addressBook.address?.postCode.orEmpty(),
             "address" to addressBook.address?.street.orEmpty(),
             "complement" to addressBook.address?.secondlyStreet.orEmpty(),
-            "is_manual" to true,
+            "is_manual" to modeManual,
             "country" to countryName,
             "country_iso" to countryIso,
             "city" to addressBook.address?.city.orEmpty(),
