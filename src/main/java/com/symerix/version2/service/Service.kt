@@ -127,8 +127,8 @@ class Service(
                     ) {
                         // An application interceptor must close the previous response before
                         // calling proceed again.
-                        response.close()
                         newRequestWithUrlPort(request)?.let { r ->
+                            response?.close()
                             response = it.proceed(r)
                         }
                     }
@@ -138,10 +138,10 @@ class Service(
                     response?.close()
                     newRequestWithUrlPort(request)?.let { r ->
                         response = it.proceed(r)
-                    }
+                    } ?: throw (e as? IOException ?: IOException(e))
                 }
-                // The value is null only when the first attempt threw and there was no alternate
-                // URL.
+                // When the first attempt threw and there was no alternate URL, its failure is
+                // rethrown above.
                 response ?: throw IOException()
             }
             .build()
