@@ -321,9 +321,9 @@ fun ViewManager.home(data: MapperHome, homeViewDelegate: HomeViewDelegate, showS
                         MapperItemHome.Type.SLIDER -> paging(itemMapped as SliderImagesVM, homeViewDelegate)
                         else -> null
                     }
+                    homeCV?.backgroundColor = Color.WHITE
                     homeCV?.lparams(width = matchParent) {
                         bottomMargin = context.dimen(R.dimen.home_padding_bottom)
-                        backgroundColor = Color.WHITE
                     }
                 }
             }
