@@ -56,10 +56,10 @@ class CheckVersionVM : ViewModel() {
                             }
 
                             // The first match wins: an unavailable API takes precedence over any
-                            // upgrade, and when both upgrade flags are true the result is OPTIONAL
-                            // because hasUpgrade is tested first.
+                            // upgrade, and when both upgrade flags are true the result is MANDATORY.
                             infoMLD.value = when {
                                 !hasAvailable -> Pair(Type.NOTAVAILABLE, msg)
+                                hasUpgrade && hasMandatory -> Pair(Type.MANDATORY, msg)
                                 hasUpgrade -> Pair(Type.OPTIONAL, msg)
                                 hasMandatory -> Pair(Type.MANDATORY, msg)
                                 else -> Pair(Type.NOTHING, "")
