@@ -54,6 +54,7 @@ class RouteVM : ViewModel() {
      * directly.
      */
     private fun callService(call: Call<LinkedTreeMap<Any, Any>>){
+        val requestRoute = route
         call.enqueue(object : Callback<LinkedTreeMap<Any, Any>> {
             override fun onFailure(call: Call<LinkedTreeMap<Any, Any>>?, t: Throwable?) {
                 Log.d("FALLO", "$t")
@@ -77,11 +78,12 @@ class RouteVM : ViewModel() {
                         val payload = saveDefault(null) { root["payload"] as LinkedTreeMap<Any, Any> }
                         // Unknown type codes, including the 0 default, yield a Route carrying only
                         // the path.
+                        val route = requestRoute
                         this@RouteVM.infoMLD.value = when (type.toInt()) {
                             Type.CATEGORY.value -> Route(route, Type.CATEGORY, idResource.toString(), saveDefault("") { payload!!["category_name"] as String })
                             Type.MANUFACTURER.value -> Route(route, Type.MANUFACTURER, idResource.toString(), saveDefault("") { payload!!["manufacturer_name"] as String })
                             // Campaigns read id_resource as a String, unlike the other types.
-                            Type.CAMPAIGN.value -> Route(route, Type.CAMPAIGN, saveDefault(""){root["id_resource"] as String}, saveDefault("") { payload!!["promo_name"] as String }, saveDefault(0) { payload!!["campaign_id"] as Int }.toString() )
+                            Type.CAMPAIGN.value -> Route(route, Type.CAMPAIGN, saveDefault(""){root["id_resource"] as String}, saveDefault("") { payload!!["promo_name"] as String }, saveDefault(0) { (payload!!["campaign_id"] as Double).toInt() }.toString() )
                             Type.PRODUCT.value -> Route(route, Type.PRODUCT, idResource.toString())
                             Type.CMS_HOME.value -> Route(route, Type.CMS_HOME, idResource.toString(), saveDefault("") {payload!!["title"] as String})
                             Type.SHOP.value -> Route(route, Type.SHOP, idResource.toString())
@@ -104,8 +106,8 @@ class RouteVM : ViewModel() {
             infoMLD.value = Route(route, Type.SEARCH)
             return
         }
-        // The callback tags its Route with this field, so overlapping requests all report the
-        // latest path.
+        // Each request captures this field when sent, so every response is tagged with its own
+        // path.
         this.route = route
 
 
