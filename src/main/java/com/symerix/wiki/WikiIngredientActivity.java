@@ -123,7 +123,7 @@ public class WikiIngredientActivity extends BaseSymerixActivity {
 
             final String url = extras.getString("tag");
 
-            if (url.contains("http")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 this.url = url;
             } else {
                 String urlDomain = ApiConfig.BASE_URL;
