@@ -206,6 +206,8 @@ public class InboxActivity extends BaseSymerixActivity {
 		
 		// A new dialog is created on each resume. Cancelling it closes the activity, not just the
 		// request.
+		if(mDialog!=null && mDialog.isShowing())
+			mDialog.dismiss();
 		mDialog = new ProgressDialog(InboxActivity.this);
 		mDialog.setMessage(getString(R.string.loading));
         mDialog.setCancelable(true);
