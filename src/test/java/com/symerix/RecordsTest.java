@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,8 @@ public class RecordsTest {
         tap(l, n - 1);
         MessageActivity m = AppHost.next(MessageActivity.class);
         AppHost.waitFor("message", () -> ((TextView) m.findViewById(R.id.tv_inbox_message_subject)).getText().length() > 0);
+        MessageActivity turned = Robolectric.buildActivity(MessageActivity.class, m.getIntent()).setup(new Bundle()).get();
+        AppHost.waitFor("message once turned", () -> ((TextView) turned.findViewById(R.id.tv_inbox_message_subject)).getText().length() > 0);
         shadowOf(m).clickMenuItem(R.id.action_clear);
         AppHost.waitFor("deleted", m::isFinishing);
         assertEquals(n - 1, call("GET", "/v1/wscustomer/inbox", null).getJSONArray("messages").length());
@@ -169,12 +173,17 @@ public class RecordsTest {
         assertEquals(EditorAddressActivity.class.getName(), started().getComponent().getClassName());
         for (int i = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books").length(); i < 3; i++)
             call("POST", "/my/addresses.json", ADDRESS);
-        NTAddressesActivity full = Robolectric.buildActivity(NTAddressesActivity.class).setup().get();
+        ActivityController<NTAddressesActivity> fullScreen = Robolectric.buildActivity(NTAddressesActivity.class).setup();
+        NTAddressesActivity full = fullScreen.get();
         AppHost.waitFor("three", () -> list(full, R.id.lv_address_list).getAdapter().getCount() == 3);
         full.findViewById(R.id.tv_ntaddress_new).performClick();
         assertEquals(full.getString(R.string.address_max_error), ShadowToast.getTextOfLatestToast());
         JSONArray books = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books");
         for (int i = 0; i < books.length(); i++) call("DELETE", "/v1/wscustomer/addresses/" + books.getJSONObject(i).getString("AddressBookId"), null);
+        fullScreen.pause().resume();
+        AppHost.waitFor("emptied", () -> full.findViewById(R.id.tv_ntaddress_alert).getVisibility() == View.VISIBLE);
+        full.findViewById(R.id.tv_ntaddress_new).performClick();
+        assertEquals(EditorAddressActivity.class.getName(), started().getComponent().getClassName());
         NTAddressesActivity none = Robolectric.buildActivity(NTAddressesActivity.class).setup().get();
         AppHost.waitFor("no address", () -> ((TextView) none.findViewById(R.id.tv_ntaddress_alert)).getText().length() > 0);
         none.findViewById(R.id.tv_ntaddress_new).performClick();
@@ -251,6 +260,15 @@ public class RecordsTest {
         shadowOf(d).clickMenuItem(R.id.action_clear);
         AppHost.waitFor("deleted", d::isFinishing);
         assertEquals(books.length() - 1, call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books").length());
+        books = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books");
+        for (int i = 0; i < books.length(); i++) call("DELETE", "/v1/wscustomer/addresses/" + books.getJSONObject(i).getString("AddressBookId"), null);
+        AddressesActivity none = Robolectric.buildActivity(AddressesActivity.class).setup().get();
+        AppHost.waitFor("no address", () -> AppHost.text(none, R.id.tv_address_alert).endsWith(none.getString(R.string.address_empty)));
+        none.findViewById(R.id.tv_address_new_edit).performClick();
+        Intent create = started();
+        assertEquals(AddressEditorActivity.MODE_CREATE, create.getIntExtra("mode", -1));
+        AppHost.SHOP.data().add("countries", new com.google.gson.JsonArray()); // no country to choose yet
+        type(Robolectric.buildActivity(AddressEditorActivity.class, create).setup().get(), R.id.et_edit_address_name, "Ana");
     }
 
     @Test
