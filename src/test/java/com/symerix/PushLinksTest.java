@@ -2,6 +2,7 @@ package com.symerix;
 
 import static com.symerix.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -267,7 +268,9 @@ public class PushLinksTest {
             assertEquals(((Class<?>) c[3]).getName(), tap.getComponent().getClassName());
             if (c[4] != null) assertEquals(c[5], tap.getStringExtra((String) c[4]));
         }
+        Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("Payload", "{type:1,oID:'100001'}")).create().startCommand(0, 1);
         Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("Payload", "{type:5}")).create().startCommand(0, 1);
+        assertNotNull("the order's notification stays under the next push", shadowOf(notifications).getNotification(1).contentIntent);
         assertEquals("market://details?id=" + app.getPackageName(), tapped(5).getDataString());
     }
 
