@@ -488,10 +488,11 @@ public class CheckOutActivity extends BaseSymerixActivity implements PaytpvManag
                     if(preferences.getPinBuy() != null && isMainChildPaymentMethodSelected){
                         FragmentManager fm = getSupportFragmentManager();
                         DialogFragment localSecurityDialog = LocalSecurityDialog.newInstance(4);
+                        localSecurityDialog.show(fm, "fragment_LocalSecurityDialog");
+                        fm.executePendingTransactions();
                         if (localSecurityDialog.getDialog() != null) {
                             localSecurityDialog.getDialog().setCanceledOnTouchOutside(false);
                         }
-                        localSecurityDialog.show(fm, "fragment_LocalSecurityDialog");
                     } else{
                         confirmOrder(null, null);
                     }
