@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -355,8 +356,14 @@ public class CartCheckoutTest {
     @Test
     public void giftsNeedAddressAndPhoneThenSpendPoints() throws Exception {
         signIn("luis@shop.example", "secret456", 105);
-        cart().findViewById(R.id.tv_cart_buy).performClick();
+        ActivityController<CartActivity> shown = Robolectric.buildActivity(CartActivity.class).setup();
+        AppHost.waitFor("cart", () -> list(shown.get()).getAdapter() != null);
+        shown.get().findViewById(R.id.tv_cart_buy).performClick();
         GiftsActivity g = AppHost.next(GiftsActivity.class);
+        shown.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one cart list on return", 1, shown.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CartProductsFragment).count());
         AppHost.waitFor("address", () -> g.getSupportFragmentManager().findFragmentByTag("fragment_add_address") instanceof AddAddressDialog);
         call("POST", "/my/addresses.json", "{\"address\":{\"firstname\":\"Luis\",\"address\":\"Calle Sol 2\",\"postcode\":\"28001\",\"city\":\"Madrid\",\"country_iso\":\"ES\"}}");
         GiftsActivity phone = Robolectric.buildActivity(GiftsActivity.class).setup().get();
