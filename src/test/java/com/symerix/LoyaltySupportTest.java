@@ -166,6 +166,8 @@ public class LoyaltySupportTest {
         AppHost.waitFor("request to accept", () -> text(marta, R.id.tv_preferral_button_b).equals(str(R.string.preferrals_button_accept)));
         marta.findViewById(R.id.tv_preferral_button_b).performClick();
         AppHost.waitFor("bound", () -> text(marta, R.id.tv_preferral_name).startsWith("Ana"));
+        assertEquals(View.VISIBLE, marta.findViewById(R.id.tv_preferral_date).getVisibility());
+        assertTrue(text(marta, R.id.tv_preferral_date).startsWith(str(R.string.my_preferral_date) + " "));
         marta.findViewById(R.id.layout_preferral_button_unbind).performClick();
         sure();
         AppHost.waitFor("unbound", () -> marta.findViewById(R.id.card_preferral).getVisibility() == View.GONE);
