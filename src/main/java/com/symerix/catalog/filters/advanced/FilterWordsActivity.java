@@ -284,9 +284,10 @@ public class FilterWordsActivity extends BaseSymerixActivity {
     private final Response.ErrorListener loadProductsErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // After a failed request, OK is hidden, and productPages keeps whatever an earlier
-            // success stored.
+            // After a failed request, OK is hidden and productPages is cleared, so back returns
+            // RESULT_CANCELED.
             state = STATE_IDLE;
+            productPages = null;
             ActivityCompat.invalidateOptionsMenu(FilterWordsActivity.this);
         }
     };
