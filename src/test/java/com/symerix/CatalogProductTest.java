@@ -253,6 +253,18 @@ public class CatalogProductTest {
         AppHost.waitFor("alert", () -> choose.getSupportFragmentManager().findFragmentByTag("fragment_LetMeKnow") != null);
     }
 
+    /** C7: a screen recreated (turned) loads its flavours again and still adds to the cart. */
+    @Test
+    public void attributeSelectionOutlivesARecreation() throws Exception {
+        SimpleProduct whey = SimpleProduct.generateSimpleProduct(new JSONObject().put("product_id", "101").put("product_name", "Whey Protein 1 kg"));
+        Intent i = new Intent(app, AttributeSelectionActivity.class).putExtra("product", whey);
+        AttributeSelectionActivity choose = Robolectric.buildActivity(AttributeSelectionActivity.class, i).setup().recreate().get();
+        AppHost.waitFor("flavours", () -> find(choose, "Vainilla") != null);
+        ((ListView) choose.findViewById(R.id.lv_att_options)).performItemClick(null, 1, 1);
+        choose.findViewById(R.id.tv_att_selection_add_to_cart).performClick();
+        AppHost.waitFor("cart", () -> prefs.getCartNumItems() == 1);
+    }
+
     /** C7: from the gifts screen a gift is chosen and paid with points; the screen returns to the gifts. */
     @Test
     public void giftChosenWithPoints() throws Exception {
@@ -375,6 +387,7 @@ public class CatalogProductTest {
         compare.findViewById(R.id.layout_close_product1).performClick();
         AppHost.waitFor("removed", () -> compare.findViewById(R.id.layout_product1_load).getVisibility() == View.VISIBLE);
         assertEquals(1, ProductRegistratorSingleton.getInstance().getNumberOfProducts());
+        assertNull(find(compare, "120 kcal"));
         compare.findViewById(R.id.tv_comparison_product_2).performClick();
         assertEquals("105", AppHost.next(ProductActivity.class).getIntent().getStringExtra("id_product"));
     }

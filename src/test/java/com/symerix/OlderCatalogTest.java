@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderCatalogTest {
@@ -139,6 +140,22 @@ public class OlderCatalogTest {
         AdapterView<?> options = list(formats, R.id.lv_filter_options, 2);
         tap(options, 0);
         AppHost.waitFor("filtered", () -> okShown(formats));
+        formats.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(formats).getResultCode());
+        shadowOf(filter).receiveResult(formats.getIntent(), Activity.RESULT_OK, shadowOf(formats).getResultIntent());
+        assertEquals(1, ((AdapterView<?>) filter.findViewById(R.id.lv_simple_products)).getAdapter().getCount());
+    }
+
+    @Test
+    public void formatSelectionsOutliveARecreation() {
+        ProductsFilterActivity filter = proteins();
+        filter.findViewById(R.id.layout_adv_filter_format).performClick();
+        ActivityController<FilterSelectionsActivity> screen = Robolectric.buildActivity(FilterSelectionsActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup();
+        tap(list(screen.get(), R.id.lv_filter_options, 2), 0);
+        AppHost.waitFor("filtered", () -> okShown(screen.get()));
+        FilterSelectionsActivity formats = screen.recreate().get();
+        list(formats, R.id.lv_filter_options, 2);
         formats.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(formats).getResultCode());
         shadowOf(filter).receiveResult(formats.getIntent(), Activity.RESULT_OK, shadowOf(formats).getResultIntent());
