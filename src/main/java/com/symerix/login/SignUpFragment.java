@@ -166,7 +166,7 @@ public class SignUpFragment extends Fragment implements OnDateSetListener {
 					String token = response.optJSONObject("response").optString("token");
 					String keep_logged_token = response.optJSONObject("response").optString("keep_logged_token");
 
-					if (token != null && keep_logged_token != null){
+					if (!token.isEmpty() && !keep_logged_token.isEmpty()){
                         // Analytics failures are swallowed so that they never stop the session
                         // from being saved.
                         try{
