@@ -157,6 +157,8 @@ public class FacebookFragment extends Fragment
                     }
                     case FacebookFragment.ROLE_UNLINK:
                     {
+                        if (tokenListener == null)
+                            break;
                         setRole(FacebookFragment.ROLE_UNLINKING);
                         actualizeButtonUI();
                         // The unlink event is sent right after the local logout; nothing here
