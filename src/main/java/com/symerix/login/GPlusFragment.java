@@ -186,6 +186,8 @@ public class GPlusFragment extends Fragment
                     }
                     case GPlusFragment.ROLE_UNLINK:
                     {
+                        if (tokenListener == null)
+                            break;
                         setRole(GPlusFragment.ROLE_UNLINKING);
                         actualizeButtonUI();
                         GPlusLogout();
