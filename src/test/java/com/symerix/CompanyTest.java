@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.RequestQueue;
 import com.symerix.account.AccountEnterpriseActivity;
 import com.symerix.account.ZopimChatActivityOwner;
 import com.symerix.company.CompanyActivity;
@@ -37,6 +38,7 @@ import com.symerix.staticweb.StaticWebActivity;
 import com.symerix.staticweb.StaticWebURL;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.advice.AdviceActivity;
+import com.symerix.volley.VolleySingleton;
 import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import zendesk.support.requestlist.RequestListActivity;
 
@@ -172,6 +175,16 @@ public class CompanyTest {
         shop.findViewById(R.id.tv_shop_search_product).performClick();
         ShopAvailabilityActivity products = AppHost.next(ShopAvailabilityActivity.class);
         assertEquals(4, list(products, R.id.lv_simple_products, 1).getAdapter().getCount());
+    }
+
+    @Test
+    public void shopProductsLoadWhenTurnedMidLoad() throws Exception {
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        ActivityController<ShopAvailabilityActivity> shop = Robolectric.buildActivity(ShopAvailabilityActivity.class,
+                new Intent().putExtra("shop", Shop.generateShop(new JSONObject("{\"shop_id\":\"1\"}")))).setup().recreate();
+        queue.start();
+        assertEquals(4, list(shop.get(), R.id.lv_simple_products, 1).getAdapter().getCount());
     }
 
     @Test
