@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.android.volley.RequestQueue;
 import com.symerix.account.AccountEnterpriseActivity;
 import com.symerix.account.AccountSettingsActivity;
 import com.symerix.account.ZopimChatActivityOwner;
@@ -44,6 +45,7 @@ import com.symerix.version2.account.communication.CommunicationActivity;
 import com.symerix.version2.advice.AdviceActivity;
 import com.symerix.version2.favorites.FavoritesActivity;
 import com.symerix.version2.productList.ProductListViewPager;
+import com.symerix.volley.VolleySingleton;
 import com.symerix.catalog.products.product.ProductFragment;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,6 +161,28 @@ public class AccountTest {
             AppHost.waitFor("signed in again", again::isFinishing);
         });
         assertEquals("sara@shop.example", prefs().getUserName());
+    }
+
+    @Test
+    public void leavingSignUpBeforeTheReplyKeepsTheNewAccount() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        login.findViewById(R.id.tv_login_switch).performClick();
+        AppHost.waitFor("sign-up form", () -> login.getSupportFragmentManager().findFragmentById(R.id.login_form_container) instanceof SignUpFragment);
+        type(login, R.id.et_signup_name, "Olga");
+        type(login, R.id.et_signup_lastname, "Paz");
+        type(login, R.id.et_signup_mail, "olga@shop.example");
+        type(login, R.id.et_signup_pass, "secret456");
+        type(login, R.id.et_signup_pass_repeat, "secret456");
+        ((SignUpFragment) login.getSupportFragmentManager().findFragmentById(R.id.login_form_container)).onDateSet(null, 1990, 4, 2);
+        ((CheckBox) login.findViewById(R.id.cb_signup_terms)).setChecked(true);
+        RequestQueue queue = VolleySingleton.getInstance(login).getRequestQueue();
+        queue.stop();
+        login.findViewById(R.id.b_sign_up).performClick();
+        screen.pause().stop().destroy();
+        queue.start();
+        AppHost.waitFor("registered", () -> prefs().isLogged());
+        assertEquals("olga@shop.example", prefs().getUserName());
     }
 
     @Test
