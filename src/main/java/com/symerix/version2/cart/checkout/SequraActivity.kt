@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.Base64
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -69,7 +70,7 @@ class SequraActivity : BaseSymerixActivity(), SequraWebActivity {
 
                     addJavascriptInterface(client, SequraWebViewClient.JSClient)
 
-                    loadData(html, "text/html", "UTF-8")
+                    loadData(Base64.encodeToString(html.toByteArray(Charsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
                 }
 
                 web.layoutParams = LinearLayout.LayoutParams(
