@@ -42,6 +42,7 @@ import com.symerix.version2.cart.checkout.MondialRelayActivity;
 import com.symerix.version2.cart.checkout.SequraActivity;
 import com.symerix.login.LoginActivity;
 import com.symerix.version2.cart.checkout.gifts.GiftsActivity;
+import com.symerix.version2.cart.checkout.gifts.GiftsFragmentCarousel;
 import com.symerix.version2.rating.RatingAppActivity;
 import com.symerix.preferences.PreferencesHelper;
 import java.io.InputStream;
@@ -370,6 +371,8 @@ public class CartCheckoutTest {
         AppHost.waitFor("phone", () -> phone.getSupportFragmentManager().findFragmentByTag("fragment_add_address") instanceof AddPhoneDialog);
         call("DELETE", "/v1/wscustomer/addresses/" + call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books").getJSONObject(0).getString("AddressBookId"), null);
         signIn("nora@shop.example", "secret555", 105);
+        GiftsActivity turned = Robolectric.buildActivity(GiftsActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GiftsFragmentCarousel).count());
         GiftsActivity a = Robolectric.buildActivity(GiftsActivity.class).setup().get();
         AppHost.waitFor("gifts", () -> find(a.getWindow().getDecorView(), "Shaker 700 Ml") != null);
         pick(a, "Shaker 700 Ml", R.id.gift_cv_points_button);
