@@ -271,8 +271,20 @@ public class CartCheckoutTest {
         pick(c, "Punto de recogida", R.id.pickPoint);
         MondialRelayActivity m = AppHost.next(MondialRelayActivity.class);
         assertFalse("accept before a point is chosen", m.findViewById(R.id.acceptButton).isEnabled());
-        ((MondialRelayActivity.MundialRelayWebViewClient) shadowOf(web(m, R.id.webView)).getJavascriptInterface("MyJSClient"))
-                .jsonMundial("{\"nt_full_pup_id\":\"ES-0042\",\"name\":\"Kiosco Sol\",\"address\":\"Calle Sol 1\"}");
+        MondialRelayActivity.MundialRelayWebViewClient bridge = (MondialRelayActivity.MundialRelayWebViewClient) shadowOf(web(m, R.id.webView)).getJavascriptInterface("MyJSClient");
+        Throwable[] thrown = new Throwable[1];
+        // the page reports the point on the WebView's bridge thread, not the main one
+        Thread page = new Thread(() -> {
+            try {
+                bridge.jsonMundial("{\"nt_full_pup_id\":\"ES-0042\",\"name\":\"Kiosco Sol\",\"address\":\"Calle Sol 1\"}");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        assertNull(thrown[0]);
+        AppHost.waitFor("accept", () -> m.findViewById(R.id.acceptButton).isEnabled());
         m.findViewById(R.id.acceptButton).performClick();
         back(c, m);
         AppHost.waitFor("point", () -> find(c.getWindow().getDecorView(), "Kiosco Sol") != null);
