@@ -1,5 +1,6 @@
 package com.symerix.version2.advice
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.MailTo
 import android.os.Bundle
@@ -49,7 +50,11 @@ class AdviceActivity : BaseSymerixActivity() {
 				if (url.startsWith("mailto:")) {
 					val mailTo = MailTo.parse(url)
 					val i = newEmailIntent(mailTo.to)
-					startActivity(i)
+					try {
+						startActivity(i)
+					} catch (e: ActivityNotFoundException) {
+						// No mail application is installed; the page stays as it is.
+					}
 
 				} else {
 					view?.loadUrl(url)
