@@ -26,9 +26,11 @@ class FavoritesActivity : BaseSymerixActivity(), BaseFragment.FragmentNavigation
         super.onCreate(savedInstanceState)
         setContentView(com.symerix.R.layout.activity_favorites)
 
-        val ft = supportFragmentManager.beginTransaction()
-        ft.add(com.symerix.R.id.fragment_favorites, FavoritesFragment())
-        ft.commit()
+        if (savedInstanceState == null) {
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(com.symerix.R.id.fragment_favorites, FavoritesFragment())
+            ft.commit()
+        }
 
         prepareActionBar()
     }
