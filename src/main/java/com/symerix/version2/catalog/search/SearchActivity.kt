@@ -169,7 +169,7 @@ class SearchActivity : BaseSymerixActivity()
             }
         })
 
-        prepareFragment()
+        if (savedInstanceState == null) prepareFragment()
         prepareSearchView()
         prepareHomeProductVM()
     }
