@@ -252,8 +252,11 @@ public class SearchActivity extends BaseSymerixActivity
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment starts empty and is refilled by the listeners. It must exist before any
         // request is sent.
-        productsFragment = SimpleProductsFragment.newInstance(new JSONArray(), compareMode, shopMode);
-        fragmentTransaction.add(R.id.search_products_fragment_container, productsFragment);
+        productsFragment = (SimpleProductsFragment) fragmentManager.findFragmentById(R.id.search_products_fragment_container);
+        if (productsFragment == null) {
+            productsFragment = SimpleProductsFragment.newInstance(new JSONArray(), compareMode, shopMode);
+            fragmentTransaction.add(R.id.search_products_fragment_container, productsFragment);
+        }
         fragmentTransaction.commit();
 
         // The list view event is logged only for a plain search, not in compare or shop mode.
