@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.symerix.catalog.products.SimpleProduct;
 import com.symerix.catalog.products.comparator.ComparatorActivity;
 import com.symerix.catalog.products.comparator.ProductRegistratorSingleton;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,12 +127,26 @@ public class CatalogProductTest {
     /** C4: a category's products (its subcategories' too); a tap opens the pager over the list's ids at that product. */
     @Test
     public void categoryListOpensTheProductPager() {
+        AppHost.SHOP.data().getAsJsonArray("products").get(0).getAsJsonObject().addProperty("presentation", "1.05");
         ProductListFragment f = list(AggregationVM.TypeCatalog.CATEGORY, "10", "Proteínas");
         assertEquals(List.of("101", "102", "110"), ids(f));
+        assertTrue("a decimal presentation shows as it is", find(f.requireActivity(), "1.05 kg") != null);
         click(f.requireActivity(), "Proteína de guisante");
         ProductListViewPager pager = AppHost.next(ProductListViewPager.class);
         assertEquals(List.of("101", "102", "110"), pager.getIntent().getStringArrayListExtra(ProductListViewPager.DATA));
         assertEquals(1, pager.getIntent().getIntExtra(ProductListViewPager.POSITION, -1));
+    }
+
+    /** C4, C6: after a rotation the list holds one list fragment and the product pager still has its page. */
+    @Test
+    public void listAndProductPagerSurviveARotation() {
+        Intent l = new Intent(app, ProductListActivity.class).putExtra(ProductListActivity.ID, "10")
+                .putExtra(ProductListActivity.NAME, "Proteínas").putExtra(ProductListActivity.TYPE, AggregationVM.TypeCatalog.CATEGORY);
+        ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class, l).setup().recreate();
+        assertEquals(1, list.get().getSupportFragmentManager().getFragments().stream().filter(ProductListFragment.class::isInstance).count());
+        Intent i = new Intent(app, ProductListViewPager.class).putExtra(ProductListViewPager.IDPRODUCT, "104");
+        ProductListViewPager pager = Robolectric.buildActivity(ProductListViewPager.class, i).setup().recreate().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /** C6: the product page shows the product and its delivery; buying adds a line to the cart and counts it. */
