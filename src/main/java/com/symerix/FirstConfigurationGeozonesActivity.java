@@ -42,11 +42,6 @@ public class FirstConfigurationGeozonesActivity extends AppCompatActivity implem
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.geozones_title));
 
-        // On recreation the fragment manager restores the fragment it already holds, so adding
-        // another here would stack a duplicate.
-        if (savedInstanceState != null) {
-            return;
-        }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Only the key's presence counts; its value is never read.
@@ -57,6 +52,11 @@ public class FirstConfigurationGeozonesActivity extends AppCompatActivity implem
             }
         }
 
+        // On recreation the fragment manager restores the fragment it already holds, so adding
+        // another here would stack a duplicate.
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle extra = new Bundle();
         // The fragment reads this flag under the key "fromAccountUser".
         extra.putBoolean("fromAccountUser",fromAccountUser);
