@@ -92,7 +92,7 @@ public class ComparatorActivity extends Activity {
 	 * until loadProductData's response arrives.
 	 */
 	private void initHeaderView() {
-		ArrayList<RegisteredProduct> registeredProducts = getRegisteredProducts2(this);
+		ArrayList<RegisteredProduct> registeredProducts = getRegisteredProducts(this);
 		for (int i=0;i<registeredProducts.size();i++) {
 			if (registeredProducts.get(i) == null) {
 				setProductState(i,PRODUCT_STATE_CLOSED);
@@ -211,7 +211,7 @@ public class ComparatorActivity extends Activity {
 		comparationInfo.get(j).getItems().get(index).getValues().set(i, value);
 	}
 	
-	ArrayList<RegisteredProduct> getRegisteredProducts2(Context context) {
+	ArrayList<RegisteredProduct> getRegisteredProducts(Context context) {
 		return ProductRegistratorSingleton.getInstance().getRegisteredProducts();
 	}
 	
@@ -270,7 +270,7 @@ public class ComparatorActivity extends Activity {
 		for (int i = 0; i < comparationInfo.size(); i++) {
 			expandableListview.expandGroup(i);
 		}
-		for (int i=0;i<getRegisteredProducts2(this).size();i++) {
+		for (int i=0;i<getRegisteredProducts(this).size();i++) {
 			loadProductData(i+1, true);
 		}
 	}
@@ -302,7 +302,7 @@ public class ComparatorActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		};
-		ArrayList<RegisteredProduct> registeredProducts = getRegisteredProducts2(this);
+		ArrayList<RegisteredProduct> registeredProducts = getRegisteredProducts(this);
 		if (registeredProducts.get(position-1) == null) {
 			return;
 		}
@@ -382,7 +382,7 @@ public class ComparatorActivity extends Activity {
 				txName.setText(Capitalize.capitalize(pname));
 			}
 			// The stored name is what onResume later sends with the compare event.
-			getRegisteredProducts2(this).get(productIndex).setName(
+			getRegisteredProducts(this).get(productIndex).setName(
 					product.optString("product_name"));
 		}
 		if (txRating != null) {
@@ -435,7 +435,7 @@ public class ComparatorActivity extends Activity {
 				
 				// The new aid is stored before reloading, so loadProductData posts the chosen
 				// attribute.
-				getRegisteredProducts2(ComparatorActivity.this).get(productIndex).setaId(optionsTable.get("value"));
+				getRegisteredProducts(ComparatorActivity.this).get(productIndex).setaId(optionsTable.get("value"));
 				
 				if ((productIndex == 0 && user_selection_p1) ||
 						(productIndex == 1 && user_selection_p2)) {
@@ -462,7 +462,7 @@ public class ComparatorActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent().setClass(ComparatorActivity.this, ProductActivity.class);
-				intent.putExtra("id_product", getRegisteredProducts2(ComparatorActivity.this).get(productIndex).getpId());
+				intent.putExtra("id_product", getRegisteredProducts(ComparatorActivity.this).get(productIndex).getpId());
 				intent.putExtra("list_source", "comparator");
 				intent.putExtra("list_position", productIndex);
 				// The comparator is closed on the way out, and CLEAR_TOP reuses an existing
@@ -742,7 +742,7 @@ public class ComparatorActivity extends Activity {
 				setProductState(0,PRODUCT_STATE_REMOVING);
 				ProductRegistratorSingleton.getInstance().deleteProduct(
 						ComparatorActivity.this,
-						getRegisteredProducts2(ComparatorActivity.this).get(0).getpId(),
+						getRegisteredProducts(ComparatorActivity.this).get(0).getpId(),
 						new RegisterListener() {
 							@Override
 							public void onFinish(int resultCode, String resultMsg) {
@@ -764,7 +764,7 @@ public class ComparatorActivity extends Activity {
 				setProductState(1,PRODUCT_STATE_REMOVING);
 				ProductRegistratorSingleton.getInstance().deleteProduct(
 						ComparatorActivity.this,
-						getRegisteredProducts2(ComparatorActivity.this).get(1).getpId(),
+						getRegisteredProducts(ComparatorActivity.this).get(1).getpId(),
 						new RegisterListener() {
 							@Override
 							public void onFinish(int resultCode, String resultMsg) {
