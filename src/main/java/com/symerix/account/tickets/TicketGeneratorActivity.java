@@ -153,10 +153,8 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 					try {
 						// Send the Facebook event
 						Topic currentTopic = (Topic) spinnerTopics.getSelectedItem();
-						// The value sent to the analytics event is the topic id, despite the
-						// variable name.
-						String topicName = currentTopic.getTopicId();
-						FacebookAnalyticsSingleton.getInstance(TicketGeneratorActivity.this).eventCreateTicket(true, topicName);
+						String topicId = currentTopic.getTopicId();
+						FacebookAnalyticsSingleton.getInstance(TicketGeneratorActivity.this).eventCreateTicket(true, topicId);
 					} catch (Exception ee) {
 						// Do nothing...
 					}
@@ -202,7 +200,7 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 		}
 
 		currentTopic = (Topic) spinnerTopics.getSelectedItem();
-		String topicName = currentTopic.getTopicId();
+		String topicId = currentTopic.getTopicId();
 
 		// Check the subject
 		String subject = etSubject.getText().toString();
@@ -230,7 +228,7 @@ public class TicketGeneratorActivity extends BaseSymerixActivity {
 
 			ticketInfo.put("Message", messageInfo);
 			ticketInfo.put("subject", subject);
-			ticketInfo.put("topic_id", topicName);
+			ticketInfo.put("topic_id", topicId);
 
 			sendRequest.put("ticket_info", ticketInfo);
 
