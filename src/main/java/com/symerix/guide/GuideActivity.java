@@ -58,13 +58,13 @@ public class GuideActivity extends BaseSymerixActivity {
 
         // Guide entries and the static web page ids they open
         options = new ArrayList<>();
-        options.add(new GuideItem(getString(R.string.guide_how_to_buy), StaticWebURL.getURL(2, prefs.getUserLang())));
-        options.add(new GuideItem(getString(R.string.guide_general_information), StaticWebURL.getURL(3, prefs.getUserLang())));
-        options.add(new GuideItem(getString(R.string.guide_payment_methods), StaticWebURL.getURL(4, prefs.getUserLang())));
-        options.add(new GuideItem(getString(R.string.guide_shipping_returns), StaticWebURL.getURL(5, prefs.getUserLang())));
-        options.add(new GuideItem(getString(R.string.guide_points_program), StaticWebURL.getURL(6, prefs.getUserLang())));
-        options.add(new GuideItem(getString(R.string.guide_billing), StaticWebURL.getURL(7, prefs.getUserLang())));
-        options.add(new GuideItem(getString(R.string.guide_vipcard), StaticWebURL.getURL(8, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_how_to_buy), StaticWebURL.getURL(StaticWebURL.TYPE_HOW_TO_BUY, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_general_information), StaticWebURL.getURL(StaticWebURL.TYPE_GENERAL_INFORMATION, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_payment_methods), StaticWebURL.getURL(StaticWebURL.TYPE_PAYMENT_METHODS, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_shipping_returns), StaticWebURL.getURL(StaticWebURL.TYPE_SHIPPING_RETURNS, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_points_program), StaticWebURL.getURL(StaticWebURL.TYPE_POINTS_PROGRAM, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_billing), StaticWebURL.getURL(StaticWebURL.TYPE_BILLING, prefs.getUserLang())));
+        options.add(new GuideItem(getString(R.string.guide_vipcard), StaticWebURL.getURL(StaticWebURL.TYPE_VIP_CARD, prefs.getUserLang())));
 
         // ArrayAdapter fills tv_row_simple_item in each row with GuideItem.toString().
         final ArrayAdapter<GuideItem> adapter = new ArrayAdapter<>(this, R.layout.row_simple_list_item, R.id.tv_row_simple_item, options);

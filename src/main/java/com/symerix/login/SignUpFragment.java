@@ -419,7 +419,7 @@ public class SignUpFragment extends Fragment implements OnDateSetListener {
 				b = new Bundle();
 				
 				String appusersection = preferences.getUserLang();
-				b.putString("url", StaticWebURL.getURL(10, appusersection));
+				b.putString("url", StaticWebURL.getURL(StaticWebURL.TYPE_PRIVACY, appusersection));
 				b.putString("title",getString(R.string.sign_up_terms_title) );
 								
 				i.putExtras(b);

@@ -259,7 +259,7 @@ public class CreditCardLayout extends LinearLayout{
     
     private void openTerms() {
         
-        String URLLoaded = StaticWebURL.getURL(11, this.preferences.getUserLang());
+        String URLLoaded = StaticWebURL.getURL(StaticWebURL.TYPE_PAYTPV_TERMS, this.preferences.getUserLang());
         Intent intent = new Intent().setClass(this.context, StaticWebActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("url", URLLoaded);

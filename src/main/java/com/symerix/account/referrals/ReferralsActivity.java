@@ -982,7 +982,7 @@ public class ReferralsActivity
             @Override
             public void onClick(View view) {
                 // Get the url using current language
-                String url = StaticWebURL.getURL(13, new PreferencesHelper(ReferralsActivity.this).getUserLang());
+                String url = StaticWebURL.getURL(StaticWebURL.TYPE_REFERRAL, new PreferencesHelper(ReferralsActivity.this).getUserLang());
                 // The page is chosen by the fixed index and the user's language setting.
                 openStaticWeb(getString(R.string.referrals_title), url);
             }

@@ -236,7 +236,7 @@ public class WeCallActivity extends BaseSymerixActivity {
                 Intent i = new Intent().setClass( WeCallActivity.this, StaticWebActivity.class) ;
                 Bundle bundle = new Bundle();
                 // Opens the terms page in the user's language.
-                bundle.putString( "url", StaticWebURL.getURL( 10, preferences.getUserLang() ) );
+                bundle.putString( "url", StaticWebURL.getURL( StaticWebURL.TYPE_PRIVACY, preferences.getUserLang() ) );
                 bundle.putString( "title", getString(R.string.sign_up_terms_title) );
                 i.putExtras( bundle );
                 startActivity( i );

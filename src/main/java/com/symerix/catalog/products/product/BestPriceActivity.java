@@ -200,7 +200,7 @@ public class BestPriceActivity extends BaseSymerixActivity {
             @Override
             public void onClick(View view) {
                 // Opens the best-price info page in the user's stored language.
-                String url = StaticWebURL.getURL(1,new PreferencesHelper(BestPriceActivity.this).getUserLang());
+                String url = StaticWebURL.getURL(StaticWebURL.TYPE_BEST_PRICE,new PreferencesHelper(BestPriceActivity.this).getUserLang());
                 openStaticWeb(getString(R.string.company_option_best_price),url);
             }
         });

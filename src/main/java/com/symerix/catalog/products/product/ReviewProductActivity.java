@@ -312,7 +312,7 @@ public class ReviewProductActivity extends BaseSymerixActivity {
                 Intent newIntent = new Intent().setClass(ReviewProductActivity.this, StaticWebActivity.class);
                 Bundle bundle = new Bundle();
                 // The terms page URL depends on the user's language from preferences.
-                bundle.putString("url", StaticWebURL.getURL(9,preferencesHelper.getUserLang()));
+                bundle.putString("url", StaticWebURL.getURL(StaticWebURL.TYPE_REVIEW_TERMS,preferencesHelper.getUserLang()));
                 bundle.putString("title", getString(R.string.customer_reviews_terms_title));
                 newIntent.putExtras(bundle);
                 startActivity(newIntent);

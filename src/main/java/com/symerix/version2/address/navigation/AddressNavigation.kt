@@ -134,7 +134,7 @@ object AddressNavigation {
             .apply {
                 putExtra(
                     "url",
-                    StaticWebURL.getURL(10, PreferencesHelper(activity).userLang)
+                    StaticWebURL.getURL(StaticWebURL.TYPE_PRIVACY, PreferencesHelper(activity).userLang)
                 )
                 putExtra("title", activity.getString(R.string.sign_up_terms_title))
             }
