@@ -418,8 +418,8 @@ public class SignUpFragment extends Fragment implements OnDateSetListener {
 				i = new Intent().setClass(getActivity(), StaticWebActivity.class);
 				b = new Bundle();
 				
-				String appusersection = preferences.getUserLang();
-				b.putString("url", StaticWebURL.getURL(StaticWebURL.TYPE_PRIVACY, appusersection));
+				String userLang = preferences.getUserLang();
+				b.putString("url", StaticWebURL.getURL(StaticWebURL.TYPE_PRIVACY, userLang));
 				b.putString("title",getString(R.string.sign_up_terms_title) );
 								
 				i.putExtras(b);
