@@ -126,9 +126,7 @@ public class WikiIngredientActivity extends BaseSymerixActivity {
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 this.url = url;
             } else {
-                String urlDomain = ApiConfig.BASE_URL;
-
-                this.url = urlDomain + url;
+                this.url = ApiConfig.BASE_URL + url;
             }
         }
 

@@ -78,9 +78,8 @@ public class InvoicesActivity extends BaseSymerixActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        int itemId = android.R.id.home;
         // The up arrow acts like back, with the same finish and reversed animation.
-        if (id == itemId) {
+        if (id == android.R.id.home) {
             // Close activity when user select back button and trigger inverted animations
             finish();
             overridePendingTransition(R.anim.fade_in_horiz_inv, R.anim.fade_out_horiz_inv);

@@ -399,8 +399,7 @@ public class OrderActivity extends BaseSymerixActivity {
 
                     //folder path
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ShopApp/ShopApp Invoices";
-                    String yourPath = path;
-                    File dir = new File(yourPath);
+                    File dir = new File(path);
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }

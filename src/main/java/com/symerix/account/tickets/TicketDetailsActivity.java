@@ -297,7 +297,7 @@ public class TicketDetailsActivity extends BaseSymerixActivity {
 			if (extras != null) {
 				// Get the object as a parameter
 				if (extras.containsKey("ticket_id")) {
-					ticketId = (String) extras.getString("ticket_id");
+					ticketId = extras.getString("ticket_id");
 					this.refreshMessages();
 				}
 			}

@@ -35,8 +35,7 @@ public class LayoutVipCardUse extends LinearLayout {
 	}
 	
 	private void init() {
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(inflater);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.layout_vipcard_use, this, true);
         
 		vdaContainer = (LinearLayout) findViewById(R.id.layout_vda_container);
