@@ -210,7 +210,7 @@ public class AddressesActivity extends BaseSymerixActivity {
                 if(mViewPager.getCurrentItem() == 0 && addresses != null && addresses.size() > 0) {
                     Intent intent = new Intent().setClass(AddressesActivity.this, AddressEditorActivity.class);
                     intent.putExtra("address", (Serializable) addresses.get(defaultPos));
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", AddressEditorActivity.MODE_UPDATE);
                     startActivity(intent);
                     overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz);
                 } else {
@@ -218,7 +218,7 @@ public class AddressesActivity extends BaseSymerixActivity {
                         // NO HACER NADA
                     } else if (numberOfAddresses < MAX_NUMBER_OF_ADDRESSES) {
                         Intent intent = new Intent().setClass(AddressesActivity.this, AddressEditorActivity.class);
-                        intent.putExtra("mode", 0);
+                        intent.putExtra("mode", AddressEditorActivity.MODE_CREATE);
                         startActivity(intent);
                         overridePendingTransition(R.anim.fade_in_horiz, R.anim.fade_out_horiz);
                     } else {
