@@ -81,18 +81,18 @@ class FilterSelectionsAdapter extends ArrayAdapter<FilterSelectionElement> {
         // Each case sets the visibility of all three parts, because a recycled row may still show
         // the previous kind's layout. Other type values leave the recycled row unchanged.
         switch (object.getElementType()) {
-            case 0: // Para el caso del separador de categoría
+            case FilterSelectionElement.ELEMENT_TYPE_TITLE: // Para el caso del separador de categoría
                 viewHolder.elementLayout.setVisibility(View.GONE);
                 viewHolder.separatorView.setVisibility(View.GONE);
                 viewHolder.titleView.setVisibility(View.VISIBLE);
                 viewHolder.titleView.setText(object.getText());
                 break;
-            case 1:   //separador simple
+            case FilterSelectionElement.ELEMENT_TYPE_SEPARATOR:   //separador simple
                 viewHolder.elementLayout.setVisibility(View.GONE);
                 viewHolder.separatorView.setVisibility(View.VISIBLE);
                 viewHolder.titleView.setVisibility(View.GONE);
                 break;
-            case 2: // Para el caso de las opciones del filtro
+            case FilterSelectionElement.ELEMENT_TYPE_ITEM: // Para el caso de las opciones del filtro
                 viewHolder.elementLayout.setVisibility(View.VISIBLE);
                 viewHolder.separatorView.setVisibility(View.GONE);
                 viewHolder.titleView.setVisibility(View.GONE);
@@ -115,6 +115,6 @@ class FilterSelectionsAdapter extends ArrayAdapter<FilterSelectionElement> {
         // option rows.
         int type = getItem(position).getElementType();
         // solo las opciones del filtro son seleccionables
-        return type == 2;
+        return type == FilterSelectionElement.ELEMENT_TYPE_ITEM;
     }
 }
