@@ -37,9 +37,6 @@ import org.json.JSONObject;
  * the list_source extra passed to the product screen.
  */
 public class CMSProductsFragment extends Fragment {
-    /**
-     * showProducts compares type against the literal 2, so CMS_TYPE_TOP must keep the value 2.
-     */
     public static final int CMS_TYPE_RECOMMENDED = 0;
     public static final int CMS_TYPE_NEW = 1;
     public static final int CMS_TYPE_TOP = 2;
@@ -221,9 +218,9 @@ public class CMSProductsFragment extends Fragment {
         if (context == null)
             return;
         SimpleProductsAdapter adapter;
-        // 2 is CMS_TYPE_TOP. The top list uses the adapter's manufacturer mode.
-        if (type == 2) {
-            adapter = new SimpleProductsAdapter(context, 0, products, 2);
+        // The top list uses the adapter's manufacturer mode.
+        if (type == CMS_TYPE_TOP) {
+            adapter = new SimpleProductsAdapter(context, 0, products, SimpleProductsAdapter.TYPE_RANKING);
             adapter.showManufacturerMode = true;
         } else {
             adapter = new SimpleProductsAdapter(context, 0, products);
