@@ -124,9 +124,8 @@ public class TicketDetailsActivity extends BaseSymerixActivity {
 				else {
 					JSONObject responseContent = jsonObject.optJSONObject("response");
 					JSONObject messageJson = responseContent.optJSONObject("ticket_info");
-					// 0 is TICKET_MESSAGE_ORIGIN_USER, so the server's echo of the reply is shown
-					// as the user's own message.
-					TicketMessage messageObj = new TicketMessage(messageJson.optString("name"), messageJson.optString("text"), messageJson.optString("date"), 0);
+					// The server's echo of the reply is shown as the user's own message.
+					TicketMessage messageObj = new TicketMessage(messageJson.optString("name"), messageJson.optString("text"), messageJson.optString("date"), TicketMessage.TICKET_MESSAGE_ORIGIN_USER);
 
 					// Add the message to the list, update and scroll down
 					messages.add(messageObj);
