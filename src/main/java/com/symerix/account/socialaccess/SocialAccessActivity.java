@@ -103,7 +103,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         } catch (JSONException e) {
             // If the body cannot be built no request is sent, and the button returns to role 1 as
             // after a refused link.
-            facebookFragment.setRole(1);
+            facebookFragment.setRole(FacebookFragment.ROLE_LINK);
             facebookFragment.actualizeButtonUI();
             showError(getString(R.string.comm_unexpected_error));
             return;
@@ -122,7 +122,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         try {
             jsonObj.put("token", googleToken);
         } catch (JSONException e) {
-            gplusFragment.setRole(1);
+            gplusFragment.setRole(GPlusFragment.ROLE_LINK);
             gplusFragment.actualizeButtonUI();
             showError(getString(R.string.comm_unexpected_error));
             return;
@@ -149,7 +149,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
             jsonSecond.put("screen_name",screenName);
             jsonObj.put("token",jsonSecond);
         } catch (JSONException e) {
-            twitterFragment.setRole(1);
+            twitterFragment.setRole(TwitterFragment.ROLE_LINK);
             twitterFragment.actualizeButtonUI();
             showError(getString(R.string.comm_unexpected_error));
             return;
@@ -184,19 +184,19 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                     // otherwise, including when the flag is absent, because optBoolean defaults to
                     // false.
                     if(jsonResponseResult.optBoolean("facebook")){
-                        facebookFragment.setRole(2);
+                        facebookFragment.setRole(FacebookFragment.ROLE_UNLINK);
                     } else{
-                        facebookFragment.setRole(1);
+                        facebookFragment.setRole(FacebookFragment.ROLE_LINK);
                     }
                     if(jsonResponseResult.optBoolean("twitter")){
-                        twitterFragment.setRole(2);
+                        twitterFragment.setRole(TwitterFragment.ROLE_UNLINK);
                     } else{
-                        twitterFragment.setRole(1);
+                        twitterFragment.setRole(TwitterFragment.ROLE_LINK);
                     }
                     if(jsonResponseResult.optBoolean("googleplus")){
-                        gplusFragment.setRole(2);
+                        gplusFragment.setRole(GPlusFragment.ROLE_UNLINK);
                     } else{
-                        gplusFragment.setRole(1);
+                        gplusFragment.setRole(GPlusFragment.ROLE_LINK);
                     }
                     // ACTUALIZAMOS LA VISTA DE LOS BOTONES DE RRSS
                     facebookFragment.actualizeButtonUI();
@@ -240,16 +240,16 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                 // shown and the button goes back to role 1.
                 if(jsonResponse.optJSONObject("result").optBoolean("error")){
                     showError(jsonResponse.optJSONObject("result").optString("description"));
-                    gplusFragment.setRole(1);
+                    gplusFragment.setRole(GPlusFragment.ROLE_LINK);
                     gplusFragment.actualizeButtonUI();
                 } else{
-                    gplusFragment.setRole(2);
+                    gplusFragment.setRole(GPlusFragment.ROLE_UNLINK);
                     gplusFragment.actualizeButtonUI();
                 }
             } catch(Exception e){
                 // A malformed reply is treated like a refused link so the button never stays in
                 // between states.
-                gplusFragment.setRole(1);
+                gplusFragment.setRole(GPlusFragment.ROLE_LINK);
                 gplusFragment.actualizeButtonUI();
                 showError(getString(R.string.comm_unexpected_error));
             }
@@ -264,7 +264,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
         public void onErrorResponse(VolleyError error) {
             // A transport or HTTP error is handled like a refused link, but with the generic
             // communication message.
-            gplusFragment.setRole(1);
+            gplusFragment.setRole(GPlusFragment.ROLE_LINK);
             gplusFragment.actualizeButtonUI();
             showError(getString(R.string.comm_generic_error));
         }
@@ -281,14 +281,14 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
             try{
                 if(jsonResponse.optJSONObject("result").optBoolean("error")){
                     showError(jsonResponse.optJSONObject("result").optString("description"));
-                    facebookFragment.setRole(1);
+                    facebookFragment.setRole(FacebookFragment.ROLE_LINK);
                     facebookFragment.actualizeButtonUI();
                 } else{
-                    facebookFragment.setRole(2);
+                    facebookFragment.setRole(FacebookFragment.ROLE_UNLINK);
                     facebookFragment.actualizeButtonUI();
                 }
             } catch(Exception e){
-                facebookFragment.setRole(1);
+                facebookFragment.setRole(FacebookFragment.ROLE_LINK);
                 facebookFragment.actualizeButtonUI();
                 showError(getString(R.string.comm_unexpected_error));
             }
@@ -302,7 +302,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            facebookFragment.setRole(1);
+            facebookFragment.setRole(FacebookFragment.ROLE_LINK);
             facebookFragment.actualizeButtonUI();
             showError(getString(R.string.comm_generic_error));
         }
@@ -320,14 +320,14 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
             try{
                 if(jsonResponse.optJSONObject("result").optBoolean("error")){
                     showError(jsonResponse.optJSONObject("result").optString("description"));
-                    twitterFragment.setRole(1);
+                    twitterFragment.setRole(TwitterFragment.ROLE_LINK);
                     twitterFragment.actualizeButtonUI();
                 } else{
-                    twitterFragment.setRole(2);
+                    twitterFragment.setRole(TwitterFragment.ROLE_UNLINK);
                     twitterFragment.actualizeButtonUI();
                 }
             } catch(Exception e){
-                twitterFragment.setRole(1);
+                twitterFragment.setRole(TwitterFragment.ROLE_LINK);
                 twitterFragment.actualizeButtonUI();
                 showError(getString(R.string.comm_unexpected_error));
             }
@@ -340,7 +340,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
     private final Response.ErrorListener errorLinkTwitterListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            twitterFragment.setRole(1);
+            twitterFragment.setRole(TwitterFragment.ROLE_LINK);
             twitterFragment.actualizeButtonUI();
             showError(getString(R.string.comm_generic_error));
         }
@@ -471,26 +471,26 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                         // these plain codes it acts like equals; a network value outside the three
                         // codes updates no fragment.
                         if(network.matches(GOOGLE)){
-                            gplusFragment.setRole(2);
+                            gplusFragment.setRole(GPlusFragment.ROLE_UNLINK);
                             gplusFragment.actualizeButtonUI();
                         } else if(network.matches(FACEBOOK)){
-                            facebookFragment.setRole(2);
+                            facebookFragment.setRole(FacebookFragment.ROLE_UNLINK);
                             facebookFragment.actualizeButtonUI();
                         } else if(network.matches(TWITTER)){
-                            twitterFragment.setRole(2);
+                            twitterFragment.setRole(TwitterFragment.ROLE_UNLINK);
                             twitterFragment.actualizeButtonUI();
                         }
                     } else{
                         // On a successful unlink the matching button drops to role 1, the same
                         // role used after a refused link.
                         if(network.matches(GOOGLE)){
-                            gplusFragment.setRole(1);
+                            gplusFragment.setRole(GPlusFragment.ROLE_LINK);
                             gplusFragment.actualizeButtonUI();
                         } else if(network.matches(FACEBOOK)){
-                            facebookFragment.setRole(1);
+                            facebookFragment.setRole(FacebookFragment.ROLE_LINK);
                             facebookFragment.actualizeButtonUI();
                         } else if(network.matches(TWITTER)){
-                            twitterFragment.setRole(1);
+                            twitterFragment.setRole(TwitterFragment.ROLE_LINK);
                             twitterFragment.actualizeButtonUI();
                         }
                     }
@@ -505,13 +505,13 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                 // A failed unlink request puts the network back to role 2, since the account is
                 // still linked as far as the app knows.
                 if(network.matches(GOOGLE)){
-                    gplusFragment.setRole(2);
+                    gplusFragment.setRole(GPlusFragment.ROLE_UNLINK);
                     gplusFragment.actualizeButtonUI();
                 } else if(network.matches(FACEBOOK)){
-                    facebookFragment.setRole(2);
+                    facebookFragment.setRole(FacebookFragment.ROLE_UNLINK);
                     facebookFragment.actualizeButtonUI();
                 } else if(network.matches(TWITTER)){
-                    twitterFragment.setRole(2);
+                    twitterFragment.setRole(TwitterFragment.ROLE_UNLINK);
                     twitterFragment.actualizeButtonUI();
                 }
                 showError(getString(R.string.comm_generic_error));
