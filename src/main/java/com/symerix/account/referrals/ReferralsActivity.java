@@ -334,24 +334,24 @@ public class ReferralsActivity
                                 !jsonResponse.optString("favourite").equalsIgnoreCase("null")) {
                             // Set status for favourite preferral
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("favourite"), 1);
+                            showPreferral(jsonResponse.optJSONObject("favourite"), Preferral.STATE_BINDED);
                         } else if (!jsonResponse.optString("pending_request").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_request").equalsIgnoreCase("null")) {
                             // Obtain pending request
                             // Set status for buton A Cancel request
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_request"), 2);
+                            showPreferral(jsonResponse.optJSONObject("pending_request"), Preferral.STATE_PENDING_REQUEST);
                         } else if (!jsonResponse.optString("pending_accept").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_accept").equalsIgnoreCase("null")) {
                             // Obtain pending accept
                             // Set status for buton A Cancel accept and B accept
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_accept"), 3);
+                            showPreferral(jsonResponse.optJSONObject("pending_accept"), Preferral.STATE_PENDING_ACCEPT);
                         } else {
                             // Set status for preferral without favourite
                             // Set status for first favourite preferral
                             // Show preferral
-                            showPreferral(null, 0);
+                            showPreferral(null, Preferral.STATE_NONE);
                         }
                     }
                 } catch (Exception e) {
@@ -643,24 +643,24 @@ public class ReferralsActivity
                                 !jsonResponse.optString("favourite").equalsIgnoreCase("null")) {
                             // Set status for favourite preferral
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("favourite"), 1);
+                            showPreferral(jsonResponse.optJSONObject("favourite"), Preferral.STATE_BINDED);
                         } else if (!jsonResponse.optString("pending_request").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_request").equalsIgnoreCase("null")) {
                             // Obtain pending request
                             // Set status for buton A Cancel request
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_request"), 2);
+                            showPreferral(jsonResponse.optJSONObject("pending_request"), Preferral.STATE_PENDING_REQUEST);
                         } else if (!jsonResponse.optString("pending_accept").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_accept").equalsIgnoreCase("null")) {
                             // Obtain pending accept
                             // Set status for buton A Cancel accept and B accept
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_accept"), 3);
+                            showPreferral(jsonResponse.optJSONObject("pending_accept"), Preferral.STATE_PENDING_ACCEPT);
                         } else {
                             // Set status for preferral without favourite
                             // Set status for first favourite preferral
                             // Show preferral
-                            showPreferral(null, 0);
+                            showPreferral(null, Preferral.STATE_NONE);
                         }
                         // Display OK message
                         Toast.makeText(ReferralsActivity.this, jsonResponse.optString("message"), Toast.LENGTH_LONG).show();
@@ -719,24 +719,24 @@ public class ReferralsActivity
                                 !jsonResponse.optString("favourite").equalsIgnoreCase("null")) {
                             // Set status for favourite preferral
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("favourite"), 1);
+                            showPreferral(jsonResponse.optJSONObject("favourite"), Preferral.STATE_BINDED);
                         } else if (!jsonResponse.optString("pending_request").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_request").equalsIgnoreCase("null")) {
                             // Obtain pending request
                             // Set status for buton A Cancel request
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_request"), 2);
+                            showPreferral(jsonResponse.optJSONObject("pending_request"), Preferral.STATE_PENDING_REQUEST);
                         } else if (!jsonResponse.optString("pending_accept").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_accept").equalsIgnoreCase("null")) {
                             // Obtain pending accept
                             // Set status for buton A Cancel accept and B accept
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_accept"), 3);
+                            showPreferral(jsonResponse.optJSONObject("pending_accept"), Preferral.STATE_PENDING_ACCEPT);
                         } else {
                             // Set status for preferral without favourite
                             // Set status for first favourite preferral
                             // Show preferral
-                            showPreferral(null, 0);
+                            showPreferral(null, Preferral.STATE_NONE);
                         }
                         // Display OK message
                         Toast.makeText(ReferralsActivity.this, jsonResponse.optString("message"), Toast.LENGTH_LONG).show();
@@ -799,24 +799,24 @@ public class ReferralsActivity
                                 !jsonResponse.optString("favourite").equalsIgnoreCase("null")) {
                             // Set status for favourite preferral
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("favourite"), 1);
+                            showPreferral(jsonResponse.optJSONObject("favourite"), Preferral.STATE_BINDED);
                         } else if (!jsonResponse.optString("pending_request").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_request").equalsIgnoreCase("null")) {
                             // Obtain pending request
                             // Set status for buton A Cancel request
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_request"), 2);
+                            showPreferral(jsonResponse.optJSONObject("pending_request"), Preferral.STATE_PENDING_REQUEST);
                         } else if (!jsonResponse.optString("pending_accept").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_accept").equalsIgnoreCase("null")) {
                             // Obtain pending accept
                             // Set status for buton A Cancel accept and B accept
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_accept"), 3);
+                            showPreferral(jsonResponse.optJSONObject("pending_accept"), Preferral.STATE_PENDING_ACCEPT);
                         } else {
                             // Set status for preferral without favourite
                             // Set status for first favourite preferral
                             // Show preferral
-                            showPreferral(null, 0);
+                            showPreferral(null, Preferral.STATE_NONE);
                         }
                         // Display OK message
                         Toast.makeText(ReferralsActivity.this, jsonResponse.optString("message"), Toast.LENGTH_LONG).show();
@@ -875,24 +875,24 @@ public class ReferralsActivity
                                 !jsonResponse.optString("favourite").equalsIgnoreCase("null")) {
                             // Set status for favourite preferral
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("favourite"), 1);
+                            showPreferral(jsonResponse.optJSONObject("favourite"), Preferral.STATE_BINDED);
                         } else if (!jsonResponse.optString("pending_request").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_request").equalsIgnoreCase("null")) {
                             // Obtain pending request
                             // Set status for buton A Cancel request
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_request"), 2);
+                            showPreferral(jsonResponse.optJSONObject("pending_request"), Preferral.STATE_PENDING_REQUEST);
                         } else if (!jsonResponse.optString("pending_accept").equalsIgnoreCase("false") &&
                                 !jsonResponse.optString("pending_accept").equalsIgnoreCase("null")) {
                             // Obtain pending accept
                             // Set status for buton A Cancel accept and B accept
                             // Show preferral
-                            showPreferral(jsonResponse.optJSONObject("pending_accept"), 3);
+                            showPreferral(jsonResponse.optJSONObject("pending_accept"), Preferral.STATE_PENDING_ACCEPT);
                         } else {
                             // Set status for preferral without favourite
                             // Set status for first favourite preferral
                             // Show preferral
-                            showPreferral(null, 0);
+                            showPreferral(null, Preferral.STATE_NONE);
                         }
                         // Display OK message
                         Toast.makeText(ReferralsActivity.this, jsonResponse.optString("message"), Toast.LENGTH_LONG).show();
@@ -1011,7 +1011,7 @@ public class ReferralsActivity
                     // A new request can be made only when there is no current relation, and only
                     // to a referral who is available and has orders. The other states just explain
                     // why not.
-                    case 0:
+                    case Preferral.STATE_NONE:
                         // Have no favourite preferral
                         if (referrals.get(pos).isAvailable() && referrals.get(pos).isHasOrders()) {
                             // Can ask
@@ -1034,7 +1034,7 @@ public class ReferralsActivity
                             Toast.makeText(ReferralsActivity.this, getString(R.string.referral_error_has_no_order).replaceAll("DNAME", name), Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 1:
+                    case Preferral.STATE_BINDED:
                         // Binded alert with accept reaptible message
                         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
                         // Shows the unbind date as day/month/year, formatted with the device's
@@ -1042,12 +1042,12 @@ public class ReferralsActivity
                         String message = getString(R.string.referral_error_binded).replaceAll("DDATE", df.format(preferral.getUnbindDate()));
                         Toast.makeText(ReferralsActivity.this, message, Toast.LENGTH_LONG).show();
                         break;
-                    case 2:
+                    case Preferral.STATE_PENDING_REQUEST:
                         // Pending request prevent any other action
                         message = getString(R.string.referral_error_pending_request).replaceAll("DNAME", name);
                         Toast.makeText(ReferralsActivity.this, message, Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case Preferral.STATE_PENDING_ACCEPT:
                         // Pending accept alert with accept reaptible message
                         message = getString(R.string.referral_error_pending_accept).replaceAll("DNAME", name);
                         Toast.makeText(ReferralsActivity.this, message, Toast.LENGTH_LONG).show();
@@ -1068,11 +1068,11 @@ public class ReferralsActivity
         // before this method. The card is hidden only when there is no preferral relation (state
         // 0) and the referral list is empty. State 0 with referrals still shows the card in its
         // empty form.
-        if (state != 0 || adapter.getCount() != 0) {
+        if (state != Preferral.STATE_NONE || adapter.getCount() != 0) {
             if (canInvite){
                 // With invites allowed, state 1 picks the "one" texts and every other state the
                 // "zero" texts. Without invites, the no-order texts apply in every state.
-                if (state == 1){
+                if (state == Preferral.STATE_BINDED){
                     ((TextView) findViewById(R.id.tv_referrals_subtitle_empty)).setText(Html.fromHtml(getString(R.string.referrals_subtitle_empty_one)));
                     ((TextView) findViewById(R.id.tv_referrals_title_empty)).setText(Html.fromHtml(getString(R.string.referrals_title_empty_one)));
                 }
@@ -1162,7 +1162,7 @@ public class ReferralsActivity
             switch (state) {
                 // preferrerRebate is set only by loadReferrals; the other handlers keep the value
                 // from the last full load.
-                case 0:
+                case Preferral.STATE_NONE:
                     // ********************* EMPTY *********************
                     // Show working description
                     findViewById(R.id.tv_preferral_description).setVisibility(View.VISIBLE);
@@ -1175,7 +1175,7 @@ public class ReferralsActivity
                     ((TextView) findViewById(R.id.tv_preferral_description)).setText(Html.fromHtml(description_text));
                     findViewById(R.id.layout_preferral_buttons).setVisibility(View.GONE);
                     break;
-                case 1:
+                case Preferral.STATE_BINDED:
                     // ********************* BINDED *********************
                     // Hide how works button
                     findViewById(R.id.tv_preferral_how_works_open).setVisibility(View.GONE);
@@ -1234,7 +1234,7 @@ public class ReferralsActivity
                         });
                     }
                     break;
-                case 2:
+                case Preferral.STATE_PENDING_REQUEST:
                     // ********************* PENDING REQUEST *********************
                     // Show working description
                     findViewById(R.id.tv_preferral_description).setVisibility(View.VISIBLE);
@@ -1269,7 +1269,7 @@ public class ReferralsActivity
                     // Hide button B
                     findViewById(R.id.tv_preferral_button_b).setVisibility(View.GONE);
                     break;
-                case 3:
+                case Preferral.STATE_PENDING_ACCEPT:
                     // ********************* PENDING ACCEPT *********************
                     // Show working description
                     findViewById(R.id.tv_preferral_description).setVisibility(View.VISIBLE);
