@@ -89,7 +89,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
     // 2 -> Att-Campaign
     // 3 -> Gift
     // 4 -> Pack
-    private int pagesType = 0;
+    private int pagesType = AttributeSelectionPagerAdapter.TYPE_NORMAL;
 
     /**
      * Only key presence matters, because every value stored is true. The map is created only in
@@ -112,7 +112,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         // parent product page, reacts, and only in gift mode.
         int type = Integer.parseInt(attrType);
         if( type == 0) {
-            if (pagesType == 3) {
+            if (pagesType == AttributeSelectionPagerAdapter.TYPE_GIFT) {
                 //choosing an attribute of the Parent Product
                 if( attrWithGifts.containsKey(option.getId())) {
                     // The isPagingEnabled guards make the tab strip change only when its state
@@ -178,7 +178,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
             selectedUPC = extras.getString("upc");
 
             if (extras.containsKey("isAttCampaign") && extras.getBoolean("isAttCampaign")) {
-                pagesType = 2;
+                pagesType = AttributeSelectionPagerAdapter.TYPE_ATT_CAMPAIGN;
                 if (extras.containsKey("AttCampaignName")) {
                     cmpName = extras.getString("AttCampaignName");
                 }
@@ -300,14 +300,14 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
      */
     private void parseAttributes(JSONObject jsObjResponse) throws JSONException {
         if( jsObjResponse.optBoolean("is_pack") ) {
-            pagesType = 4;
+            pagesType = AttributeSelectionPagerAdapter.TYPE_PACK;
         } else {
             if (jsObjResponse.optBoolean("has_gifts")) {
-                pagesType = 3;
+                pagesType = AttributeSelectionPagerAdapter.TYPE_GIFT;
             } else {
                 JSONArray jsArrayOutlet = jsObjResponse.optJSONArray("outlet");
                 if (jsArrayOutlet != null && jsArrayOutlet.length() > 0) {
-                    pagesType = 1;
+                    pagesType = AttributeSelectionPagerAdapter.TYPE_OUTLET;
                 }
             }
         }
@@ -327,11 +327,11 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         // The parser returns the index of the page to open first.
         int selectedPage = 0;
         switch (pagesType) {
-            case 0: selectedPage = parseNormalAttributes(jsArrayAvailability, nullOptionName); break;
-            case 1: selectedPage = parseOutletAttributes(jsArrayAvailability, nullOptionName); break;
-            case 2: selectedPage = parseAttCampaignAttributes(jsArrayAvailability, nullOptionName); break;
-            case 3: selectedPage = parseGiftAttributes(jsArrayAvailability, nullOptionName); break;
-            case 4: selectedPage = parsePackAttributes(jsArrayAvailability,
+            case AttributeSelectionPagerAdapter.TYPE_NORMAL: selectedPage = parseNormalAttributes(jsArrayAvailability, nullOptionName); break;
+            case AttributeSelectionPagerAdapter.TYPE_OUTLET: selectedPage = parseOutletAttributes(jsArrayAvailability, nullOptionName); break;
+            case AttributeSelectionPagerAdapter.TYPE_ATT_CAMPAIGN: selectedPage = parseAttCampaignAttributes(jsArrayAvailability, nullOptionName); break;
+            case AttributeSelectionPagerAdapter.TYPE_GIFT: selectedPage = parseGiftAttributes(jsArrayAvailability, nullOptionName); break;
+            case AttributeSelectionPagerAdapter.TYPE_PACK: selectedPage = parsePackAttributes(jsArrayAvailability,
                     jsObjResponse.getJSONArray("pack_items"), nullOptionName);
                 break;
         }
@@ -534,7 +534,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
     private void show(int selectedPage) throws JSONException {
         // Gift and pack modes hide the single-product header because the pages show several
         // products.
-        if (pagesType == 3 || pagesType == 4) {
+        if (pagesType == AttributeSelectionPagerAdapter.TYPE_GIFT || pagesType == AttributeSelectionPagerAdapter.TYPE_PACK) {
             layoutProduct.setVisibility(View.GONE);
         } else {
             layoutProduct.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         pagerAdapter.setAttributes(attributes);
         pagerAdapter.setProducts(products);
         pagerAdapter.setType(pagesType);
-        if( pagesType == 2 ) {
+        if( pagesType == AttributeSelectionPagerAdapter.TYPE_ATT_CAMPAIGN ) {
             pagerAdapter.setCmpName(cmpName);
         }
         viewPager = (CustomViewPager) findViewById(R.id.att_selection_viewpager);
@@ -564,12 +564,12 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
 
         // Normal mode has a single page, so the tabs and separator are hidden. Gift and pack modes
         // keep the tabs but hide the separator.
-        if(pagesType == 0 ) {
+        if(pagesType == AttributeSelectionPagerAdapter.TYPE_NORMAL ) {
             mSlidingTabLayout.setVisibility(View.GONE);
             findViewById(R.id.att_selection_tab_separator).setVisibility(View.GONE);
         }
 
-        if(pagesType == 4 || pagesType == 3) {
+        if(pagesType == AttributeSelectionPagerAdapter.TYPE_PACK || pagesType == AttributeSelectionPagerAdapter.TYPE_GIFT) {
             findViewById(R.id.att_selection_tab_separator).setVisibility(View.GONE);
         }
 
@@ -591,7 +591,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         viewPager.setCurrentItem(selectedPage);
         // In outlet mode, page 0 shows the regular price and page 1 shows the outlet price from
         // the intent. If that extra was absent, the text is left unchanged.
-        if (pagesType == 1) {
+        if (pagesType == AttributeSelectionPagerAdapter.TYPE_OUTLET) {
             mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float v, int i2) {}
@@ -613,7 +613,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         }
         // In campaign mode, page 0 shows the old price when it is non-empty and page 1 shows the
         // current price.
-        if( pagesType == 2 ) {
+        if( pagesType == AttributeSelectionPagerAdapter.TYPE_ATT_CAMPAIGN ) {
             mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float v, int i2) {
@@ -639,7 +639,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
         }
         // Gift mode starts with tabs disabled if the preselected parent option has no gifts,
         // mirroring onAttributeSelected.
-        if (pagesType == 3) {
+        if (pagesType == AttributeSelectionPagerAdapter.TYPE_GIFT) {
 
             for( int i = 0; i < attributes.get(0).getOptions().size(); i++ ) {
                 if (attrWithGifts.containsKey( attributes.get(0).getOptions().get(i).getId() ) == false) {
@@ -764,9 +764,9 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
                                 // Analytics failures, including a missing selection, are swallowed
                                 // so they cannot block the cart result below.
                                 switch( pagesType ) {
-                                    case 0:
-                                    case 1:
-                                    case 2: {
+                                    case AttributeSelectionPagerAdapter.TYPE_NORMAL:
+                                    case AttributeSelectionPagerAdapter.TYPE_OUTLET:
+                                    case AttributeSelectionPagerAdapter.TYPE_ATT_CAMPAIGN: {
                                         FacebookAnalyticsSingleton.getInstance(
                                                 AttributeSelectionActivity.this).eventAddToCart(
                                                 product,
@@ -790,7 +790,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
                                         );
                                         break;
                                     }
-                                    case 3: {
+                                    case AttributeSelectionPagerAdapter.TYPE_GIFT: {
                                         FacebookAnalyticsSingleton.getInstance(
                                                 AttributeSelectionActivity.this).eventAddToCart(
                                                 product,
@@ -814,7 +814,7 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
                                         );
                                         break;
                                     }
-                                    case 4: {
+                                    case AttributeSelectionPagerAdapter.TYPE_PACK: {
                                         FacebookAnalyticsSingleton.getInstance(
                                                 AttributeSelectionActivity.this).eventAddToCart(
                                                 product,
@@ -883,8 +883,8 @@ public class AttributeSelectionActivity extends BaseSymerixActivity implements A
     private JSONObject generateProductPayload() {
         JSONObject jsObjProduct;
         switch( pagesType ) {
-            case 3: jsObjProduct = generateProductGiftsPayload(); break;
-            case 4: jsObjProduct = generateProductPackPayload(); break;
+            case AttributeSelectionPagerAdapter.TYPE_GIFT: jsObjProduct = generateProductGiftsPayload(); break;
+            case AttributeSelectionPagerAdapter.TYPE_PACK: jsObjProduct = generateProductPackPayload(); break;
             default: jsObjProduct = generateProductSingleSelectionPayload();
         }
         return jsObjProduct;
