@@ -124,7 +124,7 @@ public class CatalogProductTest {
         return f.getData().stream().map(ProductCVItemVM::getId).collect(Collectors.toList());
     }
 
-    /** C4: a category's products (its subcategories' too); a tap opens the pager over the list's ids at that product. */
+    /** A category's products (its subcategories' too); a tap opens the pager over the list's ids at that product. */
     @Test
     public void categoryListOpensTheProductPager() {
         AppHost.SHOP.data().getAsJsonArray("products").get(0).getAsJsonObject().addProperty("presentation", "1.05");
@@ -137,7 +137,7 @@ public class CatalogProductTest {
         assertEquals(1, pager.getIntent().getIntExtra(ProductListViewPager.POSITION, -1));
     }
 
-    /** C4, C6: after a rotation the list holds one list fragment and the product pager still has its page. */
+    /** After a rotation the list holds one list fragment and the product pager still has its page. */
     @Test
     public void listAndProductPagerSurviveARotation() {
         Intent l = new Intent(app, ProductListActivity.class).putExtra(ProductListActivity.ID, "10")
@@ -149,7 +149,7 @@ public class CatalogProductTest {
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    /** C6: the product page shows the product and its delivery; buying adds a line to the cart and counts it. */
+    /** The product page shows the product and its delivery; buying adds a line to the cart and counts it. */
     @Test
     public void productPageAddsToTheCart() {
         Intent i = new Intent(app, ProductListViewPager.class).putExtra(ProductListViewPager.IDPRODUCT, "104");
@@ -164,7 +164,7 @@ public class CatalogProductTest {
         AppHost.waitFor("cart", () -> prefs.getCartNumItems() == 2);
     }
 
-    /** C6: favourites need a user: signed out, the heart opens the sign-in, and once signed in the product is added. */
+    /** Favourites need a user: signed out, the heart opens the sign-in, and once signed in the product is added. */
     @Test
     public void favouriteAsksToSignInFirst() {
         View page = page("104");
@@ -176,7 +176,7 @@ public class CatalogProductTest {
         AppHost.waitFor("favourite", () -> prefs.getNumFavourites() > 0);
     }
 
-    /** C1: the section's categories; a parent unfolds, a leaf opens its list, "see brands" the brands, the field the search. */
+    /** The section's categories; a parent unfolds, a leaf opens its list, "see brands" the brands, the field the search. */
     @Test
     public void catalogHubOpensListsBrandsAndSearch() {
         Intent i = new Intent(app, com.symerix.version2.catalog.search.SearchActivity.class).putExtra("com.symerix.version2.catalog.menu.section", "1");
@@ -191,7 +191,7 @@ public class CatalogProductTest {
         AppHost.next(SearchActivity.class);
     }
 
-    /** C3: the brands of the section's products; a brand opens all its products. */
+    /** The brands of the section's products; a brand opens all its products. */
     @Test
     public void brandListOpensABrandsProducts() {
         Intent i = new Intent(app, ManufacturerActivity.class).putExtra(ManufacturerActivity.SECTION_ID, "1")
@@ -204,7 +204,7 @@ public class CatalogProductTest {
         assertEquals(List.of("102", "107"), ids(f));
     }
 
-    /** C2: no hit gives suggestions, one opens its list; a submitted text (3+ characters) opens the results and joins the history. */
+    /** No hit gives suggestions, one opens its list; a submitted text (3+ characters) opens the results and joins the history. */
     @Test
     public void searchSuggestsSubmitsAndRemembers() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -226,7 +226,7 @@ public class CatalogProductTest {
         AppHost.waitFor("history", () -> find(again, "whey") != null && find(again, "Acme Nutrition") != null);
     }
 
-    /** C4: the order chosen on the filter screen sorts the list (price, ascending), and the pager follows that order. */
+    /** The order chosen on the filter screen sorts the list (price, ascending), and the pager follows that order. */
     @Test
     public void listSortsByPrice() {
         ProductListFragment f = list(AggregationVM.TypeCatalog.CATEGORY, "10", "Proteínas");
@@ -241,7 +241,7 @@ public class CatalogProductTest {
         assertEquals(0, pager.getIntent().getIntExtra(ProductListViewPager.POSITION, -1));
     }
 
-    /** C5: an aggregation's value narrows the list. */
+    /** An aggregation's value narrows the list. */
     @Test
     public void filterByBrandNarrowsTheList() {
         ProductListFragment f = list(AggregationVM.TypeCatalog.CATEGORY, "10", "Proteínas");
@@ -254,7 +254,7 @@ public class CatalogProductTest {
         AppHost.waitFor("filtered", () -> ids(f).equals(List.of("101", "110")));
     }
 
-    /** C7: a flavour and a quantity go to the cart; a flavour out of stock offers the alert instead. */
+    /** A flavour and a quantity go to the cart; a flavour out of stock offers the alert instead. */
     @Test
     public void attributeSelectionAddsTheChosenFlavour() {
         page("101").findViewById(R.id.layout_product_buy).performClick();
@@ -269,7 +269,7 @@ public class CatalogProductTest {
         AppHost.waitFor("alert", () -> choose.getSupportFragmentManager().findFragmentByTag("fragment_LetMeKnow") != null);
     }
 
-    /** C7: a screen recreated (turned) loads its flavours again and still adds to the cart. */
+    /** A screen recreated (turned) loads its flavours again and still adds to the cart. */
     @Test
     public void attributeSelectionOutlivesARecreation() throws Exception {
         SimpleProduct whey = SimpleProduct.generateSimpleProduct(new JSONObject().put("product_id", "101").put("product_name", "Whey Protein 1 kg"));
@@ -281,7 +281,7 @@ public class CatalogProductTest {
         AppHost.waitFor("cart", () -> prefs.getCartNumItems() == 1);
     }
 
-    /** C7: from the gifts screen a gift is chosen and paid with points; the screen returns to the gifts. */
+    /** From the gifts screen a gift is chosen and paid with points; the screen returns to the gifts. */
     @Test
     public void giftChosenWithPoints() throws Exception {
         AppHost.signIn("eva@shop.example", "secret789");
@@ -295,7 +295,7 @@ public class CatalogProductTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
     }
 
-    /** C8: buying a product out of stock asks for the alert; name and e-mail register it, a missing name is refused. */
+    /** Buying a product out of stock asks for the alert; name and e-mail register it, a missing name is refused. */
     @Test
     public void backInStockAlertRegistersTheEmail() {
         View page = page("106");
@@ -314,7 +314,7 @@ public class CatalogProductTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Te avisaremos en eva@mail.example"));
     }
 
-    /** C6, C9: the nutrition tab loads the product's facts; the reviews button lists its reviews. */
+    /** The nutrition tab loads the product's facts; the reviews button lists its reviews. */
     @Test
     public void productNutritionAndReviews() {
         View page = page("101");
@@ -325,7 +325,7 @@ public class CatalogProductTest {
         AppHost.waitFor("reviews", () -> find(reviews, "Muy buen sabor") != null && find(reviews, "Correcta, algo dulce.") != null);
     }
 
-    /** C10: a bought product asks for a review; it needs the terms accepted, is stored and shows in the product's reviews. */
+    /** A bought product asks for a review; it needs the terms accepted, is stored and shows in the product's reviews. */
     @Test
     public void writtenReviewShowsInTheReviews() {
         AppHost.signIn("eva@shop.example", "secret789");
@@ -346,7 +346,7 @@ public class CatalogProductTest {
         AppHost.waitFor("review", () -> find(reviews, "Me sienta muy bien.") != null);
     }
 
-    /** C11: "last seen" in the search screen's shared menu lists the products viewed, newest first (the first page opens the session). */
+    /** "Last seen" in the search screen's shared menu lists the products viewed, newest first (the first page opens the session). */
     @Test
     public void lastSeenListsViewedProductsNewestFirst() throws InterruptedException {
         page("104");
@@ -362,7 +362,7 @@ public class CatalogProductTest {
         assertTrue(row(find(seen, "Vitamina")) < row(find(seen, "Gel energ")));
     }
 
-    /** C12: a cheaper price seen elsewhere is reported; without a price the server refuses it. */
+    /** A cheaper price seen elsewhere is reported; without a price the server refuses it. */
     @Test
     public void bestPriceReportIsSent() throws Exception {
         SimpleProduct product = SimpleProduct.generateSimpleProduct(new JSONObject().put("product_id", "101").put("product_name", "Whey Protein 1 kg"));
@@ -378,7 +378,7 @@ public class CatalogProductTest {
         AppHost.waitFor("sent", () -> ShadowToast.getTextOfLatestToast().startsWith("Hemos recibido tu solicitud sobre Whey"));
     }
 
-    /** C13: products picked in the search's compare mode show side by side; a third one asks which to replace; one is removed; a name opens its page. */
+    /** Products picked in the search's compare mode show side by side; a third one asks which to replace; one is removed; a name opens its page. */
     @Test
     public void comparatorComparesAndRemoves() {
         ComparatorActivity compare = Robolectric.buildActivity(ComparatorActivity.class).setup().get();
@@ -408,7 +408,7 @@ public class CatalogProductTest {
         assertEquals("105", AppHost.next(ProductActivity.class).getIntent().getStringExtra("id_product"));
     }
 
-    /** C4: scrolling to the end of the list loads its next page (two products a page here). */
+    /** Scrolling to the end of the list loads its next page (two products a page here). */
     @Test
     public void listLoadsTheNextPageOnScroll() {
         AppHost.SHOP.data().addProperty("page_size", 2);
@@ -420,7 +420,7 @@ public class CatalogProductTest {
         AppHost.waitFor("page 2", () -> ids(f).equals(List.of("101", "102", "110")));
     }
 
-    /** C9: the reviews' next page loads once the end of the list shows (one review a page here). */
+    /** The reviews' next page loads once the end of the list shows (one review a page here). */
     @Test
     public void reviewsLoadTheNextPage() {
         AppHost.SHOP.data().addProperty("review_page_size", 1);
