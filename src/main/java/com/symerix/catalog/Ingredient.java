@@ -22,10 +22,10 @@ public class Ingredient implements Serializable {
      * Missing fields become "".
      */
     public static Ingredient generateIngredient(JSONObject json) {
-        final Ingredient mf = new Ingredient();
-        mf.setName(json.optString("ingredient_name"));
-        mf.setId(json.optString("ingredient_id"));
-        return mf;
+        final Ingredient ingredient = new Ingredient();
+        ingredient.setName(json.optString("ingredient_name"));
+        ingredient.setId(json.optString("ingredient_id"));
+        return ingredient;
 
     }
 
