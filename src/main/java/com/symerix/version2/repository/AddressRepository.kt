@@ -12,7 +12,7 @@ import com.symerix.version2.service.Service
 import kotlin.Result
 
 /**
- * Reads go through service (getRetrofit(true)) and writes through service2 (getRetrofit()).
+ * Reads go through service (getRetrofit(true)) and writes through writeService (getRetrofit()).
  */
 class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
 
@@ -66,7 +66,7 @@ class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
     val preferencesHelper = PreferencesHelper(SymerixApp.instance)
     val service = Service(preferencesHelper).getRetrofit(true).create(AddressService::class.java)
 
-    private val service2 = Service(preferencesHelper).getRetrofit().create(AddressService::class.java)
+    private val writeService = Service(preferencesHelper).getRetrofit().create(AddressService::class.java)
 
     /**
      * Blocking call through executeRepository, so it must run off the main thread.
@@ -113,7 +113,7 @@ class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
     ): RepositoryResult<MapperUpdateAddress> {
         // A null id is sent as "" in the update call.
         val callService =
-            service2.updateAddress(address.id.orEmpty(), map(address, data, modeManual, countryName, countryIso))
+            writeService.updateAddress(address.id.orEmpty(), map(address, data, modeManual, countryName, countryIso))
         return executeRepository(callService)
     }
 
@@ -125,7 +125,7 @@ class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
         countryIso: String
     ): RepositoryResult<MapperUpdateAddress> {
         val callService =
-            service2.updateAddressInvoice(address.id.orEmpty(), map(address, data, modeManual, countryName, countryIso))
+            writeService.updateAddressInvoice(address.id.orEmpty(), map(address, data, modeManual, countryName, countryIso))
         return executeRepository(callService)
     }
 
@@ -136,7 +136,7 @@ class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
         countryName: String,
         countryIso: String
     ): RepositoryResult<MapperUpdateAddress> {
-        val callService = service2.newAddress(map(address, data, modeManual, countryName, countryIso))
+        val callService = writeService.newAddress(map(address, data, modeManual, countryName, countryIso))
         return executeRepository(callService)
     }
 
@@ -147,7 +147,7 @@ class AddressRepository() : BaseRepository(), AddressRepositoryInterface {
         countryName: String,
         countryIso: String
     ): RepositoryResult<MapperUpdateAddress> {
-        val callService = service2.newAddressInvoice(map(address, data, modeManual, countryName, countryIso))
+        val callService = writeService.newAddressInvoice(map(address, data, modeManual, countryName, countryIso))
         return executeRepository(callService)
     }
 
