@@ -388,12 +388,12 @@ public class CartCheckoutTest {
         GiftsActivity a = Robolectric.buildActivity(GiftsActivity.class).setup().get();
         AppHost.waitFor("gifts", () -> find(a.getWindow().getDecorView(), "Shaker 700 Ml") != null);
         pick(a, "Shaker 700 Ml", R.id.gift_cv_points_button);
-        AppHost.waitFor("gift", () -> call0("/v1/wscart/cart").optInt("cart_items") == 2);
+        AppHost.waitFor("gift", () -> callUnchecked("/v1/wscart/cart").optInt("cart_items") == 2);
         a.findViewById(R.id.tv_checkout_gifts_continue).performClick();
         AppHost.next(CheckOutActivity.class);
     }
 
-    private static JSONObject call0(String path) {
+    private static JSONObject callUnchecked(String path) {
         try {
             return call("GET", path, null);
         } catch (Exception e) {
@@ -457,14 +457,14 @@ public class CartCheckoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ((AreYouSureDialog) list.getSupportFragmentManager().findFragmentByTag("fragment_Areyousure")).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor("deleted", () -> cards0() == 1);
+        AppHost.waitFor("deleted", () -> cardsUnchecked() == 1);
         list.findViewById(R.id.tv_cards_pin_forgotten).performClick();
         CardForgottenActivity forgotten = AppHost.next(CardForgottenActivity.class);
         forgotten.findViewById(R.id.tv_card_forgotten_ok).performClick();
-        AppHost.waitFor("all removed", () -> cards0() == 0);
+        AppHost.waitFor("all removed", () -> cardsUnchecked() == 0);
     }
 
-    private static int cards0() {
+    private static int cardsUnchecked() {
         try {
             return cards();
         } catch (Exception e) {
