@@ -35,7 +35,7 @@ import com.symerix.gcm.GCMBroadcastReceiver;
 import com.symerix.gcm.MyGcmListenerService;
 import com.symerix.gcm.PushRegister;
 import com.symerix.preferences.PreferencesHelper;
-import com.symerix.version2.ExtensionsKtKt;
+import com.symerix.version2.ExtensionsKt;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.filter.viewmodel.AggregationVM;
 import com.symerix.version2.productList.ProductListActivity;
@@ -111,7 +111,7 @@ public class PushLinksTest {
         assertEquals("7", list.getStringExtra(ProductListActivity.ID));
         open(SITE + "pages/guia-proteinas");
         assertEquals(MainBottomNavigation.class.getName(), started().getComponent().getClassName());
-        assertEquals(SITE + "pages/guia-proteinas", ExtensionsKtKt.getRoutePush(prefs));
+        assertEquals(SITE + "pages/guia-proteinas", ExtensionsKt.getRoutePush(prefs));
     }
 
     @Test

@@ -31,7 +31,7 @@ import com.symerix.account.ZopimChatActivityOwner;
 import com.symerix.cart.CartActivity;
 import com.symerix.login.LoginActivity;
 import com.symerix.preferences.PreferencesHelper;
-import com.symerix.version2.ExtensionsKtKt;
+import com.symerix.version2.ExtensionsKt;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.version2.account.index.AccountFragment;
 import com.symerix.version2.catalog.lastSeen.LastSeenActivity;
@@ -194,12 +194,12 @@ public class ShellHomeTest {
 
     @Test
     public void homeSearchBarAndAPendingPushRoute() {
-        ExtensionsKtKt.setRoutePush(prefs, "https://www.store.example/whey-protein-1kg");
+        ExtensionsKt.setRoutePush(prefs, "https://www.store.example/whey-protein-1kg");
         MainBottomNavigation shell = shell();
         Intent[] product = new Intent[1];
         waitFor("pushed product", () -> (product[0] = started()) != null);
         assertEquals("101", product[0].getStringExtra(ProductListViewPager.IDPRODUCT));
-        assertNull(ExtensionsKtKt.getRoutePush(prefs));
+        assertNull(ExtensionsKt.getRoutePush(prefs));
         HomeFragment home = shown(shell, HomeFragment.class);
         waitFor("home blocks", () -> views(home.getView(), RecyclerView.class).size() == 2);
         home.searchToClick();
