@@ -156,7 +156,7 @@ public class CatalogProductTest {
         ProductListViewPager pager = Robolectric.buildActivity(ProductListViewPager.class, i).setup().get();
         View page = fragment(pager, ProductFragment.class).requireView();
         TextView title = page.findViewById(R.id.tv_product_title), delivery = page.findViewById(R.id.tv_product_delivery);
-        AppHost.waitFor("product", () -> title.getText().length() > 0 && delivery.getVisibility() == View.VISIBLE);
+        AppHost.waitFor("product", () -> title.getText().length() > 0 && delivery.getText().length() > 0);
         assertEquals("Shaker 700 Ml", title.getText().toString());
         page.findViewById(R.id.layout_product_buy).performClick();
         AppHost.waitFor("cart", () -> prefs.getCartNumItems() == 1);

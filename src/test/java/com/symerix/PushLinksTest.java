@@ -269,6 +269,7 @@ public class PushLinksTest {
             if (c[4] != null) assertEquals(c[5], tap.getStringExtra((String) c[4]));
         }
         Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("Payload", "{type:1,oID:'100001'}")).create().startCommand(0, 1);
+        waitFor("order notification", () -> shadowOf(notifications).getNotification(1) != null);
         Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("Payload", "{type:5}")).create().startCommand(0, 1);
         assertNotNull("the order's notification stays under the next push", shadowOf(notifications).getNotification(1).contentIntent);
         assertEquals("market://details?id=" + app.getPackageName(), tapped(5).getDataString());
