@@ -199,11 +199,7 @@ public class FacebookFragment extends Fragment
                     @Override
                     public void onCancel()
                     {
-                        if (role == FacebookFragment.ROLE_LINKING)
-                        {
-                            setRole(FacebookFragment.ROLE_LINK);
-                            actualizeButtonUI();
-                        }
+                        resetLinking();
                         // The callback can arrive after the fragment has been detached, when
                         // getActivity() is null.
                         if (getActivity() != null)
@@ -213,15 +209,20 @@ public class FacebookFragment extends Fragment
                     @Override
                     public void onError(FacebookException exception)
                     {
-                        if (role == FacebookFragment.ROLE_LINKING)
-                        {
-                            setRole(FacebookFragment.ROLE_LINK);
-                            actualizeButtonUI();
-                        }
+                        resetLinking();
                         if (getActivity() != null)
                             Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    private void resetLinking()
+    {
+        if (role == FacebookFragment.ROLE_LINKING)
+        {
+            setRole(FacebookFragment.ROLE_LINK);
+            actualizeButtonUI();
+        }
     }
 
     private void performFacebookLogin()
