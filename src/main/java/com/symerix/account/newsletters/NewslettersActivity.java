@@ -96,6 +96,16 @@ public class NewslettersActivity extends BaseSymerixActivity {
         }
     };
     /**
+     * A failed save is reported like any failed request, then the list is loaded again.
+     */
+    private final Response.ErrorListener saveErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(final VolleyError error) {
+            errorListener.onErrorResponse(error);
+            loadNewsletters();
+        }
+    };
+    /**
      * Parses out the response for a valid update of newsletter categories
      */
     private final Response.Listener<JSONObject> successUpdateListener = new Response.Listener<JSONObject>() {
@@ -293,16 +303,6 @@ public class NewslettersActivity extends BaseSymerixActivity {
      */
     void saveSelections() {
         showLoadingDialog(getString(R.string.newsletter_saving));
-        final Response.ErrorListener saveErrorListener = new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(final VolleyError error) {
-                if (mDialog != null && mDialog.isShowing()) {
-                    mDialog.dismiss();
-                }
-                showError(getString(R.string.comm_generic_error));
-                loadNewsletters();
-            }
-        };
         final JsonObjectRequest request = new JsonObjectRequest(this, com.android.volley.Request.Method.PUT, ApiConfig.API_URL + "wscustomer/newsletters/available", null, getSelections(), successUpdateListener, saveErrorListener);
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
