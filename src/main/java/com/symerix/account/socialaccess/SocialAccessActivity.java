@@ -46,8 +46,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
     private TwitterFragment twitterFragment;
     // DIALOGS
     private ProgressDialog mDialog;
-    // true once the linked state has been received, kept across recreation
-    private boolean linkedNetworksLoaded;
+    // Saved state: whether the linked state had been received, that is whether the layout showed
     private static final String KEY_LINKED_LOADED = "linkedNetworksLoaded";
 
     private LinearLayout layoutTotal;
@@ -204,7 +203,6 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
                     gplusFragment.actualizeButtonUI();
                     // layout visible
                     layoutTotal.setVisibility(View.VISIBLE);
-                    linkedNetworksLoaded = true;
                 }
             } catch(Exception e){
                 showError(getString(R.string.comm_unexpected_error));
@@ -399,7 +397,6 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
             gplusFragment = (GPlusFragment) getSupportFragmentManager().findFragmentById(R.id.gplus_link_container);
             twitterFragment = (TwitterFragment) getSupportFragmentManager().findFragmentById(R.id.twitter_link_container);
             if(savedInstanceState.getBoolean(KEY_LINKED_LOADED)){
-                linkedNetworksLoaded = true;
                 layoutTotal.setVisibility(View.VISIBLE);
             } else{
                 layoutTotal.setVisibility(View.GONE);
@@ -421,7 +418,7 @@ public class SocialAccessActivity extends BaseSymerixActivity implements SocialO
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(KEY_LINKED_LOADED, linkedNetworksLoaded);
+        outState.putBoolean(KEY_LINKED_LOADED, layoutTotal.getVisibility() == View.VISIBLE);
     }
 
     @Override
