@@ -132,22 +132,18 @@ public class FilterWordsActivity extends BaseSymerixActivity {
         pbFiltering.setVisibility(View.INVISIBLE);
         state = STATE_IDLE;
 
-        Bundle b;
-        {
-            Intent intent = getIntent();
-            b = savedInstanceState != null ? savedInstanceState : intent.getExtras();
-            if (b != null){
-                // Extras are read only when all four keys are present. Otherwise filterType keeps
-                // its default of 0, the included-ingredients type.
-                if (b.containsKey("selected_filters") && b.containsKey("filter_name") && b.containsKey("advanced_options") && b.containsKey("filter_type")){
-                    selectedFilters = (SelectedFilters)b.getSerializable("selected_filters");
-                    options = (AdvancedFilterOptions)b.getSerializable("advanced_options");
-                    // Uppercasing uses the device locale, so the title follows the user's language
-                    // rules.
-                    actionBar.setTitle(b.getString("filter_name").toUpperCase(Locale.getDefault()));
-                    actionBar.setSubtitle(getString(R.string.adv_filter_subtitle));
-                    filterType = b.getInt("filter_type");
-                }
+        Bundle b = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        if (b != null){
+            // Extras are read only when all four keys are present. Otherwise filterType keeps
+            // its default of 0, the included-ingredients type.
+            if (b.containsKey("selected_filters") && b.containsKey("filter_name") && b.containsKey("advanced_options") && b.containsKey("filter_type")){
+                selectedFilters = (SelectedFilters)b.getSerializable("selected_filters");
+                options = (AdvancedFilterOptions)b.getSerializable("advanced_options");
+                // Uppercasing uses the device locale, so the title follows the user's language
+                // rules.
+                actionBar.setTitle(b.getString("filter_name").toUpperCase(Locale.getDefault()));
+                actionBar.setSubtitle(getString(R.string.adv_filter_subtitle));
+                filterType = b.getInt("filter_type");
             }
         }
         if (savedInstanceState != null && savedInstanceState.getString("product_pages") != null){
