@@ -200,6 +200,23 @@ public class AccountTest {
     }
 
     @Test
+    public void countryChosenFromTheAccountReturnsToItAfterATurn() {
+        accountTab();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FirstConfigurationGeozonesActivity.class).putExtra(FirstConfigurationGeozonesActivity.FROM_ACCOUNT_USER, true);
+        FirstConfigurationGeozonesActivity zones = Robolectric.buildActivity(FirstConfigurationGeozonesActivity.class, i).setup().recreate().get();
+        assertTrue((zones.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        ListView list = zones.findViewById(R.id.lv_geozones);
+        AppHost.waitFor("zones", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int portugal = 0;
+        while (!((com.symerix.geozones.Geozone) list.getAdapter().getItem(portugal)).getId().equals("7")) portugal++;
+        list.performItemClick(null, portugal, portugal);
+        positive();
+        AppHost.waitFor("chosen", zones::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
+        assertEquals("7", prefs().getGeozoneId());
+    }
+
+    @Test
     public void avatarFromTheGalleryIsUploaded() throws Exception {
         MainBottomNavigation shell = accountTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
