@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,6 +232,8 @@ public class LoyaltySupportTest {
         ((EditText) details.findViewById(R.id.et_ticket_message_text)).setText("Gracias");
         details.findViewById(R.id.img_ticket_message_send).performClick();
         AppHost.waitFor("reply", () -> messages.getAdapter().getCount() == 3);
+        ListView turned = Robolectric.buildActivity(TicketDetailsActivity.class, details.getIntent()).setup(new Bundle()).get().findViewById(R.id.lv_ticket_messages);
+        AppHost.waitFor("messages once turned", () -> turned.getAdapter() != null && turned.getAdapter().getCount() == 3);
     }
 
     @Test

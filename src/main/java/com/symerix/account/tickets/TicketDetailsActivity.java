@@ -288,9 +288,9 @@ public class TicketDetailsActivity extends BaseSymerixActivity {
 			}
 		});
 
-		// The ticket is fetched only on first creation. When the activity is recreated from saved
-		// state, no request is made here.
-		if (savedInstanceState == null) {
+		// The ticket is fetched on every creation, since neither its id nor its messages are kept
+		// in the saved state.
+		if (getIntent() != null) {
 			// Get the ticket id from the past activity
 			Bundle extras = this.getIntent().getExtras();
 			if (extras != null) {
