@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import android.view.View;
@@ -309,7 +310,8 @@ public class CartCheckoutTest {
         assertEquals(CheckOutActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, call("GET", "/v1/wscart/cart", null).getJSONArray("cart").length());
         pay("Tarjeta de crédito");
-        navigate(AppHost.next(SermepaActivity.class), R.id.webView_sermepa, "https://shop.example/pedido/OK");
+        SermepaActivity turned = Robolectric.buildActivity(SermepaActivity.class, AppHost.next(SermepaActivity.class).getIntent()).setup(new Bundle()).get();
+        navigate(turned, R.id.webView_sermepa, "https://shop.example/pedido/OK");
         ok();
     }
 

@@ -104,10 +104,9 @@ public class SermepaActivity extends BaseSymerixActivity {
         toolbar = (Toolbar) findViewById(com.symerix.app.R.id.app_bar);
         setSupportActionBar(toolbar);
 
-        // The four parameters are read only on first creation, and only when all four keys are
-        // present. Otherwise the fields keep their current values, which are null on a new
-        // instance.
-        if (savedInstanceState == null) {
+        // The four parameters are read on every creation, since they are not kept in the saved
+        // state, and only when all four keys are present. Otherwise the fields stay null.
+        if (getIntent() != null) {
             // Coge los parámetros pasados desde el activity anterior
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey("post_data")
