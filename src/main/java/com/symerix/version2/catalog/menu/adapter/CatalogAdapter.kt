@@ -47,8 +47,9 @@ class CatalogAdapter(private var items: MutableList<CategoryItemVM>, private val
                 notifyItemRangeChanged(startPosition, items.size)
             }else{
                 notifyItemChanged(startPosition)
+                // A removed row's place goes to the next one, so only a kept row moves the position on.
+                startPosition++
             }
-            startPosition++
         }
 
         // Second pass: entries of newList not already present are inserted at their index in
