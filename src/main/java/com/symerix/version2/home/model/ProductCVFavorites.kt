@@ -6,10 +6,7 @@ data class ProductCVFavorites(
     @SerializedName("product_id") val id: Int?,
     @SerializedName("product_name") val title: String?,
     @SerializedName("product_price") val pvpWithEuros: String?,
-    // Numeric value parsed from the price text without its trailing currency symbol
-    val pvp: Double? = pvpWithEuros?.dropLast(1)?.toDouble(),
     @SerializedName("product_price_old") val pvpDiscountWithEuros: String?,
-    val pvpDiscount: Double? = pvpDiscountWithEuros?.dropLast(1)?.toDouble(),
     @SerializedName("meanReviewsValue") val reviewsValue: Double?,
     @SerializedName("review_stars") val stars: Int?,
     @SerializedName("review_count") val numReviews: Int?,
@@ -18,4 +15,9 @@ data class ProductCVFavorites(
     @SerializedName("product_presentation") val presentationQuantity: String?,
     @SerializedName("fav") val favourite: Boolean?,
     @SerializedName("manufacturer_name") val brand: String?
-)
+) {
+    // Numeric values parsed from the price texts without their trailing currency symbol, on each
+    // read, since Gson fills the fields without running the constructor
+    val pvp: Double? get() = pvpWithEuros?.dropLast(1)?.toDouble()
+    val pvpDiscount: Double? get() = pvpDiscountWithEuros?.dropLast(1)?.toDouble()
+}
