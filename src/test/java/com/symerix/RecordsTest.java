@@ -173,7 +173,7 @@ public class RecordsTest {
         assertEquals(EditorAddressActivity.class.getName(), started().getComponent().getClassName());
         for (int i = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books").length(); i < 3; i++)
             call("POST", "/my/addresses.json", ADDRESS);
-        ActivityController<NTAddressesActivity> fullScreen = Robolectric.buildActivity(NTAddressesActivity.class).setup();
+        ActivityController<NTAddressesActivity> fullScreen = Robolectric.buildActivity(NTAddressesActivity.class).setup().recreate();
         NTAddressesActivity full = fullScreen.get();
         AppHost.waitFor("three", () -> list(full, R.id.lv_address_list).getAdapter().getCount() == 3);
         full.findViewById(R.id.tv_ntaddress_new).performClick();
@@ -251,6 +251,11 @@ public class RecordsTest {
         assertEquals(AddressEditorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("mode", 0));
         call("POST", "/my/addresses.json", ADDRESS);
+        ListView rows = list(Robolectric.buildActivity(AddressesActivity.class).setup().recreate().get(), R.id.lv_address_list);
+        AppHost.waitFor("both addresses", () -> rows.getAdapter().getCount() == 2);
+        TextView regionless = rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_row_address_b);
+        assertEquals(View.VISIBLE, regionless.getVisibility());
+        assertTrue(regionless.getText().toString().startsWith("28001, Madrid"));
         JSONArray books = call("GET", "/v1/wscustomer/addresses", null).getJSONArray("address_books");
         AddressDetailActivity d = Robolectric.buildActivity(AddressDetailActivity.class,
                 new Intent().putExtra("address", Address.generateAddress(books.getJSONObject(books.length() - 1)))).setup().get();

@@ -75,9 +75,9 @@ class AddressListAdapter extends ArrayAdapter<Address> {
             address2 = address2 + ", " + Capitalize.capitalize(address.getDisplayCountry());
         }
 
-        // Visibility depends only on the region. With an empty region, the post code, city and
-        // country are hidden as well.
-        if(address.getDisplayRegion() != null && !address.getDisplayRegion().matches("")){
+        // The line shows whenever any of its parts is there, so an address without a region still
+        // shows its post code, city and country.
+        if(!address2.matches("")){
             viewHolder.addressBView.setVisibility(View.VISIBLE);
             viewHolder.addressBView.setText(address2);
         } else {

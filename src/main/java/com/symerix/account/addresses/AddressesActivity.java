@@ -229,9 +229,16 @@ public class AddressesActivity extends BaseSymerixActivity {
         });
 
         // The pager adapter returns these exact instances, and updateAddressViews calls setters on
-        // them directly.
-        addressDetailFragment = AddressDetailFragment.newInstance(null, true);
-        addressListFragment = new AddressListFragment();
+        // them directly. On recreation the pager reuses the pages that the fragment manager restored
+        // under its tags, so those are the instances kept.
+        addressDetailFragment = (AddressDetailFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addresses_viewpager + ":0");
+        if (addressDetailFragment == null) {
+            addressDetailFragment = AddressDetailFragment.newInstance(null, true);
+        }
+        addressListFragment = (AddressListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addresses_viewpager + ":1");
+        if (addressListFragment == null) {
+            addressListFragment = new AddressListFragment();
+        }
 
         pagerAdapter = new AddressesPagerAdapter(this, getSupportFragmentManager(), addressDetailFragment, addressListFragment);
         mViewPager = (CustomViewPager) findViewById(R.id.addresses_viewpager);
