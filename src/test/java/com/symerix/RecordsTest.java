@@ -101,6 +101,8 @@ public class RecordsTest {
         openedPdf();
         shadowOf(o).clickMenuItem(R.id.action_send_invoice);
         toast(o.getString(R.string.order_invoice_sent));
+        OrderActivity turned = Robolectric.buildActivity(OrderActivity.class, o.getIntent()).setup(new Bundle()).get();
+        AppHost.waitFor("order once turned", () -> "100001".equals(((TextView) turned.findViewById(R.id.tv_order_id)).getText().toString()));
     }
 
     @Test

@@ -555,8 +555,8 @@ public class OrderActivity extends BaseSymerixActivity {
             }
         });
 
-        // Only a fresh creation triggers the request; a recreated activity makes no new call.
-        if (savedInstanceState == null) {
+        // Every creation triggers the request, since the order is not kept in the saved state.
+        if (getIntent() != null) {
             //get extras
             Bundle extras = getIntent().getExtras();
             // Without an "id_order" extra no request is made and the screen stays empty.
