@@ -207,8 +207,7 @@ public class AccountTest {
         assertTrue((zones.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
         ListView list = zones.findViewById(R.id.lv_geozones);
         AppHost.waitFor("zones", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int portugal = 0;
-        while (!((com.symerix.geozones.Geozone) list.getAdapter().getItem(portugal)).getId().equals("7")) portugal++;
+        int portugal = AppHost.geozoneRow(list, "7");
         list.performItemClick(null, portugal, portugal);
         positive();
         AppHost.waitFor("chosen", zones::isFinishing);
@@ -340,6 +339,7 @@ public class AccountTest {
         shell.findViewById(R.id.navigation_favorites).performClick();
         RecyclerView grid = (RecyclerView) favourites(shell).getChildAt(0);
         AppHost.waitFor("favourites", () -> grid.getVisibility() == View.VISIBLE && grid.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("24,90€", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_cv_price)).getText().toString());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProductListViewPager.class.getName(), product.getComponent().getClassName());

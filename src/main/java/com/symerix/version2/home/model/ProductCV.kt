@@ -29,9 +29,8 @@ data class ProductCV (
     constructor(productCVFavorites: ProductCVFavorites) : this(
         id = productCVFavorites.id,
         title = productCVFavorites.title,
-        // prices come with a trailing currency symbol
-        pvp = productCVFavorites.pvpWithEuros?.dropLast(1)?.toDouble(),
-        pvpDiscount = productCVFavorites.pvpDiscountWithEuros?.dropLast(1)?.toDouble(),
+        pvp = productCVFavorites.pvp,
+        pvpDiscount = productCVFavorites.pvpDiscount,
         reviewsValue = productCVFavorites.reviewsValue,
         stars = productCVFavorites.stars,
         numReviews = productCVFavorites.numReviews,
