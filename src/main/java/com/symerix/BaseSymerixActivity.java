@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.symerix.account.ZopimChatActivityOwner;
 import com.symerix.cart.CartActivity;
@@ -45,6 +46,15 @@ public class BaseSymerixActivity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setSubtitle(subtitle);
+    }
+
+    /**
+     * The page that a FragmentPagerAdapter on this pager holds at the position, found by the tag it
+     * gives its pages. On recreation it is the restored page, which the pager reuses instead of
+     * asking getItem; null before the pager has made one.
+     */
+    protected Fragment pagerPage(int pagerId, int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
 
     @Override

@@ -229,13 +229,13 @@ public class AddressesActivity extends BaseSymerixActivity {
         });
 
         // The pager adapter returns these exact instances, and updateAddressViews calls setters on
-        // them directly. On recreation the pager reuses the pages that the fragment manager restored
-        // under its tags, so those are the instances kept.
-        addressDetailFragment = (AddressDetailFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addresses_viewpager + ":0");
+        // them directly. On recreation the pager reuses the pages that the fragment manager restored,
+        // so those are the instances kept.
+        addressDetailFragment = (AddressDetailFragment) pagerPage(R.id.addresses_viewpager, 0);
         if (addressDetailFragment == null) {
             addressDetailFragment = AddressDetailFragment.newInstance(null, true);
         }
-        addressListFragment = (AddressListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addresses_viewpager + ":1");
+        addressListFragment = (AddressListFragment) pagerPage(R.id.addresses_viewpager, 1);
         if (addressListFragment == null) {
             addressListFragment = new AddressListFragment();
         }

@@ -108,13 +108,13 @@ public class NTAddressesActivity extends BaseSymerixActivity {
 
         // The activity keeps these exact instances and calls them directly (setAddresses,
         // createNewInvoiceAddress), so the adapter is given them rather than creating its own. On
-        // recreation the pager reuses the pages that the fragment manager restored under its tags,
-        // so those are the instances kept.
-        invoicesAddressListFragment = (InvoicesAddressesFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ntaddresses_viewpager + ":1");
+        // recreation the pager reuses the pages that the fragment manager restored, so those are the
+        // instances kept.
+        invoicesAddressListFragment = (InvoicesAddressesFragment) pagerPage(R.id.ntaddresses_viewpager, 1);
         if (invoicesAddressListFragment == null) {
             invoicesAddressListFragment = InvoicesAddressesFragment.newInstance(false);
         }
-        addressListFragment = (AddressListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ntaddresses_viewpager + ":0");
+        addressListFragment = (AddressListFragment) pagerPage(R.id.ntaddresses_viewpager, 0);
         if (addressListFragment == null) {
             addressListFragment = new AddressListFragment();
         }
