@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.android.volley.RequestQueue;
+import com.symerix.geozones.Geozone;
 import com.symerix.login.LoginActivity;
 import com.symerix.preferences.PreferencesHelper;
 import com.symerix.shopserver.ShopServer;
@@ -112,5 +113,12 @@ public final class AppHost {
     /** Taps row i of a list as a finger would. */
     public static void tap(AdapterView<?> list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** The row of a geozone list that holds the zone with the id. */
+    public static int geozoneRow(AdapterView<?> list, String id) {
+        int row = 0;
+        while (!((Geozone) list.getAdapter().getItem(row)).getId().equals(id)) row++;
+        return row;
     }
 }

@@ -184,9 +184,7 @@ public class OlderCatalogTest {
     public void geozoneChoiceReachesTheShell() {
         GeozonesActivity geozones = start(GeozonesActivity.class, new Intent());
         AdapterView<?> zones = list(geozones, R.id.lv_geozones, 2);
-        int pt = 0;
-        while (!((com.symerix.geozones.Geozone) zones.getAdapter().getItem(pt)).getId().equals("7")) pt++;
-        tap(zones, pt);
+        tap(zones, AppHost.geozoneRow(zones, "7"));
         AppHost.next(MainBottomNavigation.class);
         assertEquals("7", prefs().getGeozoneId());
         assertFalse(prefs().isFirstUse());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 import com.android.volley.Request;
-import com.symerix.geozones.Geozone;
 import com.symerix.preferences.PreferencesHelper;
 import com.symerix.version2.MainBottomNavigation;
 import com.symerix.volley.JsonObjectRequest;
@@ -42,8 +41,7 @@ public class StartTest {
         FirstConfigurationGeozonesActivity screen = AppHost.next(FirstConfigurationGeozonesActivity.class);
         ListView list = screen.findViewById(R.id.lv_geozones);
         AppHost.waitFor("the geozone list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int portugal = 0;
-        while (!((Geozone) list.getAdapter().getItem(portugal)).getId().equals("7")) portugal++;
+        int portugal = AppHost.geozoneRow(list, "7");
         list.performItemClick(null, portugal, portugal);
         AppHost.next(MainBottomNavigation.class);
         assertFalse(preferences.isFirstUse());
